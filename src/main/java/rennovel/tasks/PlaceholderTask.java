@@ -1,0 +1,3 @@
+package rennovel.tasks;
+
+public class PlaceholderTask {}

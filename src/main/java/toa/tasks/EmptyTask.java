@@ -1,0 +1,4 @@
+package toa.tasks;
+
+public class EmptyTask {
+}

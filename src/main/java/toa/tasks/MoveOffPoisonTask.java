@@ -1,0 +1,100 @@
+package toa.tasks;
+
+import gg.normetro.rennovel.TOAConfig;
+import gg.normetro.client.plugins.fw.TaskDesc;
+import gg.normetro.client.util.Log;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.stream.Collectors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.inject.Inject;
+
+import net.runelite.api.Client;
+import net.runelite.api.Locatable;
+import net.runelite.api.Player;
+import net.runelite.api.coords.WorldPoint;
+import net.unethicalite.api.entities.Players;
+import net.unethicalite.api.movement.Movement;
+
+@TaskDesc(name = "Moving off poison", priority = 30)
+public class MoveOffPoisonTask extends ZebakTask {
+
+    private static int[] japaneseCueball;
+
+    private static String[] japaneseCache;
+
+    @Inject
+    protected MoveOffPoisonTask(Client client, TaskContext ctx, TOAConfig config) {
+        super(client, ctx, config);
+    }
+
+    @Override
+    public boolean runPhase() {
+        Player self = Players.getLocal();
+
+        var poisonTiles = getTileObjects().stream().map(Locatable::getWorldLocation).collect(Collectors.toSet());
+
+        if (isNonZero(poisonTiles.isEmpty() ? 1 : 0)) {
+            return japaneseCueball[0] != 0;
+        }
+
+        if (isNonZero(poisonTiles.stream().noneMatch(tile -> tile.equals(self.getWorldLocation())) ? 1 : 0)) {
+            return japaneseCueball[0] != 0;
+        }
+
+        Log.info(japaneseCache[japaneseCueball[0]]);
+
+        WorldPoint dest = self.getWorldArea().offset(2).toWorldPointList()
+                .stream()
+                .filter(t -> poisonTiles.stream().noneMatch(x -> x.equals(t)))
+                .min(Comparator.comparingInt(t -> t.distanceTo2D(self.getWorldLocation())))
+                .orElse(null);
+
+        if (isNull(dest)) {
+            return japaneseCueball[0] != 0;
+        }
+
+        Movement.setDestination(findClosestReachable(self.getWorldLocation(), dest, t -> !poisonTiles.contains(t)));
+
+        return japaneseCueball[2] != 0;
+    }
+
+    private static boolean isNonZero(int value) {
+        return value != 0;
+    }
+
+    private static boolean isNull(Object value) {
+        return value == null;
+    }
+
+	static {
+			japaneseCueball = new int[4];
+			japaneseCueball[0] = (0x10 ^ 0xb) & ~(0xae ^ 0xb5);
+			japaneseCueball[1] = "  ".length();
+			japaneseCueball[2] = " ".length();
+			japaneseCueball[3] = 115 + 19 - -4 + 1 ^ 65 + 129 - 74 + 11;
+		}
+
+    static {
+            japaneseCache = new String[japaneseCueball[2]];
+            japaneseCache[japaneseCueball[0]] = desDecrypt("", "");
+    }
+
+	private static String desDecrypt(String encoded, String key) {
+	try {
+		SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), japaneseCueball[3]), "DES");
+		Cipher cipher = Cipher.getInstance("DES");
+		cipher.init(japaneseCueball[1], keySpec);
+		return new String(cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+	return null;
+    }
+}

@@ -1,0 +1,182 @@
+package toa.tasks;
+
+import com.google.inject.Inject;
+
+import gg.normetro.client.plugins.fw.TaskDesc;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import net.runelite.api.Client;
+import net.runelite.api.Item;
+import net.unethicalite.api.items.Inventory;
+import net.unethicalite.api.widgets.Prayers;
+
+@TaskDesc(
+	name = "Withdrawing supplies",
+	priority = 5000,
+	blocking = true)
+public class WithdrawSuppliesTask extends ToaBaseTask {
+
+	// Encoded strings, decoded once when the class is loaded
+	private static String[] STRINGS;
+
+	private final TaskContext stock;
+
+	static {
+		initStrings();
+	}
+
+	@Inject
+	protected WithdrawSuppliesTask(Client client, TaskContext stock) {
+		super(client);
+		this.stock = stock;
+	}
+	
+	private boolean withdrawSupply(Supply supply) {
+		Item first = Inventory.getFirst(STRINGS[3]);
+		if (NULL(first)) 
+			return false;
+		
+		if (NP(stock.getItemCounts().getOrDefault(supply, 0)))
+			return false;
+		
+		if (NULL(Inventory.getFirst(i -> supply.getItemIds().contains(i.getId())))) {
+			if (NONZERO(Inventory.isFull() ? 1 : 0))
+				return false;
+			if (WP(getTearsVarp()))
+				return false;
+			if (NONZERO(stock.isLootWidgetVisible() ? 1 : 0)) {
+				stock.consumeItem(supply);
+				return true;
+			}
+			
+			first.interact(STRINGS[4]);
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public boolean run() {
+		Item first = Inventory.getFirst(STRINGS[0]);
+		if (NULL(first)) 
+			return false;
+		
+		if (NONZERO(stock.getItemCounts().isEmpty() ? 1 : 0)) {
+			first.interact(STRINGS[1]);
+			return true;
+		} else if (NONZERO(withdrawSupply(Supply.SMELLING_SALTS) ? 1 : 0)) {
+			return true;
+		} else if (ZERO(isInLobbyRegion() ? 1 : 0)) {
+			return false;
+		}
+		
+		if (NONZERO(Inventory.isFull() ? 1 : 0) && ZERO(Inventory.contains(item -> Supply.LIQUID_ADRENALINE.matches(item.getId())) ? 1 : 0)) {
+			interactCheapestItem(item ->
+				NONZERO(item.getName().toLowerCase().contains(STRINGS[5]) ? 1 : 0) ||
+				NONZERO(item.getName().toLowerCase().contains(STRINGS[6]) ? 1 : 0) ||
+				NONZERO(item.getName().toLowerCase().contains(STRINGS[7]) ? 1 : 0)
+			);
+		}
+		
+		if (NONZERO(isInLobbyRegion() ? 1 : 0) && GT(Inventory.getFreeSlots(), 1) && NONZERO(Prayers.anyActive() ? 1 : 0))
+			first.interact(STRINGS[2]);
+		
+		if (NONZERO(withdrawSupply(Supply.LIQUID_ADRENALINE) ? 1 : 0)) return true;
+		else if (NONZERO(withdrawSupply(Supply.AMBROSIA) ? 1 : 0)) return true;
+		else if (NONZERO(withdrawSupply(Supply.NECTAR) ? 1 : 0)) return true;
+		else if (NONZERO(withdrawSupply(Supply.SILK_DRESSING) ? 1 : 0)) return true;
+		else if (NONZERO(withdrawSupply(Supply.TEARS_OF_ELIDINIS) ? 1 : 0)) return true;
+
+		return false;
+	}
+	
+	private static void initStrings() {
+		STRINGS = new String[8];
+		STRINGS[0] = decryptCipher("", "");
+		STRINGS[1] = decodeXor("", "");
+		STRINGS[2] = decryptCipher("", "");
+		STRINGS[3] = decryptDes("", "");
+		STRINGS[4] = decryptDes("", "");
+		STRINGS[5] = decryptCipher("", "");
+		STRINGS[6] = decodeXor("", "");
+		STRINGS[7] = decryptCipher("", "");
+	}
+	
+	private static boolean ZERO(int a) {
+		return a == 0;
+	}
+	
+	private static boolean NONZERO(int a) {
+		return a != 0;
+	}
+	
+	private static boolean GT(int a, int b) {
+		return a > b;
+	}
+	
+	private static boolean NP(int a) {
+		return a <= 0;
+	}
+	
+	private static boolean NULL(Object name) {
+		return name == null;
+	}
+	
+	private static boolean LT(int a, int b) {
+		return a < b;
+	}
+	
+	private static boolean WP(int a) {
+		return a > 0;
+	}
+	
+	private static String decryptCipher(String data, String key) {
+		try {
+			SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
+			Cipher cipher = Cipher.getInstance("");
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
+			return new String(cipher.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return null;
+		}
+	}
+	
+	private static String decryptDes(String data, String key) {
+		try {
+			SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), 8), "DES");
+			Cipher cipher = Cipher.getInstance("DES");
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
+			return new String(cipher.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return null;
+		}
+	}
+	
+	// Base64-decodes the data, then XORs it with the key repeated over its length
+	private static String decodeXor(String data, String key) {
+		data = new String(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+		StringBuilder sb = new StringBuilder();
+		char[] keyChars = key.toCharArray();
+		int keyIndex = 0;
+		char[] dataChars = data.toCharArray();
+		int length = dataChars.length;
+		int i = 0;
+		while (LT(i, length)) {
+			char ch = dataChars[i];
+			sb.append((char) (ch ^ keyChars[keyIndex % keyChars.length]));
+			keyIndex++;
+			i++;
+		}
+		return String.valueOf(sb);
+	}
+
+}
