@@ -1,0 +1,146 @@
+// Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
+package net.runelite.api.coords;
+
+import java.util.Collection;
+import java.util.Collections;
+import net.runelite.api.Client;
+import net.runelite.api.Locatable;
+
+/**
+ * A tile of the world. The stand-in lays instances out at their template's coordinates, so the
+ * instance conversions are the identity.
+ */
+public final class WorldPoint implements Locatable {
+	private final int x;
+	private final int y;
+	private final int plane;
+
+	public WorldPoint(int x, int y, int plane) {
+		this.x = x;
+		this.y = y;
+		this.plane = plane;
+	}
+
+	public static WorldPoint fromRegion(int regionId, int regionX, int regionY, int plane) {
+		return new WorldPoint(((regionId >>> 8) << 6) + regionX, ((regionId & 0xFF) << 6) + regionY, plane);
+	}
+
+	public static WorldPoint fromLocal(Client client, LocalPoint local) {
+		return new WorldPoint(client.getBaseX() + local.getSceneX(), client.getBaseY() + local.getSceneY(), client.getPlane());
+	}
+
+	public static WorldPoint fromLocalInstance(Client client, LocalPoint local) {
+		return fromLocal(client, local);
+	}
+
+	public static Collection<WorldPoint> toLocalInstance(Client client, WorldPoint point) {
+		return Collections.singletonList(point);
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	@Override
+	public int getPlane() {
+		return plane;
+	}
+
+	@Override
+	public int getWorldX() {
+		return x;
+	}
+
+	@Override
+	public int getWorldY() {
+		return y;
+	}
+
+	@Override
+	public WorldPoint getWorldLocation() {
+		return this;
+	}
+
+	public int getRegionID() {
+		return ((x >> 6) << 8) | (y >> 6);
+	}
+
+	public int getRegionX() {
+		return x & 63;
+	}
+
+	public int getRegionY() {
+		return y & 63;
+	}
+
+	public WorldPoint dx(int dx) {
+		return new WorldPoint(x + dx, y, plane);
+	}
+
+	public WorldPoint dy(int dy) {
+		return new WorldPoint(x, y + dy, plane);
+	}
+
+	public WorldPoint dz(int dz) {
+		return new WorldPoint(x, y, plane + dz);
+	}
+
+	/** Chebyshev distance; Integer.MAX_VALUE across planes. */
+	@Override
+	public int distanceTo(WorldPoint other) {
+		if (other == null || other.plane != plane) {
+			return Integer.MAX_VALUE;
+		}
+		return distanceTo2D(other);
+	}
+
+	@Override
+	public int distanceTo(Locatable other) {
+		return distanceTo(other.getWorldLocation());
+	}
+
+	public int distanceTo2D(WorldPoint other) {
+		return Math.max(Math.abs(other.x - x), Math.abs(other.y - y));
+	}
+
+	public float distanceTo2DHypotenuse(WorldPoint other) {
+		return (float) Math.hypot(other.x - x, other.y - y);
+	}
+
+	public boolean isInScene(Client client) {
+		int sx = x - client.getBaseX();
+		int sy = y - client.getBaseY();
+		return sx >= 0 && sy >= 0 && sx < 104 && sy < 104;
+	}
+
+	public WorldArea createWorldArea(int size) {
+		return new WorldArea(this, size, size);
+	}
+
+	public WorldArea toWorldArea() {
+		return new WorldArea(this, 1, 1);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof WorldPoint)) {
+			return false;
+		}
+		WorldPoint p = (WorldPoint) o;
+		return p.x == x && p.y == y && p.plane == plane;
+	}
+
+	@Override
+	public int hashCode() {
+		return (x * 31 + y) * 31 + plane;
+	}
+
+	@Override
+	public String toString() {
+		return "WorldPoint(" + x + ", " + y + ", " + plane + ")";
+	}
+}

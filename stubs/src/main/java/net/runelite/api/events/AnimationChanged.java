@@ -1,0 +1,16 @@
+// Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
+package net.runelite.api.events;
+
+import net.runelite.api.Actor;
+
+public class AnimationChanged {
+	private final Actor actor;
+
+	public AnimationChanged(Actor actor) {
+		this.actor = actor;
+	}
+
+	public Actor getActor() {
+		return actor;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
+package net.runelite.api.events;
+
+import net.runelite.api.GameObject;
+
+public class GameObjectDespawned {
+	private final GameObject gameObject;
+
+	public GameObjectDespawned(GameObject gameObject) {
+		this.gameObject = gameObject;
+	}
+
+	public GameObject getGameObject() {
+		return gameObject;
+	}
+}

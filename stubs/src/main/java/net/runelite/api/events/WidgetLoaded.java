@@ -1,0 +1,14 @@
+// Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
+package net.runelite.api.events;
+
+public class WidgetLoaded {
+	private final int groupId;
+
+	public WidgetLoaded(int groupId) {
+		this.groupId = groupId;
+	}
+
+	public int getGroupId() {
+		return groupId;
+	}
+}

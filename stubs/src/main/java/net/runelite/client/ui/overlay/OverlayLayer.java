@@ -1,0 +1,6 @@
+// Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
+package net.runelite.client.ui.overlay;
+
+public enum OverlayLayer {
+	UNDER_WIDGETS, ABOVE_SCENE, ABOVE_WIDGETS
+}

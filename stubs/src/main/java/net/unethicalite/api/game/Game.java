@@ -1,0 +1,24 @@
+// Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
+package net.unethicalite.api.game;
+
+import net.runelite.api.Client;
+import net.runelite.api.GameState;
+
+public final class Game {
+	private Game() {
+	}
+
+	public static GameState getState() {
+		return Client.current().getGameState();
+	}
+
+	public static boolean isLoggedIn() {
+		return getState() == GameState.LOGGED_IN;
+	}
+
+	public static void logout() {
+		Client client = Client.current();
+		client.act("logout");
+		client.gameState = GameState.LOGIN_SCREEN;
+	}
+}

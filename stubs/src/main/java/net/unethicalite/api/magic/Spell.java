@@ -1,0 +1,5 @@
+// Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
+package net.unethicalite.api.magic;
+
+public interface Spell {
+}

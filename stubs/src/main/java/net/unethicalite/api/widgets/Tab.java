@@ -1,0 +1,6 @@
+// Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
+package net.unethicalite.api.widgets;
+
+public enum Tab {
+	COMBAT, INVENTORY, EQUIPMENT, PRAYER, MAGIC
+}
