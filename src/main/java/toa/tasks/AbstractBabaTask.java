@@ -103,8 +103,8 @@ public abstract class AbstractBabaTask extends BaseTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getAttackStyleConfig() {
-        return WardenConfig.babaAttackStyle();
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
+        return config.babaAttackStyle();
     }
 
     protected AbstractBabaTask(Client ac, PluginContext pcon, TOAConfig config) {
@@ -139,15 +139,15 @@ public abstract class AbstractBabaTask extends BaseTask {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean execute() {
         return checkComplete();
     }
 
     public abstract boolean checkComplete();
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getSpecialStyleConfig() {
-        return WardenConfig.babaSpecialStyle();
+    public ConfigStorageBox<EquipmentSetup> getSpec() {
+        return config.babaSpecialStyle();
     }
 
     private static boolean isLessThan(int a, int b) {
@@ -208,13 +208,13 @@ public abstract class AbstractBabaTask extends BaseTask {
     }
 
     @Override
-    public int getTaskIndex() {
+    public int getRegionId() {
         return intConstants[0];
     }
 
     @Override
-    public boolean advanceDialogue() {
-        if (isNonZero(super.advanceDialogue() ? 1 : 0)) {
+    public boolean handleNpcOrDialog() {
+        if (isNonZero(super.handleNpcOrDialog() ? 1 : 0)) {
             return intConstants[3] != 0;
         }
         if (isNonZero(Dialog.isOpen() ? 1 : 0) && isNonZero(Dialog.canContinue() ? 1 : 0)) {
@@ -243,14 +243,14 @@ public abstract class AbstractBabaTask extends BaseTask {
             return intConstants[2] != 0;
         }
 
-        prepareInteraction();
+        equipGear();
 
         object.interact(stringConstants[intConstants[4]]);
         return intConstants[3] != 0;
     }
 
     @Override
-    public boolean isNpcNearby() {
-        return isNpcPresent(npcIds);
+    public boolean isBossTargeted() {
+        return hasAnyNpc(npcIds);
     }
 }

@@ -28,7 +28,7 @@ import net.unethicalite.api.entities.TileObjects;
 import net.unethicalite.api.movement.Reachable;
 import net.unethicalite.api.widgets.Dialog;
 
-public abstract class AbstractBossTask extends Phase
+public abstract class AbstractBossTask extends BaseTask
 {
     protected static final int jugNpcId;
 	protected static final int npcTypeId;
@@ -76,7 +76,7 @@ public abstract class AbstractBossTask extends Phase
 		}
 	}
 
-	private final AttackPhase phase;
+	private final AttackStyle phase;
 
 	protected AbstractBossTask(final Client client, final PluginContext pluginContext, final TOAConfig config)
 	{
@@ -84,7 +84,7 @@ public abstract class AbstractBossTask extends Phase
 		this.phase = null;
 	}
 
-	protected AbstractBossTask(final Client client, final PluginContext pluginContext, final TOAConfig config, AttackPhase phase)
+	protected AbstractBossTask(final Client client, final PluginContext pluginContext, final TOAConfig config, AttackStyle phase)
 	{
 		super(client, pluginContext, config);
 		this.phase = phase;
@@ -103,35 +103,35 @@ public abstract class AbstractBossTask extends Phase
 	}
 
     @Override
-	public ConfigStorageBox<EquipmentSetup> getSpecGearSetup()
+	public ConfigStorageBox<EquipmentSetup> getSpec()
     {
-        return GearPresets.specGearZebak();
+        return config.specGearZebak();
 	}
 
 	@Override
-	public int getIdleTicks()
+	public int getRegionId()
 	{
 		return InitConstant(0);
 	}
 
 	// True whenever the current phase is anything other than ATTACK.
 	@Override
-	public boolean isAttacking()
+	public boolean canRun()
 	{
-		return isNotSame(getPhase(), AttackPhase.ATTACK) ? InitConstant(4) != 0 : InitConstant(2) != 0;
+		return isNotSame(getPhase(), AttackStyle.ATTACK) ? InitConstant(4) != 0 : InitConstant(2) != 0;
 	}
 
 	@Override
-	public boolean shouldWait()
+	public boolean execute()
 	{
 		return isNotSame(getPhase(), phase) && isNotNull(phase) ? InitConstant(2) != 0 : performAttack();
 	}
 
-	public AttackPhase getPhase()
+	public AttackStyle getPhase()
 	{
 		return isNotNull(NPCs.getNearest(new int[]{InitConstant(12)})) ?
-			AttackPhase.WAVE : isNotNull(NPCs.getNearest(new int[]{InitConstant(14)})) ?
-			AttackPhase.JUG : AttackPhase.ATTACK;
+			AttackStyle.WAVE : isNotNull(NPCs.getNearest(new int[]{InitConstant(14)})) ?
+			AttackStyle.JUG : AttackStyle.ATTACK;
 	}
 
 	public List<TileObject> getHazardObjects()
@@ -169,7 +169,7 @@ public abstract class AbstractBossTask extends Phase
 	@Override
 	public boolean isBossTargeted()
 	{
-		int localPlayerId = getIdleTicksOrNpc();
+		int localPlayerId = getVarpValue();
 		for (int id : AbstractBossTask.bossNpcIds)
 		{
 			if (isEqual(localPlayerId, id))
@@ -195,9 +195,9 @@ public abstract class AbstractBossTask extends Phase
 	}
 
 	@Override
-	public boolean tryInteractBoss()
+	public boolean handleNpcOrDialog()
 	{
-		if (isNonZero(super.tryInteractBoss() ? 1 : 0))
+		if (isNonZero(super.handleNpcOrDialog() ? 1 : 0))
 		{
 			return InitConstant(4) != 0;
 		}
@@ -225,7 +225,7 @@ public abstract class AbstractBossTask extends Phase
 			return InitConstant(4) != 0;
 		}
 
-		worldState.reset();
+		WorldState.reset();
 
 		if (isNonZero(nearest.hasAction(lookupStrings[InitConstant(9)]) ? 1 : 0))
 		{
@@ -293,7 +293,7 @@ public abstract class AbstractBossTask extends Phase
 	}
 
 	@Override
-	public boolean interactWithHazard()
+	public boolean interactWithObject()
 	{
 		final TileObject pillar = TileObjects.getNearest(lookupStrings[InitConstant(2)]);
 		if (isNull(pillar))
@@ -322,9 +322,9 @@ public abstract class AbstractBossTask extends Phase
 	}
 
     @Override
-	public ConfigStorageBox<EquipmentSetup> getGearSwapSetup()
+	public ConfigStorageBox<EquipmentSetup> getGearSetup()
     {
-        return GearPresets.gearSwapZebak();
+        return config.gearSwapZebak();
 	}
 
 	static private void initConstants()

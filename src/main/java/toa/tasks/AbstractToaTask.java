@@ -33,13 +33,13 @@ public abstract class AbstractToaTask extends BaseTask {
 	}
 
 	@Inject
-	protected AbstractToaTask(Client client, ToaGearSwapper gearSwapper, TOAConfig config) {
+	protected AbstractToaTask(Client client, PluginContext gearSwapper, TOAConfig config) {
 		super(client, gearSwapper, config);
 	}
 
 	public boolean isPhaseActive() {
-		return !(isNotEqual(getBossId(), constants[6]) &&
-				!isEqual(getBossId(), constants[7]));
+		return !(isNotEqual(getVarpValue(), constants[6]) &&
+				!isEqual(getVarpValue(), constants[7]));
 	}
 
 	@Override
@@ -48,13 +48,13 @@ public abstract class AbstractToaTask extends BaseTask {
 	}
 
 	@Override
-	public boolean isSkipped() {
+	public boolean canRun() {
 		return toBoolean(constants[2]);
 	}
 
 	@Override
-	public boolean isAtSafeSpot() {
-		var value = getBossId();
+	public boolean isBossTargeted() {
+		var value = getVarpValue();
 		return !(isNotEqual(value, constants[4]) &&
 				isNotEqual(value, constants[5]) &&
 				isNotEqual(value, constants[6]) &&
@@ -81,10 +81,10 @@ public abstract class AbstractToaTask extends BaseTask {
 	}
 
 	@Override
-	public boolean isClear() {
+	public boolean isNpcNearby() {
 		var obj = TileObjects.getNearest(constants[3]);
 		return isNull(obj) &&
-				isNonPositive(getBossId());
+				isNonPositive(getVarpValue());
 	}
 
 	public boolean isAnimating() {
@@ -94,7 +94,7 @@ public abstract class AbstractToaTask extends BaseTask {
 	}
 
 	@Override
-	public ConfigStorageBox<EquipmentSetup> getGear() {
+	public ConfigStorageBox<EquipmentSetup> getGearSetup() {
 		return config.finalWardenGear();
 	}
 

@@ -43,7 +43,7 @@ public class AkkhaLureTask extends AkkhaTask {
             return false;
 
         List<NPC> pending = getShadows();
-        NPC akkha = getAkkha();
+        NPC akkha = findAkkha();
         if (akkha == null)
             return false;
 

@@ -39,7 +39,7 @@ public class AkkhaShadowAttackTask extends AkkhaTask {
     public boolean execute() {
         if (shouldSkip()) return false;
 
-        WorldPoint nextPos = getCurrentArea().toWorldPoint(region);
+        WorldPoint nextPos = getArea().toWorldPoint(client);
         NPC akkha = NPCs.getNearest(nextPos, decodedStrings[0]);
         if (akkha != null && isAttackable(akkha)) {
             Player local = Players.getLocal();
@@ -49,7 +49,7 @@ public class AkkhaShadowAttackTask extends AkkhaTask {
                 return true;
             }
 
-            switchGear();
+            equipGear();
             akkha.interact(decodedStrings[1]);
             return true;
         }
@@ -70,12 +70,12 @@ public class AkkhaShadowAttackTask extends AkkhaTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getAttackStyleConfig() {
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
         return config.shadowAttackStyle();
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getSwitchStyleConfig() {
+    public ConfigStorageBox<EquipmentSetup> getSpec() {
         return config.shadowAttackStyle();
     }
 

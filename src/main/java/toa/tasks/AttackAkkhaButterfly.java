@@ -37,11 +37,11 @@ public class AttackAkkhaButterfly extends AkkhaTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getAttackStyleConfig() {
-        if (isZero(isValidTarget(this.findAkkha()) ? 1 : 0)) {
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
+        if (isZero(isAttackable(this.findAkkha()) ? 1 : 0)) {
             return config.shadowAttackStyle();
         }
-        return super.getAttackStyleConfig();
+        return super.getGearSetup();
     }
 
     private static boolean isTrue(int a) {
@@ -113,8 +113,8 @@ public class AttackAkkhaButterfly extends AkkhaTask {
             }
         }
         NPC akkha = this.findAkkha();
-        if (isZero(this.isValidTarget(akkha) ? 1 : 0)) {
-            WorldPoint base = this.getArea().getSpawnPoint(Players2);
+        if (isZero(this.isAttackable(akkha) ? 1 : 0)) {
+            WorldPoint base = this.getArea().toWorldPoint(client);
             akkha = NPCs.getNearest(base, AttackAkkhaButterfly.constant_Strings[AttackAkkhaButterfly.constant_Ints[0]]);
         }
         if (isNull(akkha)) {
@@ -131,7 +131,7 @@ public class AttackAkkhaButterfly extends AkkhaTask {
             }
         }
         if (isNull(nextPoint) && isZero(Players.getLocal().isMoving() ? 1 : 0)) {
-            this.moveTo(this.toWorldPoint((Point) route.getPoints().get(AttackAkkhaButterfly.constant_Ints[0])));
+            this.walkTo(this.toWorldPoint((Point) route.getPoints().get(AttackAkkhaButterfly.constant_Ints[0])));
             return AttackAkkhaButterfly.constant_Ints[1] != 0;
         }
         if (greaterThan(this.findAkkha().getWorldArea().distanceTo(Players.getLocal()), AttackAkkhaButterfly.constant_Ints[2])) {

@@ -29,7 +29,7 @@ public class AttackBabaTask extends AbstractBabaTask {
 
     @Override
     public boolean checkComplete() {
-        if (isNonZero(wardenConfig.redX() ? 1 : 0)) {
+        if (isNonZero(config.redX() ? 1 : 0)) {
             return intConstants3[0] != 0;
         }
 
@@ -49,7 +49,7 @@ public class AttackBabaTask extends AbstractBabaTask {
             return intConstants3[0] != 0;
         }
 
-        prepareFor(baba, intConstants3[2] != 0);
+        equipGear(baba, intConstants3[2] != 0);
 
         int i = intConstants3[0];
         baba.interact(stringConstants3[i]);

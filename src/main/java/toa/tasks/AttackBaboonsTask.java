@@ -86,7 +86,7 @@ public class AttackBaboonsTask extends AbstractBabaTask {
 
     @Override
     public boolean checkComplete() {
-        if (isNonZero12(WardenConfig.redX() ? 1 : 0)) {
+        if (isNonZero12(config.redX() ? 1 : 0)) {
             return intConstants4[0] != 0;
         }
 
@@ -100,7 +100,7 @@ public class AttackBaboonsTask extends AbstractBabaTask {
             return intConstants4[0] != 0;
         }
 
-        prepareInteraction();
+        equipGear();
         baboon.interact(stringConstants4[intConstants4[0]]);
         return intConstants4[2] != 0;
     }
@@ -122,8 +122,8 @@ public class AttackBaboonsTask extends AbstractBabaTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getAttackStyleConfig() {
-        return WardenConfig.babaBaboonAttackStyle();
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
+        return config.babaBaboonAttackStyle();
     }
 
     private static boolean isNull15(Object baboon) {

@@ -58,7 +58,7 @@ public class AttackP1Warden extends WardenTask {
     }
 
     @Inject
-    protected AttackP1Warden(final Client client, final ToaGearSwapper toaGearSwapper, final TOAConfig config) {
+    protected AttackP1Warden(final Client client, final PluginContext toaGearSwapper, final TOAConfig config) {
         super(client, toaGearSwapper, config);
     }
 
@@ -118,8 +118,8 @@ public class AttackP1Warden extends WardenTask {
         if (isZero(p1Warden.hasAction(AttackP1Warden.decodedStrings[AttackP1Warden.constants[0x0]]) ? 1 : 0)) {
             return AttackP1Warden.constants[0x0] != 0;
         }
-        this.prepare();
-        LootChestRoom.pause(AttackP1Warden.constants[0x2]);
+        this.equipGear();
+        Sleeper.pause(AttackP1Warden.constants[0x2]);
         p1Warden.interact(AttackP1Warden.decodedStrings[AttackP1Warden.constants[0x1]]);
         return AttackP1Warden.constants[0x1] != 0;
     }
@@ -129,20 +129,20 @@ public class AttackP1Warden extends WardenTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getEquipmentSetup() {
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
         final NPC nearest = NPCs.getNearest(new String[] { AttackP1Warden.decodedStrings[AttackP1Warden.constants[0x3]] });
         if (isNull(nearest)) {
-            return GearPresets.mageP2Warden();
+            return config.mageP2Warden();
         }
         final int id = nearest.getId();
         if (notEquals(id, AttackP1Warden.constants[0x4]) && !equalsInt(id, AttackP1Warden.constants[0x5])) {
             if (notEquals(id, AttackP1Warden.constants[0x6]) && !equalsInt(id, AttackP1Warden.constants[0x7])) {
-                return GearPresets.mageP2Warden();
+                return config.mageP2Warden();
             }
-            return GearPresets.mageP2Warden();
+            return config.mageP2Warden();
         }
         else {
-            return GearPresets.rangedP2Warden();
+            return config.rangedP2Warden();
         }
     }
 }

@@ -58,13 +58,13 @@ public class AttackSkullsTask extends AbstractToaTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getGear() {
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
         return config.skullsGear();
     }
 
     @Override
     public boolean execute() {
-        if (getCurrentId() == 11763 || getCurrentId() == 11764) handleCurrentId();
+        if (getVarpValue() == 11763 || getVarpValue() == 11764) equipGear();
         if (!isPhaseActive()) retreating = false;
         if (retreating) {
             if (!Players.getLocal().isMoving()) retreating = false;

@@ -32,7 +32,7 @@ public class AttackZebakTask extends AbstractBossTask {
 	}
 
 	@Inject
-	protected AttackZebakTask(Client client, ToaGearSwapper gearSwapper, TOAConfig config) {
+	protected AttackZebakTask(Client client, PluginContext gearSwapper, TOAConfig config) {
 		super(client, gearSwapper, config);
 	}
 
@@ -52,8 +52,8 @@ public class AttackZebakTask extends AbstractBossTask {
 		var anchor = toWorldPoint(anchorPoint);
 		var distance = player.distanceTo(anchor);
 		if (!(isZero18(isInAttackRange(zebak, constants[1] != 0) ? 1 : 0) &&
-				isGreater4(distance, getRange()) &&
-				isNotSame3(getPhase(), AttackPhase.ATTACK))) {
+				isGreater4(distance, getWeaponType()) &&
+				isNotSame3(getPhase(), AttackStyle.ATTACK))) {
 			zebak.interact(strings[constants[0]]);
 			return toBoolean((constants[1]));
 		}

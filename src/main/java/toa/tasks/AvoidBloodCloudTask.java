@@ -23,7 +23,7 @@ public class AvoidBloodCloudTask extends AbstractBossTask {
 	}
 
 	@Inject
-	protected AvoidBloodCloudTask(Client client, ToaGearSwapper gearSwapper, TOAConfig config) {
+	protected AvoidBloodCloudTask(Client client, PluginContext gearSwapper, TOAConfig config) {
 		super(client, gearSwapper, config);
 	}
 
@@ -42,7 +42,7 @@ public class AvoidBloodCloudTask extends AbstractBossTask {
 				.offset(constants[2])
 				.toWorldPointList()
 				.stream()
-				.filter(tile -> isZero19(isDangerous(tile) ? 1 : 0))
+				.filter(tile -> isZero19(isHazardAt(tile) ? 1 : 0))
 				.filter(Reachable::isWalkable)
 				.max(Comparator.comparingDouble(tile -> tile.distanceTo2DHypotenuse(zebak.getWorldLocation())))
 				.orElse(null);

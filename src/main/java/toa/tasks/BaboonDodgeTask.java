@@ -34,7 +34,7 @@ public class BaboonDodgeTask extends ObjectTask
 
     @Override
     public ConfigStorageBox<EquipmentSetup> getGearSetup() {
-        return WardenConfig.meleeGearAkkha();
+        return config.meleeGearAkkha();
     }
 
     @Override

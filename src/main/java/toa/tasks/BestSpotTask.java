@@ -22,7 +22,7 @@ public class BestSpotTask extends RaidStrategy {
 	private static final RegionPoint upperSpot = new RegionPoint(34, 29, 0, 14164);
 
 	@Inject
-	protected BestSpotTask(Client client, ToaGearSwapper gearSwapper, TOAConfig config)
+	protected BestSpotTask(Client client, PluginContext gearSwapper, TOAConfig config)
 	{
 		super(client, gearSwapper, config, AttackStyle.ATTACK);
 	}

@@ -144,7 +144,7 @@ public class BoulderDashTask extends AbstractBabaTask {
   }
 
   @Override
-  public ConfigStorageBox<EquipmentSetup> getAttackStyleConfig() {
+  public ConfigStorageBox<EquipmentSetup> getGearSetup() {
     return config.babaBoulderAttackStyle();
   }
 
@@ -285,7 +285,7 @@ public class BoulderDashTask extends AbstractBabaTask {
               .orElse(null);
         } else if (isGreater(Math.abs(targetArea.getCenter().getWorldY() - local.getWorldY()), constants[1])) {
           closestPoint = new WorldPoint(
-              local.getWorldX() + constants[3], targetArea.getCenter().getWorldY(), regionBase.getPlane());
+              local.getWorldX() + constants[3], targetArea.getCenter().getWorldY(), client.getPlane());
         } else {
           if (isLessEqual(bossStacks, constants[10])) {
             return (constants[1]) != 0;

@@ -36,7 +36,7 @@ public class ChargeSpotTask extends ObeliskInteractTask
 	private boolean charging = 0 != 0;
 
 	@Override
-	public boolean hasObjectNearby()
+	public boolean isBossTargeted()
 	{
 		return NPCs.getNearest(npc -> npc.getName().contains(s[0]) && npc.hasAction(s[1])) == null;
 	}
@@ -48,13 +48,13 @@ public class ChargeSpotTask extends ObeliskInteractTask
 	}
 
 	@Override
-	public boolean isInterruptible()
+	public boolean canRun()
 	{
 		return 0 != 0;
 	}
 
 	@Override
-	public boolean moveToSpot()
+	public boolean execute()
 	{
 		var startTile = toWorldPoint(startPoint);
 
@@ -91,7 +91,7 @@ public class ChargeSpotTask extends ObeliskInteractTask
 	}
 
 	@Override
-	protected boolean isReady()
+	protected boolean isNpcInteractable()
 	{
 		return 1 != 0;
 	}

@@ -75,12 +75,12 @@ public class ClaimDeathItemsTask extends ToaTask
 		if (isNonZero(Inventory.isFull() ? 1 : 0))
 		{
 			final ConfigStorageBox kephriSet = config.kephriMelee();
-			final int[] passedInSet = itemSetProvider.getItemIds(kephriSet);
+			final int[] passedInSet = itemSetProvider.getSelectedIds(kephriSet);
 
 			if (isNonZero(Inventory.contains(passedInSet) ? 1 : 0))
 			{
 				Log.info(messages[constants[1]]);
-				itemSetProvider.equip(passedInSet);
+				itemSetProvider.trySwapGear(passedInSet);
 			} else
 			{
 				Log.info(messages[constants[2]]);

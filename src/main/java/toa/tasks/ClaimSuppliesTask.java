@@ -32,7 +32,7 @@ public class ClaimSuppliesTask extends ToaBaseTask {
     protected PluginContext pluginContext;
     @Inject
     protected TOAConfig config;
-    private final RoomHandler roomHandler;
+    private final ActionState roomHandler;
     private final LootTracker lootTracker;
     private static final int WIDGET_GROUP_ID;
 
@@ -51,7 +51,7 @@ public class ClaimSuppliesTask extends ToaBaseTask {
     }
 
     public boolean run() {
-        if (isZero(isAtLocation() ? 1 : 0)) {
+        if (isZero(isInToaInstance() ? 1 : 0)) {
             this.claimed = false;
             return false;
         }
@@ -63,7 +63,7 @@ public class ClaimSuppliesTask extends ToaBaseTask {
             return false;
         }
         if (isNonZero(Inventory.isFull() ? 1 : 0)) {
-            if (isNonZero(this.pluginContext.equipSetup(this.pluginContext.resolveSetup(this.config.meleeGearAkkha())) ? 1 : 0)) {
+            if (isNonZero(this.pluginContext.trySwapGear(this.pluginContext.getSelectedIds(this.config.meleeGearAkkha())) ? 1 : 0)) {
                 return true;
             }
             final Item first = Inventory.getFirst(item -> {
@@ -74,7 +74,7 @@ public class ClaimSuppliesTask extends ToaBaseTask {
                 first.interact(strings[1]);
                 return true;
             }
-            freeInventorySpace();
+            interactCheapestSupply();
             return true;
         }
         int n;
@@ -106,7 +106,7 @@ public class ClaimSuppliesTask extends ToaBaseTask {
     }
 
     @Inject
-    protected ClaimSuppliesTask(final Client client, final RoomHandler roomHandler, final LootTracker lootTracker) {
+    protected ClaimSuppliesTask(final Client client, final ActionState roomHandler, final LootTracker lootTracker) {
         super(client);
         this.roomHandler = roomHandler;
         this.lootTracker = lootTracker;

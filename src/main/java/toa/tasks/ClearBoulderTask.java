@@ -42,7 +42,7 @@ public class ClearBoulderTask extends ZebakTask {
 	private static String[] interactActions;
 
 	@Inject
-	protected ClearBoulderTask(Client client, TaskContext taskContext, TOAConfig config, SquireRennoVel rennoVel) {
+	protected ClearBoulderTask(Client client, PluginContext taskContext, TOAConfig config, SquireRennoVel rennoVel) {
 		super(client, taskContext, config);
 		this.rennoVel = rennoVel;
 	}
@@ -64,7 +64,7 @@ public class ClearBoulderTask extends ZebakTask {
 		if (!getProjectiles().isEmpty()) {
 			return false;
 		}
-		rennoVel.setThreshold(40);
+		rennoVel.setWaveNumber(40);
 
 		// a boulder that still has a free tile on its east side
 		NPC boulder = boulders.stream()
@@ -85,7 +85,7 @@ public class ClearBoulderTask extends ZebakTask {
 				rennoVel.reset();
 				return false;
 			} else {
-				moveTo(targetTile, this::isInMeleeRange);
+				walkTo(targetTile, this::isInMeleeRange);
 				return true;
 			}
 		}
@@ -93,14 +93,14 @@ public class ClearBoulderTask extends ZebakTask {
 		NPC zebak = NPCs.getNearest(x -> x.getId() == zebakNpcId || x.getId() == zebakAltNpcId);
 		if (zebak != null) {
 			if (currentTarget != null && !currentTarget.needsAttack) {
-				WorldPoint target = currentTarget.getMoveTarget();
+				WorldPoint target = currentTarget.getStepDestination();
 				List<TileObject> coOpTiles = getTileObjects();
 				WorldPoint magicChargeCorner = target.createWorldArea(2).toWorldPointList().stream()
 						.filter(p -> containsObjectAt(coOpTiles, p) == false)
 						.min(Comparator.comparingInt(x -> x.distanceTo(target)))
 						.orElse(null);
 				WorldArea zebakArea = getNearestNpc().getWorldArea();
-				moveTo(magicChargeCorner, p -> containsObjectAt(coOpTiles, p) == false && !zebakArea.isInMeleeDistance(p) && zebakArea.distanceTo2D(p) > 1);
+				walkTo(magicChargeCorner, p -> containsObjectAt(coOpTiles, p) == false && !zebakArea.isInMeleeDistance(p) && zebakArea.distanceTo2D(p) > 1);
 				return true;
 			}
 			NPC myBoulder = boulders.stream()
@@ -113,7 +113,7 @@ public class ClearBoulderTask extends ZebakTask {
 				for (WorldPoint offsetPoint : getOffsetPoints(myBoulder)) {
 					if (zebak.distanceTo(offsetPoint) <= interactDistance) {
 						if (currentTarget == null || currentTarget.needsAttack) {
-							prepareInteraction();
+							equipGear();
 							zebak.interact(interactActions[0]);
 							return true;
 						}
@@ -135,7 +135,7 @@ public class ClearBoulderTask extends ZebakTask {
 			return false;
 		}
 
-		WorldPoint moveTarget = currentTarget.getMoveTarget();
+		WorldPoint moveTarget = currentTarget.getStepDestination();
 		if (myPos.equals(moveTarget)) {
 			if (myJug.getWorldLocation().distanceTo(currentTarget.getTowards()) <= 1 && currentTarget.needsAttack) {
 				myJug.interact(interactActions[1]);
@@ -143,7 +143,7 @@ public class ClearBoulderTask extends ZebakTask {
 				myJug.interact(interactActions[2]);
 			}
 		} else {
-			moveTo(moveTarget, this::isInMeleeRange);
+			walkTo(moveTarget, this::isInMeleeRange);
 		}
 		return true;
 	}
@@ -204,7 +204,7 @@ public class ClearBoulderTask extends ZebakTask {
 			}
 
 			BoulderSolution q = new BoulderSolution(boulder, b, boulder.getWorldLocation(), false, false);
-			if (isObjectAt(q.getMoveTarget())) {
+			if (isObjectAt(q.getStepDestination())) {
 				continue;
 			}
 
@@ -222,7 +222,7 @@ public class ClearBoulderTask extends ZebakTask {
 				continue;
 			}
 			BoulderSolution q = new BoulderSolution(boulder, b, boulder.getWorldLocation(), true, false);
-			if (isObjectAt(q.getMoveTarget())) {
+			if (isObjectAt(q.getStepDestination())) {
 				continue;
 			}
 			solutions.add(q);
@@ -240,7 +240,7 @@ public class ClearBoulderTask extends ZebakTask {
 					continue;
 				}
 				BoulderSolution q = new BoulderSolution(boulder, b, offsetPoint, true, false);
-				if (isObjectAt(q.getMoveTarget())) {
+				if (isObjectAt(q.getStepDestination())) {
 					continue;
 				}
 				solutions.add(q);

@@ -38,7 +38,7 @@ public class CurePoisonTask extends ToaBaseTask {
     }
 
     public boolean run() {
-        final boolean inBossInstance = rennoVel.isInBossInstance();
+        final boolean inBossInstance = rennoVel.isFlagged();
         if (isZero(inBossInstance ? 1 : 0) && !isZero(clearRoutesOutsideInstance() ? 1 : 0)) {
             if (isZero(Combat.isPoisoned() ? 1 : 0) && isZero(Combat.isVenomed() ? 1 : 0)) {
                 return constants[0] != 0;

@@ -45,7 +45,7 @@ public class DecantPotionsTask extends ToaBaseTask {
 	// Uses the lowest-dose potion of the given kind on the highest-dose other one
 	private boolean combineDoses(String itemName) {
 		List<Item> potions = Inventory.getAll(
-			item -> NULL(Supply.forItemId(item.getId())) &&
+			item -> NULL(ItemId.of(item.getId())) &&
 			NONZERO(item.getName().contains(itemName) ? 1 : 0) && ZERO(item.getName().contains(STRINGS[4]) ? 1 : 0)
 		);
 		if (LTE(potions.size(), 1)) {

@@ -47,8 +47,8 @@ public class DodgeBoulderTask extends AbstractBabaTask {
         final NPC boulder2 = getNearestNpc();
         if (isNotNull10(boulder2) && isZero(isNonZero13(boulder2.getWorldArea().contains(Players.getLocal()) ? 1 : 0) ? 1 : 0)) {
             boolean dodge = intConstants5[0] != 0;
-            for (final GraphicsObject go : Players2.getGraphicsObjects()) {
-                final WorldPoint goLoc = WorldPoint.fromLocal(Players2, go.getLocation());
+            for (final GraphicsObject go : client.getGraphicsObjects()) {
+                final WorldPoint goLoc = WorldPoint.fromLocal(client, go.getLocation());
                 if (isNonZero13(notEquals(go.getId(), intConstants5[1]) ? 1 : 0)) {
                     continue;
                 }

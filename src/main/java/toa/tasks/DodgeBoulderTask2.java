@@ -25,7 +25,7 @@ public class DodgeBoulderTask2 extends AbstractToaTask {
     @Override
     public boolean execute() {
         if (Players.getLocal().isMoving()) return false;
-        if (isBlocked()) return false;
+        if (shouldSkip()) return false;
         Set<WorldPoint> closePoints = getGraphicTilesAtFrame(8);
         if (!closePoints.isEmpty()) {
             WorldPoint wp = Players.getLocal().getWorldLocation();

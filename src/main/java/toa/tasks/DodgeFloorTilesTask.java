@@ -65,16 +65,16 @@ public class DodgeFloorTilesTask extends AbstractBabaTask {
 
     @Override
     public boolean checkComplete() {
-        if (isNonZero14(WardenConfig.redX() ? 1 : 0)) {
+        if (isNonZero14(config.redX() ? 1 : 0)) {
             return intConstants6[0] != 0;
         }
 
         final List<WorldPoint> hazards2 = new ArrayList<>();
         AtomicReference<LocalPoint> centerArea = new AtomicReference<>();
         centerArea.set(null);
-        Players2.getGraphicsObjects().forEach(graphicsObject -> {
+        client.getGraphicsObjects().forEach(graphicsObject -> {
             if (isNonZero14(hazardIds.contains(graphicsObject.getId()) ? 1 : 0)) {
-                hazards2.add(WorldPoint.fromLocal(Players2, graphicsObject.getLocation()));
+                hazards2.add(WorldPoint.fromLocal(client, graphicsObject.getLocation()));
             }
 
             if (isEqual(graphicsObject.getId(), centerGraphicId)) {
@@ -87,7 +87,7 @@ public class DodgeFloorTilesTask extends AbstractBabaTask {
         }
 
         // Find a tile off the center graphic that can be walked to
-        final WorldPoint centerAreaX = WorldPoint.fromLocal(Players2, centerArea.get());
+        final WorldPoint centerAreaX = WorldPoint.fromLocal(client, centerArea.get());
         final WorldPoint destination = Stream.of(
                         centerAreaX.dx(intConstants6[1]),
                         centerAreaX.dx(intConstants6[3]),

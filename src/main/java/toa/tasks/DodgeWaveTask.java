@@ -28,7 +28,7 @@ public class DodgeWaveTask extends AbstractBossTask
 	@Inject
 	protected DodgeWaveTask(Client client, PluginContext ctx, TOAConfig config)
 	{
-		super(client, ctx, config, AttackPhase.WAVE);
+		super(client, ctx, config, AttackStyle.WAVE);
 	}
 
 	private static boolean isZero(int i)
@@ -48,7 +48,7 @@ public class DodgeWaveTask extends AbstractBossTask
 
 	private int distanceToSafeRegion(WorldPoint location)
 	{
-		return location.distanceTo(toWorldPoint(safeRegion));
+		return location.distanceTo(nearestInstancePoint(safeRegion));
 	}
 
 	private static boolean isAtMost(int i, int i2)
@@ -116,8 +116,8 @@ public class DodgeWaveTask extends AbstractBossTask
 			// and report true. Within 7 tiles nothing is done.
 			if (isGreater(distanceToSafeRegion(Players.getLocal().getWorldLocation()), intConstants[0]))
 			{
-				moveTo(toWorldPoint(safeRegion)
-						, tile -> isZero(hasObjectAt(objects, tile) ? 1 : 0));
+				walkTo(nearestInstancePoint(safeRegion)
+						, tile -> isZero(isObjectAt(objects, tile) ? 1 : 0));
 				return intConstants[1] != 0;
 			}
 			else
@@ -146,7 +146,7 @@ public class DodgeWaveTask extends AbstractBossTask
 			}
 		}
 
-		dodgeInfo.setNpcs(fireNpcs);
+		WorldState.setNpcs(fireNpcs);
 
 		int step;
 
@@ -170,12 +170,12 @@ public class DodgeWaveTask extends AbstractBossTask
 			WorldPoint currentLocation = Players.getLocal().getWorldLocation();
 			// offset(1) on the one-tile area gives 3x3. Keeping the player's x leaves the tiles at
 			// y-1, y and y+1, and each must be valid and within 7 of the safe point.
-			boolean isRunAway = currentLocation.toWorldArea().offset(intConstants[1]).toWorldPointList().stream().filter(tile -> isEqual(tile.getWorldX(), currentLocation.getWorldX())).allMatch(tile -> isNonZero(isValidTile(tile) ? 1 : 0) && isAtMost(distanceToSafeRegion(tile), intConstants[0]));
+			boolean isRunAway = currentLocation.toWorldArea().offset(intConstants[1]).toWorldPointList().stream().filter(tile -> isEqual(tile.getWorldX(), currentLocation.getWorldX())).allMatch(tile -> isNonZero(isValidAttackTile(tile) ? 1 : 0) && isAtMost(distanceToSafeRegion(tile), intConstants[0]));
 
 			if (isZero(isRunAway ? 1 : 0))
 			{
 				// Nearest valid tile near the safe spot, on the far side of the target's row, with a clear and walkable column
-				WorldPoint bestTile = toWorldPoint(safeRegion).toWorldArea().offset(intConstants[6]).toWorldPointList().stream().filter(tile -> isAtMost(distanceToSafeRegion(tile), intConstants[6])).filter(tile ->
+				WorldPoint bestTile = nearestInstancePoint(safeRegion).toWorldArea().offset(intConstants[6]).toWorldPointList().stream().filter(tile -> isAtMost(distanceToSafeRegion(tile), intConstants[6])).filter(tile ->
 				{
 					if (isNonZero(noNpcOrientedZero() ? 1 : 0))
 					{
@@ -185,7 +185,7 @@ public class DodgeWaveTask extends AbstractBossTask
 					{
 						return isLess(tile.getWorldY(), targetNpc.getWorldY());
 					}
-				}).filter(tile -> tile.toWorldArea().offset(intConstants[1]).toWorldPointList().stream().filter(worldPoint1 -> isEqual(worldPoint1.getWorldX(), tile.getWorldX())).noneMatch(worldPoint1 -> hasObjectAt(objects, worldPoint1))).filter(tile -> tile.toWorldArea().offset(intConstants[1]).toWorldPointList().stream().filter(worldPoint1 -> isEqual(worldPoint1.getWorldX(), tile.getWorldX())).allMatch(Reachable::isWalkable)).filter(this::isValidTile).filter(Reachable::isWalkable).min(Comparator.comparingInt(tile -> tile.distanceTo(local))).orElse(null);
+				}).filter(tile -> tile.toWorldArea().offset(intConstants[1]).toWorldPointList().stream().filter(worldPoint1 -> isEqual(worldPoint1.getWorldX(), tile.getWorldX())).noneMatch(worldPoint1 -> isObjectAt(objects, worldPoint1))).filter(tile -> tile.toWorldArea().offset(intConstants[1]).toWorldPointList().stream().filter(worldPoint1 -> isEqual(worldPoint1.getWorldX(), tile.getWorldX())).allMatch(Reachable::isWalkable)).filter(this::isValidAttackTile).filter(Reachable::isWalkable).min(Comparator.comparingInt(tile -> tile.distanceTo(local))).orElse(null);
 
 				// Can't find a good tile
 				if (isNull(bestTile))
@@ -193,12 +193,12 @@ public class DodgeWaveTask extends AbstractBossTask
 					return intConstants[2] != 0;
 				}
 
-				dodgeInfo.setFirstPoint(bestTile);
+				WorldState.setFirstPoint(bestTile);
 
 				// Already standing on bestTile counts as no work and returns false.
 				if (isZero(bestTile.equals(currentLocation) ? 1 : 0))
 				{
-					moveTo(bestTile, tile -> isZero(hasObjectAt(objects, tile) ? 1 : 0));
+					walkTo(bestTile, tile -> isZero(isObjectAt(objects, tile) ? 1 : 0));
 				}
 				else
 				{

@@ -42,7 +42,7 @@ public class DrinkBrewTask extends ToaBaseTask {
             if (isNotNull(specItem) && isGreater(Combat.getSpecEnergy(), 70) && isGreater(Combat.getCurrentHealth(), 40)) {return false;}
         }
 
-        if ((isNonZero(hasNearestNpc() ? 1 : 0) && !isAtLeast(Combat.getCurrentHealth(), 80)) || isNonZero(state.isBrewForced() ? 1 : 0)) {
+        if ((isNonZero(hasNearestNpc() ? 1 : 0) && !isAtLeast(Combat.getCurrentHealth(), 80)) || isNonZero(state.runCombatLogic() ? 1 : 0)) {
             if (isNonZero(state.isBothCooldownsElapsed() ? 1 : 0) && !isZero(1)) {
                 brew.interact(S[0]);
                 state.recordLootTick();

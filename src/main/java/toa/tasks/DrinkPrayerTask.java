@@ -22,17 +22,17 @@ public class DrinkPrayerTask extends ToaBaseTask {
     private static final int RESOURCE_THRESHOLD = 51;
     private static final int RESOURCE_THRESHOLD_INIT = 0;
 
-    private final TaskContext context;
+    private final LootTracker context;
 
     @Inject
-    protected DrinkPrayerTask(Client client, TaskContext context) {
+    protected DrinkPrayerTask(Client client, LootTracker context) {
         super(client);
         this.context = context;
     }
 
     @Override
     public boolean run() {
-        int threshold = isPrayerRequired() ? RESOURCE_THRESHOLD : RESOURCE_THRESHOLD_INIT;
+        int threshold = hasNearestNpc() ? RESOURCE_THRESHOLD : RESOURCE_THRESHOLD_INIT;
         if (Prayers.getPoints() > threshold) return false;
 
         var teaItem = Inventory.getFirst(item -> ItemId.TEARS_OF_ELIDINIS.matches(item.getId())

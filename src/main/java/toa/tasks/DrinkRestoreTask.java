@@ -26,10 +26,10 @@ public class DrinkRestoreTask extends ToaBaseTask {
     private static final int RESOURCE_THRESHOLD_RESTORE = 20;
     private static final int POTION_FREEZE_VARBIT = 14344;
 
-    private final TaskContext context;
+    private final LootTracker context;
 
     @Inject
-    protected DrinkRestoreTask(Client client, TaskContext context) {
+    protected DrinkRestoreTask(Client client, LootTracker context) {
         super(client);
         this.context = context;
     }
@@ -44,10 +44,10 @@ public class DrinkRestoreTask extends ToaBaseTask {
         if (!shouldDrinkRestore) return false;
 
         // Without an active phase, only drink when the matching NPC is nearby
-        boolean canDrinkHere = getPhase() > 0 || NPCs.getNearest(p -> p.hasAction(Strings.get(3))) != null;
+        boolean canDrinkHere = getVarpValue() > 0 || NPCs.getNearest(p -> p.hasAction(Strings.get(3))) != null;
         if (!canDrinkHere) return false;
 
-        if (getPhase() > 0 && getPhaseTicks() <= 0) return false;
+        if (getVarpValue() > 0 && getVarbitValue() <= 0) return false;
         if (Vars.getBit(POTION_FREEZE_VARBIT) > 0) return false;
 
         var teaItem = Inventory.getFirst(item -> ItemId.TEARS_OF_ELIDINIS.matches(item.getId())

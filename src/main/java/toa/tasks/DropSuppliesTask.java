@@ -22,16 +22,16 @@ import net.unethicalite.api.widgets.Prayers;
 
 @TaskDesc(name = "Dropping unnecessary supplies", priority = 10)
 public class DropSuppliesTask extends ToaBaseTask {
-    private final TaskContext taskContext;
+    private final LootTracker taskContext;
 
     @Inject
-    protected DropSuppliesTask(Client client, TaskContext taskContext) {
+    protected DropSuppliesTask(Client client, LootTracker taskContext) {
         super(client);
         this.taskContext = taskContext;
     }
 
     public boolean run() {
-        if (isInLobbyRegion() && getTearsVarp() > 0) {
+        if (isInLobbyRegion() && getVarpValue() > 0) {
             // Only act when the inventory is nearly full.
             if (Inventory.getFreeSlots() > _I[1]) return false;
 
@@ -44,7 +44,7 @@ public class DropSuppliesTask extends ToaBaseTask {
 
             // Interact with the first carried supply item.
             for (SupplyItem item : SupplyItem.values()) {
-                Item invItem = Inventory.getFirst(item2 -> item2.getName().toLowerCase().contains(item.getItemName().toLowerCase()));
+                Item invItem = Inventory.getFirst(item2 -> item2.getName().toLowerCase().contains(item.getNamePrefix().toLowerCase()));
                 if (nonNull(invItem)) {
                     invItem.interact(_S[_I[2]]);
                     return true;

@@ -31,7 +31,7 @@ public class DungAvoidTask extends RaidStrategy {
 	private int lastAnimTick;
 
 	@Inject
-	protected DungAvoidTask(Client client, ToaGearSwapper gearSwapper, TOAConfig config)
+	protected DungAvoidTask(Client client, PluginContext gearSwapper, TOAConfig config)
 	{
 		super(client, gearSwapper, config, AttackStyle.ATTACK);
 	}

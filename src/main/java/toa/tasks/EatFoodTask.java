@@ -19,11 +19,11 @@ import net.unethicalite.api.items.Inventory;
 
 @TaskDesc(name = "Eating Food", priority = 250)
 public class EatFoodTask extends ToaBaseTask {
-    private final TaskContext taskContext;
+    private final LootTracker taskContext;
     private final SquireRennoVel rennoVel;
 
     @Inject
-    protected EatFoodTask(Client client, TaskContext taskContext, SquireRennoVel squireRennoVel) {
+    protected EatFoodTask(Client client, LootTracker taskContext, SquireRennoVel squireRennoVel) {
         super(client);
         this.taskContext = taskContext;
         this.rennoVel = squireRennoVel;

@@ -40,6 +40,9 @@ public class ElectricSkullDodgeTask extends WardenTask
 	private WorldPoint skullTile;
 	private int expiryTick;
 
+	@Inject
+	private Sleeper sleeper;
+
 	@Override
 	public void reset()
 	{
@@ -89,7 +92,7 @@ public class ElectricSkullDodgeTask extends WardenTask
 	}
 
 	@Override
-	public ConfigStorageBox<EquipmentSetup> getConfigStorage()
+	public ConfigStorageBox<EquipmentSetup> getGearSetup()
 	{
 		return null;
 	}

@@ -51,11 +51,11 @@ public class ElidinisP3Prayers extends PrayerTask {
 
     @Override
     public boolean shouldSkip() {
-        return isReady();
+        return shouldDisablePrayers();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean shouldDisablePrayers() {
         return plugin.isNpcIdIn(new int[]{constants[3], constants[5]});
     }
 

@@ -19,7 +19,7 @@ import net.unethicalite.api.entities.TileObjects;
 
 @TaskDesc(name = "Entering next path", priority = 20, blocking = true)
 public class EnterNextPathTask extends ToaBaseTask {
-	private final RoomHandler roomHandler;
+	private final ActionState roomHandler;
 	private final TOAConfig config;
 
 	private static final int REGION_ID;
@@ -98,7 +98,7 @@ public class EnterNextPathTask extends ToaBaseTask {
 	}
 
 	@Inject
-	protected EnterNextPathTask(Client client, RoomHandler roomHandler, TOAConfig config) {
+	protected EnterNextPathTask(Client client, ActionState roomHandler, TOAConfig config) {
 		super(client);
 
 		this.roomHandler = roomHandler;

@@ -49,7 +49,7 @@ public class EscapeWaterTask extends ZebakTask {
     }
 
     @Inject
-    protected EscapeWaterTask(Client client, TaskContext ctx, TOAConfig config) {
+    protected EscapeWaterTask(Client client, PluginContext ctx, TOAConfig config) {
         super(client, ctx, config);
     }
 
@@ -69,7 +69,7 @@ public class EscapeWaterTask extends ZebakTask {
                 return intCache[0] != 0;
             }
 
-            if (notSame(getPhase(), CombatMode.ATTACK)) {
+            if (notSame(getPhase(), AttackStyle.ATTACK)) {
                 Movement.setDestination(movementTarget.getWorldLocation());
                 return intCache[2] != 0;
             }

@@ -52,7 +52,7 @@ public class FinalPhaseTask extends WardenTask
 			return constants[1] != 0;
 		}
 
-		if (intNotEquals(getCurrentPhase(), requiredPhase))
+		if (intNotEquals(getVarpValue(), requiredPhase))
 		{
 			return constants[1] != 0;
 		}
@@ -117,7 +117,7 @@ public class FinalPhaseTask extends WardenTask
 	}
 
 	@Override
-	public ConfigStorageBox<EquipmentSetup> getConfigStorage()
+	public ConfigStorageBox<EquipmentSetup> getGearSetup()
 	{
 		return null;
 	}

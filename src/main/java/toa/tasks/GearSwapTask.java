@@ -46,8 +46,8 @@ public abstract class GearSwapTask extends BaseTask {
     }
 
     @Override
-    public boolean tryInteractTileObject() {
-        if (isNonZero(super.tryInteractTileObject() ? 1 : 0)) {
+    public boolean handleNpcOrDialog() {
+        if (isNonZero(super.handleNpcOrDialog() ? 1 : 0)) {
             return true;
         }
         TileObject nearest = TileObjects.getNearest(strings[2]);
@@ -59,7 +59,7 @@ public abstract class GearSwapTask extends BaseTask {
     }
 
     @Override
-    public int getPriority() {
+    public int getRegionId() {
         return SURGE_EAT_ACTION;
     }
 
@@ -71,7 +71,7 @@ public abstract class GearSwapTask extends BaseTask {
      * Interacts with the northernmost matching object, preferring the eastern one on ties.
      */
     @Override
-    public boolean interactNorthernmostObject() {
+    public boolean interactWithObject() {
         TileObject object = TileObjects.getAll(strings[0]).stream()
                 .max(Comparator.<Locatable>comparingInt(Locatable::getWorldY)
                 .thenComparing((Function<Locatable, Integer>) Locatable::getWorldX)).orElse(null);
@@ -87,18 +87,18 @@ public abstract class GearSwapTask extends BaseTask {
     }
 
     @Override
-    public boolean needsNpcInteraction() {
+    public boolean isNpcNearby() {
         return !(isNull(NPCs.getNearest(SURGE_POTION_ID)) && !intEquals(getVarbitValue(), SETUP_INDEX));
     }
 
     @Override
-    public boolean hasAnyGear() {
+    public boolean isBossTargeted() {
         int[] ids = GEAR_ITEM_IDS;
         int length = ids.length;
         int i = 0;
         while (isLess(i, length)) {
             int id = ids[i];
-            if (intEquals(getTearsVarp(), id)) {
+            if (intEquals(getVarpValue(), id)) {
                 return true;
             }
             i++;
@@ -157,7 +157,7 @@ public abstract class GearSwapTask extends BaseTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getGearConfig() {
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
         return config.mageGearAkkha();
     }
 

@@ -150,7 +150,7 @@ public class GrabPickaxeTask extends TreeObjectTask
     }
 
     @Override
-    public boolean grabPickaxe()
+    public boolean execute()
     {
         if (isZero(Vars.getBit(intTable[0])))
         {

@@ -37,7 +37,7 @@ public class HandleZebakPrayersTask extends PrayerFlickTask
     @Override
     public boolean shouldDisableAll()
     {
-        return plugin.hasNearbyNpc((Predicate<NPC>) npc ->
+        return plugin.isNearestNpcMatching((Predicate<NPC>) npc ->
                 isEqual(npc.getId(), 11730) || isEqual(npc.getId(), 11732));
     }
 
@@ -97,8 +97,8 @@ public class HandleZebakPrayersTask extends PrayerFlickTask
     }
 
     @Override
-    public FlickMode getFlickMode()
+    public PrayerMode getFlickMode()
     {
-        return FlickMode.FLICK;
+        return PrayerMode.FLICK;
     }
 }

@@ -31,10 +31,10 @@ import net.runelite.client.ui.overlay.OverlayUtil;
 public class HazardOverlay extends TileOverlay {
    private final TOAConfig pluginConfig;
    private final Client gameClient;
-   private final WardenHandler data;
+   private final OverlayData data;
 
    @Inject
-   protected HazardOverlay(Client client, WardenHandler data, TOAConfig config) {
+   protected HazardOverlay(Client client, OverlayData data, TOAConfig config) {
       super(config);
       this.gameClient = client;
       this.data = data;

@@ -22,6 +22,7 @@ import net.runelite.client.config.ConfigStorageBox;
 import net.runelite.client.eventbus.Subscribe;
 import net.runelite.client.plugins.squire.equipment.EquipmentSetup;
 import net.unethicalite.api.entities.Players;
+import net.unethicalite.api.game.Game;
 
 @TaskDesc(name="Attacking kephri", priority = 10, register=true)
 @Singleton
@@ -38,13 +39,13 @@ public class KephriAttackTask extends SwarmTask {
     }
 
     @Inject
-    protected KephriAttackTask(Client client, ToaGearSwapper gearSwapper, TOAConfig config) {
-        super(client, gearSwapper, config, TaskType.ATTACK);
+    protected KephriAttackTask(Client client, PluginContext gearSwapper, TOAConfig config) {
+        super(client, gearSwapper, config, AttackStyle.ATTACK);
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getKephriGear() {
-        return GearConfig.kephriSpecialGear();
+    public ConfigStorageBox<EquipmentSetup> getSpec() {
+        return config.kephriSpecialGear();
     }
 
     @Override
@@ -64,15 +65,15 @@ public class KephriAttackTask extends SwarmTask {
         if (n.getWorldArea().isInMeleeDistance(local.getWorldLocation())) {
             this.busy = false;
         }
-        this.attackNpc(n, true);
+        this.equipGear(n, true);
         n.interact(strings[constants[4]]);
-        LootChestRoom.onAttack();
+        Sleeper.forceStop();
         this.lastTick = Game.getTickCount();
         return true;
     }
     
     @Override
-    public boolean isBusy() {
+    public boolean shouldSkip() {
         return this.busy;
     }
 
@@ -84,14 +85,14 @@ public class KephriAttackTask extends SwarmTask {
     }
     
     @Override
-    public ConfigStorageBox<EquipmentSetup> getEquipmentSetup() {
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
         if (this.busy) {
-            if (GearConfig.butterfly()) {
-                return GearConfig.mageGearAkkha();
+            if (config.butterfly()) {
+                return config.mageGearAkkha();
             }
-            return GearConfig.rangeGearAkkha();
+            return config.rangeGearAkkha();
         }
-        return super.getEquipmentSetup();
+        return super.getGearSetup();
     }
     
     @Override

@@ -57,7 +57,7 @@ public class KephriSwarmMedicTask extends RaidStrategy
 			return false;
 		}
 
-		prepareAttack();
+		equipGear();
 		target.interact(strings[0]);
 		currentTarget = target;
 		return isZero((isSwarmActive() ? 1 : 0)) && isZero((hasPlayerSpotAnim() ? 1 : 0));
@@ -76,7 +76,7 @@ public class KephriSwarmMedicTask extends RaidStrategy
 	@Override
 	public ConfigStorageBox<EquipmentSetup> getGearSetup()
 	{
-		return GearPresets.gearSwapZebak();
+		return config.gearSwapZebak();
 	}
 
 	private static String xorDecode(String encoded, String key)

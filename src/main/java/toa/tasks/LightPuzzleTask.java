@@ -38,7 +38,7 @@ public class LightPuzzleTask extends RangedWardenPhase {
     private boolean ready;
     
     @Inject
-    protected LightPuzzleTask(Client client, PluginContext ctx, TOAConfig config, WardenHandler warden) {
+    protected LightPuzzleTask(Client client, PluginContext ctx, TOAConfig config, OverlayData warden) {
         super(client, ctx, config, warden);
         this.targets = Collections.emptySet();
     }
@@ -49,7 +49,7 @@ public class LightPuzzleTask extends RangedWardenPhase {
     }
     
     @Override
-    public boolean isReady() {
+    public boolean isNpcNearby() {
         return TileObjects.getAll(puzzleObjectId).size() == 8;
     }
     
@@ -64,7 +64,7 @@ public class LightPuzzleTask extends RangedWardenPhase {
     }
     
     @Override
-    public boolean isIdle() {
+    public boolean isBossTargeted() {
         return TileObjects.getAll(lightObjectId).stream().anyMatch(Reachable::isInteractable);
     }
     
@@ -146,7 +146,7 @@ public class LightPuzzleTask extends RangedWardenPhase {
     
     @Subscribe
     public void onGameTick(GameTick event) {
-        if (!this.ready && isIdle()) {
+        if (!this.ready && isBossTargeted()) {
             refreshState();
         }
     }

@@ -63,7 +63,7 @@ public class LootChestRoom extends BaseTask {
 	}
 
 	@Override
-	public void onStart() {
+	public void reset() {
 		chestLooted = constants[2] != 0;
 	}
 
@@ -85,9 +85,9 @@ public class LootChestRoom extends BaseTask {
 	}
 
 	@Override
-	public boolean lootChest() {
+	public boolean execute() {
 		Widget rewardWidget = Widgets.get(constants[4], constants[5]);
-		ItemContainer rewardContainer = ClientUtil.getItemContainer(InventoryID.TOA_REWARD_CHEST);
+		ItemContainer rewardContainer = client.getItemContainer(InventoryID.TOA_REWARD_CHEST);
 		int length;
 		int index;
 
@@ -159,12 +159,12 @@ public class LootChestRoom extends BaseTask {
 	}
 
 	@Override
-	public int getPriority() {
+	public int getRegionId() {
 		return constants[0];
 	}
 
 	@Override
-	public boolean isChestNearby() {
+	public boolean isBossTargeted() {
 		TileObject chest = TileObjects.getNearest(constants[3]);
 		return isNotNull(chest) ? constants[1] != 0 : constants[2] != 0;
 	}
@@ -220,12 +220,12 @@ public class LootChestRoom extends BaseTask {
 	}
 
 	@Override
-	public ConfigStorageBox<EquipmentSetup> getConfigStorage() {
+	public ConfigStorageBox<EquipmentSetup> getGearSetup() {
 		return null;
 	}
 
 	@Override
-	public boolean hasPendingLoot() {
+	public boolean isNpcNearby() {
 		TileObject rewardBase = TileObjects.getNearest(object -> intsEqual(object.getId(), constants[17])
 				&& isNonZero(object.hasAction(new String[]{janky[constants[19]]}) ? 1 : 0));
 		return isNull(rewardBase) && isNonZero(chestLooted ? 1 : 0);
@@ -250,7 +250,7 @@ public class LootChestRoom extends BaseTask {
 	}
 
 	@Override
-	public boolean handleDialog() {
+	public boolean handleNpcOrDialog() {
 		if (isNonZero(Dialog.isViewingOptions() ? 1 : 0)) {
 			Dialog.chooseOption(new String[]{janky[constants[8]]});
 			sleep(constants[8]);

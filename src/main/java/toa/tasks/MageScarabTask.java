@@ -28,13 +28,13 @@ public class MageScarabTask extends RaidStrategy {
     };
 
     @Inject
-    protected MageScarabTask(Client client, ToaGearSwapper gearSwapper, TOAConfig config) {
+    protected MageScarabTask(Client client, PluginContext gearSwapper, TOAConfig config) {
         super(client, gearSwapper, config);
     }
 
     @Override
     public ConfigStorageBox<EquipmentSetup> getGearSetup() {
-        return GearPresets.kephriMager();
+        return config.kephriMager();
     }
 
     @Override

@@ -24,12 +24,12 @@ import net.unethicalite.api.movement.Reachable;
 public class MatchPuzzleTask extends RangedWardenPhase {
     
     @Inject
-    protected MatchPuzzleTask(Client client, PluginContext ctx, TOAConfig config, WardenHandler warden) {
+    protected MatchPuzzleTask(Client client, PluginContext ctx, TOAConfig config, OverlayData warden) {
         super(client, ctx, config, warden);
     }
     
     @Override
-    public boolean isReady() {
+    public boolean isNpcNearby() {
         return findNearestObject() == null;
     }
     
@@ -44,7 +44,7 @@ public class MatchPuzzleTask extends RangedWardenPhase {
     }
     
     @Override
-    public boolean isIdle() {
+    public boolean isBossTargeted() {
         return TileObjects.getAll(encoded[0]).stream().anyMatch(Reachable::isInteractable);
     }
     

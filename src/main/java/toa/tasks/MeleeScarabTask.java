@@ -61,7 +61,7 @@ public class MeleeScarabTask extends RaidStrategy
 		if (isZero(Reachable.isInteractable(nearestScarab) ? 1 : 0))
 		{
 			boolean ranged = false;
-			for (final var id : EquipmentIds.getItemIds(getGearSetup()))
+			for (final var id : pluginContext.getSelectedIds(getGearSetup()))
 			{
 				if (isEqual(id, 27275))
 				{
@@ -94,7 +94,7 @@ public class MeleeScarabTask extends RaidStrategy
 			return true;
 		}
 
-		prepareAttack();// Attack the scarab
+		equipGear();// Attack the scarab
 		nearestScarab.interact(strings[1]);
 
 		return true;
@@ -103,7 +103,7 @@ public class MeleeScarabTask extends RaidStrategy
 	@Override
 	public ConfigStorageBox<EquipmentSetup> getGearSetup()
 	{
-		return usingMeleeSetup ? GearPresets.kephriMelee() : GearPresets.kephriRanger();
+		return usingMeleeSetup ? config.kephriMelee() : config.kephriRanger();
 	}
 
 	private static String decrypt(String encoded, String key)

@@ -33,12 +33,12 @@ public class MemoryPuzzleTask extends AkkhaTask {
 
     @Override
     public boolean execute() {
-        if (isNotNull(getAkkha())) return false; // if Akkha is up
+        if (isNotNull(findAkkha())) return false; // if Akkha is up
 
         Queue<AkkhaArea> pending = state.getPending();
         if (pending.isEmpty()) return false;
 
-        WorldPoint pos = pending.peek().toWorldPoint(region);
+        WorldPoint pos = pending.peek().toWorldPoint(client);
         if (isNull(pos))
             return false;
 

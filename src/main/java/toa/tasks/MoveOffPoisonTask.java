@@ -30,7 +30,7 @@ public class MoveOffPoisonTask extends ZebakTask {
     private static String[] japaneseCache;
 
     @Inject
-    protected MoveOffPoisonTask(Client client, TaskContext ctx, TOAConfig config) {
+    protected MoveOffPoisonTask(Client client, PluginContext ctx, TOAConfig config) {
         super(client, ctx, config);
     }
 

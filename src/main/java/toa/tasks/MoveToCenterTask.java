@@ -21,13 +21,13 @@ public class MoveToCenterTask extends ZebakTask {
     private static final RegionPoint centerPoint;
 
     @Inject
-    protected MoveToCenterTask(Client client, TaskContext ctx, TOAConfig config) {
-        super(client, ctx, config, CombatMode.ATTACK);
+    protected MoveToCenterTask(Client client, PluginContext ctx, TOAConfig config) {
+        super(client, ctx, config, AttackStyle.ATTACK);
     }
 
     @Override
     public boolean runPhase() {
-        if (isZero(isAttackPhase() ? 1 : 0) && isNonZero(Combat.isSpecEnabled() ? 1 : 0)) {
+        if (isZero(canRun() ? 1 : 0) && isNonZero(Combat.isSpecEnabled() ? 1 : 0)) {
             return intCache[0] != 0;
         }
 
@@ -58,7 +58,7 @@ public class MoveToCenterTask extends ZebakTask {
             return intCache[0] != 0;
         }
 
-        moveTo(destination, this::isInMeleeRange);
+        walkTo(destination, this::isInMeleeRange);
 
         return intCache[2] != 0;
     }

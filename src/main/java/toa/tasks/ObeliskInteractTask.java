@@ -33,7 +33,7 @@ public abstract class ObeliskInteractTask extends BaseTask
 	private static final int varpIndex = 0x795A & ~0x400A;
 
 	@Override
-	public int getPriority()
+	public int getRegionId()
 	{
 		return defaultValue;
 	}
@@ -47,15 +47,15 @@ public abstract class ObeliskInteractTask extends BaseTask
 	}
 
 	@Override
-	public boolean isNpcAbsent()
+	public boolean isNpcNearby()
 	{
 		return NPCs.getNearest(s[1]) == null;
 	}
 
 	@Override
-	public boolean hasObjectNearby()
+	public boolean isBossTargeted()
 	{
-		if (SquireState.isActive(varpIndex))
+		if (isInMapRegion(varpIndex))
 		{
 			return 1 != 0;
 		}
@@ -63,13 +63,13 @@ public abstract class ObeliskInteractTask extends BaseTask
 	}
 
 	@Override
-	public ConfigStorageBox<EquipmentSetup> getObeliskGearConfig()
+	public ConfigStorageBox<EquipmentSetup> getGearSetup()
 	{
 		return config.obeliskGear();
 	}
 
 	@Override
-	protected boolean isReady()
+	protected boolean isNpcInteractable()
 	{
 		return NPCs.getNearest(s[0]) == null && NPCs.getNearest(npc ->
 		{
@@ -86,7 +86,7 @@ public abstract class ObeliskInteractTask extends BaseTask
 	}
 
 	@Override
-	public boolean interactWithNearest()
+	public boolean interactWithObject()
 	{
 		var guard = NPCs.getNearest(s[2]);
 		// The NPC cannot be reached, so the nearby object is used instead

@@ -41,7 +41,7 @@ public class ObeliskPrayers extends PrayerTask {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean shouldDisablePrayers() {
         return plugin.isNearestNpcMatching((Predicate<NPC>) npc -> npc.getName().equals(strings[constants[1]]));
     }
 
@@ -91,6 +91,6 @@ public class ObeliskPrayers extends PrayerTask {
 
     @Override
     public boolean shouldSkip() {
-        return isReady();
+        return shouldDisablePrayers();
     }
 }

@@ -55,7 +55,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 	}
 
 	@Inject
-	protected ObeliskPuzzleTask(Client client, PluginContext plugins, TOAConfig config, WardenHandler handler) {
+	protected ObeliskPuzzleTask(Client client, PluginContext plugins, TOAConfig config, OverlayData handler) {
 		super(client, plugins, config, handler);
 		graphicsTiles = new HashSet<>();
 		npcIndex = 0;
@@ -97,12 +97,12 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 	}
 
 	@Override
-	public boolean isIdle() {
+	public boolean isBossTargeted() {
 		return NPCs.getAll(idleTicks).stream().anyMatch(Reachable::isInteractable);
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isNpcNearby() {
 		return NPCs.getNearest(idleTicks) == null;
 	}
 

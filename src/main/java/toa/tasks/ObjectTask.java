@@ -36,7 +36,7 @@ public abstract class ObjectTask extends BaseTask {
     }
 
     @Override
-    public boolean hasFewObjects() {
+    public boolean isNpcNearby() {
         return isAtMost(TileObjects.getAll(ObjectTask.stringTable[ObjectTask.intTable[2]]).size(), ObjectTask.intTable[3]);
     }
 
@@ -67,16 +67,16 @@ public abstract class ObjectTask extends BaseTask {
     }
 
     @Override
-    public void pathAroundObjects(WorldPoint location, Predicate<WorldPoint> blockedTileChecker) {
+    public void walkTo(WorldPoint location, Predicate<WorldPoint> blockedTileChecker) {
         final String[] array = new String[ObjectTask.intTable[1]];
         array[ObjectTask.intTable[2]] = ObjectTask.stringTable[ObjectTask.intTable[10]];
         // tiles occupied by the matching objects are collected once, before pathing
         final Set<WorldPoint> objectTiles = TileObjects.getAll(array).stream().map(Locatable::getWorldLocation).collect(Collectors.toSet());
-        super.pathAroundObjects(location, tile -> !objectTiles.contains(tile) && blockedTileChecker.test(tile));
+        super.walkTo(location, tile -> !objectTiles.contains(tile) && blockedTileChecker.test(tile));
     }
 
     @Override
-    public int getPriority() {
+    public int getRegionId() {
         return ObjectTask.PRIORITY;
     }
 
@@ -144,17 +144,17 @@ public abstract class ObjectTask extends BaseTask {
     }
 
     @Override
-    public boolean isObjectPresent() {
-        return !this.hasFewObjects();
+    public boolean isBossTargeted() {
+        return !this.isNpcNearby();
     }
 
     public void moveTo(final WorldPoint destination) {
-        this.pathAroundObjects(destination, tile -> ObjectTask.intTable[1] != 0);
+        this.walkTo(destination, tile -> ObjectTask.intTable[1] != 0);
     }
 
     @Override
-    public boolean tryInteractNearest() {
-        if (super.tryInteractNearest()) {
+    public boolean handleNpcOrDialog() {
+        if (super.handleNpcOrDialog()) {
             return ObjectTask.intTable[1] != 0;
         }
         final String[] array = new String[ObjectTask.intTable[1]];
@@ -188,16 +188,16 @@ public abstract class ObjectTask extends BaseTask {
     }
 
     @Inject
-    protected ObjectTask(final Client client, final ToaGearSwapper toaGearSwapper, final TOAConfig toaConfig) {
+    protected ObjectTask(final Client client, final PluginContext toaGearSwapper, final TOAConfig toaConfig) {
         super(client, toaGearSwapper, toaConfig);
     }
 
     @Override
-    public boolean performActions() {
+    public boolean execute() {
         final String[] array = new String[ObjectTask.intTable[1]];
         array[ObjectTask.intTable[2]] = ObjectTask.stringTable[ObjectTask.intTable[1]];
         final TileObject nearest = TileObjects.getNearest(array);
-        final TileObject nearest2 = TileObjects.getNearest(tileObject -> tileObject.getWorldX() < nearest.getWorldX() && tileObject.getName().equals(ObjectTask.stringTable[ObjectTask.intTable[20]]) && isGreater(tileObject.getWorldX(), ClientUtil.getLocalPlayer().getWorldX()));
+        final TileObject nearest2 = TileObjects.getNearest(tileObject -> tileObject.getWorldX() < nearest.getWorldX() && tileObject.getName().equals(ObjectTask.stringTable[ObjectTask.intTable[20]]) && isGreater(tileObject.getWorldX(), client.getLocalPlayer().getWorldX()));
         if (nearest2 != null) {
             nearest2.interact(ObjectTask.stringTable[ObjectTask.intTable[4]]);
             return ObjectTask.intTable[1] != 0;
@@ -206,7 +206,7 @@ public abstract class ObjectTask extends BaseTask {
         ids[ObjectTask.intTable[2]] = ObjectTask.intTable[5];
         if (!Inventory.contains(ids)) {
             if (Inventory.isFull()) {
-                this.dropItems(item -> !item.getName().contains(ObjectTask.stringTable[ObjectTask.intTable[19]]));
+                this.interactCheapestItem(item -> !item.getName().contains(ObjectTask.stringTable[ObjectTask.intTable[19]]));
                 return ObjectTask.intTable[1] != 0;
             }
             final TileObject nearest3 = TileObjects.getNearest(object -> object.getName().equals(ObjectTask.stringTable[ObjectTask.intTable[18]]) && Reachable.isInteractable(object));
@@ -217,7 +217,7 @@ public abstract class ObjectTask extends BaseTask {
         }
         if (!Inventory.contains(item2 -> item2.getName().toLowerCase().contains(ObjectTask.stringTable[ObjectTask.intTable[16]]) && !item2.getName().contains(ObjectTask.stringTable[ObjectTask.intTable[17]]))) {
             if (Inventory.isFull()) {
-                this.dropItems(item3 -> !item3.getName().contains(ObjectTask.stringTable[ObjectTask.intTable[15]]));
+                this.interactCheapestItem(item3 -> !item3.getName().contains(ObjectTask.stringTable[ObjectTask.intTable[15]]));
                 return ObjectTask.intTable[1] != 0;
             }
             final TileObject nearest4 = TileObjects.getNearest(object2 -> object2.getName().equals(ObjectTask.stringTable[ObjectTask.intTable[14]]) && Reachable.isInteractable(object2));

@@ -49,7 +49,7 @@ public class PillarVentTask extends ObjectTask
 
     @Override
     public ConfigStorageBox<EquipmentSetup> getGearSetup() {
-        return WardenConfig.meleeGearAkkha();
+        return config.meleeGearAkkha();
     }
 
     @Override

@@ -43,13 +43,13 @@ public class PressureOrderTask extends RangedWardenPhase
 	private final Set<WorldPoint> pendingPoints = new HashSet<>();
 
 	@Inject
-	protected PressureOrderTask(Client client, PluginContext pluginContext, TOAConfig config, WardenHandler handler)
+	protected PressureOrderTask(Client client, PluginContext pluginContext, TOAConfig config, OverlayData handler)
 	{
 		super(client, pluginContext, config, handler);
 	}
 
 	@Override
-	public boolean isIdle()
+	public boolean isBossTargeted()
 	{
 		return TileObjects.getAll(PILLAR_ID).stream().anyMatch(Reachable::isInteractable);
 	}
@@ -116,7 +116,7 @@ public class PressureOrderTask extends RangedWardenPhase
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean isNpcNearby()
 	{
 		return TileObjects.getAll(ACTIVATED_PILLARS_ID).size() == 9;
 	}

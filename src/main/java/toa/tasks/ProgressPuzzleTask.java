@@ -32,7 +32,7 @@ public class ProgressPuzzleTask extends RangedWardenPhase
 	private static final String NEAR_OBJECT_NAME = digestKeyDecrypt("", "");
 
 	@Inject
-	protected ProgressPuzzleTask(Client client, PluginContext pluginContext, TOAConfig config, WardenHandler handler)
+	protected ProgressPuzzleTask(Client client, PluginContext pluginContext, TOAConfig config, OverlayData handler)
 	{
 		super(client, pluginContext, config, handler);
 	}
@@ -53,7 +53,7 @@ public class ProgressPuzzleTask extends RangedWardenPhase
 			return false;
 		}
 
-		int playerX = ClientUtil.getLocalPlayer().getWorldX();
+		int playerX = client.getLocalPlayer().getWorldX();
 
 		// The object is already behind the player, so work towards the target x
 		if (nearestObject.getWorldX() < playerX)

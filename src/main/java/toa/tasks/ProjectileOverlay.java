@@ -19,10 +19,10 @@ public class ProjectileOverlay extends TileOverlay {
 
     private final Client client3;
     private final TOAConfig config2;
-    private final WardenHandler data;
+    private final OverlayData data;
 
     @Inject
-    protected ProjectileOverlay(final Client client3, final TOAConfig config2, final WardenHandler data) {
+    protected ProjectileOverlay(final Client client3, final TOAConfig config2, final OverlayData data) {
         super(config2);
         this.client3 = client3;
         this.config2 = config2;

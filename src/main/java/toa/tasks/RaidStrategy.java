@@ -33,7 +33,7 @@ import net.unethicalite.api.movement.Movement;
 import net.unethicalite.api.movement.Reachable;
 import net.unethicalite.api.widgets.Dialog;
 
-public abstract class RaidStrategy extends Phase {
+public abstract class RaidStrategy extends BaseTask {
    private static final List<Point> cornerPoints;
    private static final int graphicsIdMid;
    private static final int graphicsIdLow;
@@ -59,7 +59,7 @@ public abstract class RaidStrategy extends Phase {
    }
 
    @Override
-   public boolean shouldSkipTask() {
+   public boolean execute() {
       if (!isNotSame(this.mode, this.chooseAction()) || !isNotNull(this.mode)) {
          return this.isReadyToAct();
       } else {
@@ -121,7 +121,7 @@ public abstract class RaidStrategy extends Phase {
    protected abstract boolean isReadyToAct();
 
    @Override
-   public boolean interactNearestObject() {
+   public boolean interactWithObject() {
       String[] names = new String[intTable[3]];
       names[intTable[2]] = stringTable[intTable[1]];
       TileObject to = TileObjects.getNearest(names);
@@ -168,7 +168,7 @@ public abstract class RaidStrategy extends Phase {
    }
 
    @Override
-   public boolean hasNpcsNearby() {
+   public boolean isBossTargeted() {
       return this.hasAnyNpc(npcIds);
    }
 
@@ -178,7 +178,7 @@ public abstract class RaidStrategy extends Phase {
    }
 
    @Override
-   public boolean hasInteractableNpc() {
+   public boolean isNpcInteractable() {
       String[] names = new String[intTable[1]];
       names[intTable[2]] = stringTable[intTable[2]];
       names[intTable[3]] = stringTable[intTable[3]];
@@ -187,7 +187,7 @@ public abstract class RaidStrategy extends Phase {
    }
 
    @Override
-   public int getPriority() {
+   public int getRegionId() {
       return intTable[0];
    }
 

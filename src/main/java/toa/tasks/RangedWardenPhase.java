@@ -18,11 +18,11 @@ import net.runelite.client.plugins.squire.equipment.EquipmentSetup;
 import net.unethicalite.api.entities.TileObjects;
 import net.unethicalite.api.movement.Reachable;
 
-public abstract class RangedWardenPhase extends Phase {
+public abstract class RangedWardenPhase extends BaseTask {
 
     // Object names, actions and the log format, decrypted once at class load
     private static String[] decodedStrings;
-    protected final WardenHandler handler;
+    protected final OverlayData handler;
     protected static final int stage;
 
     static {
@@ -30,28 +30,28 @@ public abstract class RangedWardenPhase extends Phase {
         stage = 14162;
     }
 
-    protected RangedWardenPhase(Client client, PluginContext pluginContext, TOAConfig tOAConfig, WardenHandler wardenHandler) {
+    protected RangedWardenPhase(Client client, PluginContext pluginContext, TOAConfig tOAConfig, OverlayData wardenHandler) {
         super(client, pluginContext, tOAConfig);
         this.handler = wardenHandler;
     }
 
     @Override
-    public int getStage() {
+    public int getRegionId() {
         return stage;
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getRangedP2Config() {
-        return GearPresets.rangedP2Warden();
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
+        return config.rangedP2Warden();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isNpcNearby() {
         return false;
     }
 
     @Override
-    public boolean interactWithNearest() {
+    public boolean interactWithObject() {
         TileObject tileObject = TileObjects.getNearest(decodedStrings[2]);
         if (RangedWardenPhase.isNotNull(tileObject) && Reachable.isInteractable(tileObject)) {
             tileObject.interact(decodedStrings[3]);
@@ -61,16 +61,16 @@ public abstract class RangedWardenPhase extends Phase {
     }
 
     @Override
-    public boolean processObjects() {
+    public boolean execute() {
         TileObject tileObject = TileObjects.getNearest(object -> object.getName().equals(decodedStrings[4])
                 && object.hasAction(decodedStrings[5])
-                && RangedWardenPhase.isGreater(object.getWorldX(), ClientUtil.getLocalPlayer().getWorldX()));
+                && RangedWardenPhase.isGreater(object.getWorldX(), client.getLocalPlayer().getWorldX()));
         if (RangedWardenPhase.isNotNull(tileObject)) {
             tileObject.interact(decodedStrings[0]);
             return true;
         }
         TileObject marker = TileObjects.getNearest(object -> RangedWardenPhase.isEqual(object.getId(), 45335)
-                && RangedWardenPhase.isGreater(object.getWorldX(), ClientUtil.getLocalPlayer().getWorldX()));
+                && RangedWardenPhase.isGreater(object.getWorldX(), client.getLocalPlayer().getWorldX()));
         if (RangedWardenPhase.isNull(marker)) {
             return false;
         }
@@ -81,20 +81,20 @@ public abstract class RangedWardenPhase extends Phase {
             Log.info(decodedStrings[1], marker.getWorldX());
             this.handler.recordX(marker.getWorldX());
         }
-        if (RangedWardenPhase.isAtMost(this.getRequiredCount(), this.handler.getCount())) {
+        if (RangedWardenPhase.isAtMost(this.getRequiredCount(), this.handler.getTargetX())) {
             return false;
         }
         return this.isDone();
     }
 
     @Override
-    public boolean isIdle() {
-        return !this.isReady();
+    public boolean isBossTargeted() {
+        return !this.isNpcNearby();
     }
 
     @Override
     public void reset() {
-        this.handler.clear();
+        this.handler.reset();
     }
 
     public abstract int getRequiredCount();

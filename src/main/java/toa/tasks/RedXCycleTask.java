@@ -60,7 +60,7 @@ public class RedXCycleTask extends AbstractBabaTask {
 
     @Override
     public boolean checkComplete() {
-        if (isZero(wardenConfig.redX() ? 1 : 0)) {
+        if (isZero(config.redX() ? 1 : 0)) {
             return intConstants2[1] != 0;
         }
 
@@ -120,7 +120,7 @@ public class RedXCycleTask extends AbstractBabaTask {
             return intConstants2[2] != 0;
         }
 
-        prepareAttack();
+        equipGear();
 
         if (isNonZero(baba.getWorldArea().contains(local) ? 1 : 0) &&
                 isNonZero(Movement.isRunEnabled() ? 1 : 0) &&
@@ -144,25 +144,25 @@ public class RedXCycleTask extends AbstractBabaTask {
     public void onChatMessage(ChatMessage chatMessage) {
         var invalidHit = stringConstants2[intConstants2[1]];
         if (isNonZero(chatMessage.getMessage().contains(invalidHit) ? 1 : 0)) {
-            resetTimers();
+            reset();
         }
     }
 
     @Subscribe
     public void onActorDeath(ActorDeath actorDeath) {
         if (isSame(actorDeath.getActor(), Players.getLocal())) {
-            resetTimers();
+            reset();
         }
     }
 
     @Override
     public boolean interactWithObject() {
-        resetTimers();
+        reset();
         return super.interactWithObject();
     }
 
     @Override
-    public void resetTimers() {
+    public void reset() {
         cooldownUntilTick = intConstants2[0];
         interactTick = intConstants2[0];
     }

@@ -21,7 +21,7 @@ public class RunEnergyTask extends Task {
 
     @Override
     public boolean run() {
-        if (this.rennoVel.isRunToggleDisabled()) {
+        if (this.rennoVel.isEnabled()) {
             return false;
         }
         if (Movement.getRunEnergy() > constants[1] && !Movement.isRunEnabled()) {

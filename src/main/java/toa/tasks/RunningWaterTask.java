@@ -47,7 +47,7 @@ public class RunningWaterTask extends GearSwapTask {
     private boolean waterNeeded;
 
     @Inject
-    protected RunningWaterTask(Client client, ToaGearSwapper gearSwapper, TOAConfig config) {
+    protected RunningWaterTask(Client client, PluginContext gearSwapper, TOAConfig config) {
         super(client, gearSwapper, config);
     }
 
@@ -97,7 +97,7 @@ public class RunningWaterTask extends GearSwapTask {
     }
 
     private boolean useItemOnNpc() {
-        var babu = NPCs.getNearest(getNpcId());
+        var babu = NPCs.getNearest(SURGE_POTION_ID);
         if (babu == null) return false;
 
         var jug = Inventory.getFirst(27295);
@@ -112,7 +112,7 @@ public class RunningWaterTask extends GearSwapTask {
         if (water == null) return false;
 
         if (Inventory.isFull()) {
-            freeInventorySpace();
+            interactCheapestSupply();
             return true;
         }
 

@@ -15,16 +15,17 @@ import javax.crypto.spec.SecretKeySpec;
 import net.runelite.api.Client;
 import net.runelite.api.Item;
 import net.runelite.api.Skill;
+import net.unethicalite.api.game.Game;
 import net.unethicalite.api.game.Skills;
 import net.unethicalite.api.items.Inventory;
 
 @TaskDesc(name = "Cracking scarab", priority = 50)
-public class ScarabCrackTask extends AbstractToaTask {
+public class ScarabCrackTask extends ToaBaseTask {
 
     // Encoded string table, filled once in the static initializer.
     private static String[] strings;
     private static int[] constants;
-    private final ItemTracker state;
+    private final LootTracker state;
     private final SquireRennoVel rennoVel;
     private int lastTick;
     
@@ -34,7 +35,7 @@ public class ScarabCrackTask extends AbstractToaTask {
 	}
 
     @Inject
-    protected ScarabCrackTask(Client client, ItemTracker state, SquireRennoVel rennoVel) {
+    protected ScarabCrackTask(Client client, LootTracker state, SquireRennoVel rennoVel) {
         super(client);
         this.state = state;
         this.rennoVel = rennoVel;
@@ -48,7 +49,7 @@ public class ScarabCrackTask extends AbstractToaTask {
         if (Skills.getLevel(Skill.PRAYER) - Skills.getBoostedLevel(Skill.PRAYER) < constants[2]) {
             return false;
         }
-        final Item scarab = Inventory.getFirst(i -> ItemGroup.BLESSED_CRYSTAL_SCARAB.contains(i.getId()));
+        final Item scarab = Inventory.getFirst(i -> ItemId.BLESSED_CRYSTAL_SCARAB.matches(i.getId()));
         if (scarab == null) {
             return false;
         }

@@ -16,20 +16,21 @@ import javax.crypto.spec.SecretKeySpec;
 import net.runelite.api.Client;
 import net.runelite.api.Item;
 import net.unethicalite.api.game.Combat;
+import net.unethicalite.api.game.Game;
 import net.unethicalite.api.items.Inventory;
 
 @TaskDesc(name = "Applying Silk", priority = 100)
-public class SilkApplyTask extends AbstractToaTask {
+public class SilkApplyTask extends ToaBaseTask {
 
     // Encoded string table, filled once in the static initializer.
     private static String[] strings;
     private static int[] constants;
-    private final ItemTracker state;
+    private final LootTracker state;
     private final SquireRennoVel rennoVel;
     private int lastActionTick;
 
     @Inject
-    protected SilkApplyTask(Client client, ItemTracker state, SquireRennoVel rennoVel) {
+    protected SilkApplyTask(Client client, LootTracker state, SquireRennoVel rennoVel) {
         super(client);
         this.state = state;
         this.rennoVel = rennoVel;
@@ -37,13 +38,13 @@ public class SilkApplyTask extends AbstractToaTask {
 
     @Override
     public boolean run() {
-        if (this.rennoVel.isSilkDisabled()) {
+        if (this.rennoVel.isFlagged()) {
             return false;
         }
-        if (!this.isInBoostRegion()) {
+        if (!this.isInLobbyRegion()) {
             return false;
         }
-        if (Combat.getMissingHealth() < constants[1] || !this.state.isOnCooldown()) {
+        if (Combat.getMissingHealth() < constants[1] || !this.state.isActionCooldownElapsed()) {
             return false;
         }
         if (Game.getTickCount() - this.lastActionTick < constants[2]) {
@@ -53,7 +54,7 @@ public class SilkApplyTask extends AbstractToaTask {
         if (silk != null) {
             silk.interact(strings[constants[0]]);
             this.lastActionTick = Game.getTickCount();
-            this.state.markActed();
+            this.state.recordActionTick();
             return true;
         }
         return false;

@@ -98,7 +98,7 @@ public class SkipAkkhaDps extends AkkhaTask {
         if (isNull(area)) {
             return SkipAkkhaDps.constant_Ints[0] != 0;
         }
-        WorldPoint spawnPoint = area.getSpawnPoint(Players2);
+        WorldPoint spawnPoint = area.toWorldPoint(client);
         NPC boss = NPCs.getNearest(spawnPoint, npc -> {
             int n;
             if (SkipAkkhaDps.isTrue(npc.getName().equals(SkipAkkhaDps.constant_Strings[SkipAkkhaDps.constant_Ints[0]]) ? 1 : 0) && SkipAkkhaDps.lessThan(npc.getWorldLocation().distanceTo(spawnPoint), SkipAkkhaDps.constant_Ints[6])) {

@@ -23,7 +23,7 @@ import net.unethicalite.api.items.Inventory;
 @TaskDesc(name = "Smelling salts", priority = 100)
 public class SmellingSaltsTask extends ToaBaseTask {
 
-    private final TaskContext taskSettings;
+    private final LootTracker taskSettings;
     private static int[] constants;
       private static String[] decodedStrings;
 
@@ -31,7 +31,7 @@ public class SmellingSaltsTask extends ToaBaseTask {
     static { initConstants();  initStrings();  }
 
     @Inject
-    protected SmellingSaltsTask(Client client, TaskContext taskSettings) {
+    protected SmellingSaltsTask(Client client, LootTracker taskSettings) {
         super(client);
         this.taskSettings = taskSettings;
     }
@@ -49,7 +49,7 @@ public class SmellingSaltsTask extends ToaBaseTask {
             }
         }
 
-        if (isNonZero(smellingSalts.getName().contains(decodedStrings[constants[0]]) ? 1 : 0) && isLessThan(taskSettings.getItemCounts().getOrDefault(ActionType.SMELLING_SALTS, constants[0]), constants[1]) && isZero(isInLobbyRegion() ? 1 : 0) && isZero(Hydration.dehydration() ? 1 : 0)) {
+        if (isNonZero(smellingSalts.getName().contains(decodedStrings[constants[0]]) ? 1 : 0) && isLessThan(taskSettings.getItemCounts().getOrDefault(ItemId.SMELLING_SALTS, constants[0]), constants[1]) && isZero(isInLobbyRegion() ? 1 : 0) && isZero(config.dehydration() ? 1 : 0)) {
             return constants[0] != 0;
         }
 
@@ -62,7 +62,7 @@ public class SmellingSaltsTask extends ToaBaseTask {
         }
 
         // Strength is still boosted above the threshold
-        if (isGreaterThan(Skills.getBoostedLevel(Skill.STRENGTH) - Skills.getLevel(Skill.STRENGTH), constants[3]) && (!isNonZero(isInLobbyRegion() ? 1 : 0) || isZero(Hydration.dehydration() ? 1 : 0))) {
+        if (isGreaterThan(Skills.getBoostedLevel(Skill.STRENGTH) - Skills.getLevel(Skill.STRENGTH), constants[3]) && (!isNonZero(isInLobbyRegion() ? 1 : 0) || isZero(config.dehydration() ? 1 : 0))) {
             return constants[0] != 0;
         }
 

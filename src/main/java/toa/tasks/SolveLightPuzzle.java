@@ -151,7 +151,7 @@ public class SolveLightPuzzle extends TreeObjectTask
     {
         if (graphicsIds.contains(event.getGraphicsObject().getId()))
         {
-            resumeTick = ClientUtil.getTickCount() + delayTicks;
+            resumeTick = client.getTickCount() + delayTicks;
         }
     }
 
@@ -160,7 +160,7 @@ public class SolveLightPuzzle extends TreeObjectTask
     {
         if (event.getOld().getId() == intConstants[3] && event.getNpc().getId() == intConstants[12])
         {
-            resumeTick = ClientUtil.getTickCount() + delayTicks + intConstants[1];
+            resumeTick = client.getTickCount() + delayTicks + intConstants[1];
         }
         else if (event.getOld().getId() == intConstants[12] && event.getNpc().getId() == intConstants[3])
         {
@@ -198,7 +198,7 @@ public class SolveLightPuzzle extends TreeObjectTask
 			return intConstants[2] != 0;
 
 		Log.info(stringTable[intConstants[5]], puzzle);
-		Log.info(stringTable[intConstants[6]], resumeTick, ClientUtil.getTickCount());
+		Log.info(stringTable[intConstants[6]], resumeTick, client.getTickCount());
 
 		if (Inventory.isFull())
 		{
@@ -265,7 +265,7 @@ public class SolveLightPuzzle extends TreeObjectTask
 
 			final NPC golemNpc = NPCs.getNearest(intConstants[12]);
 
-			if (ClientUtil.getTickCount() == resumeTick - intConstants[1] && golemNpc != null)
+			if (client.getTickCount() == resumeTick - intConstants[1] && golemNpc != null)
 			{
 				golemNpc.interact(stringTable[intConstants[13]]);
 				return intConstants[1] != 0;
@@ -286,7 +286,7 @@ public class SolveLightPuzzle extends TreeObjectTask
 		GameObject mirror = (GameObject) TileObjects.getNearest(o -> o.getId() == intConstants[16] && o.getWorldLocation().equals(finalma));
 		if (mirror != null)
 		{
-			if ((mirrorCount <= intConstants[1]) && Math.abs(ClientUtil.getTickCount() - resumeTick) <= intConstants[8])
+			if ((mirrorCount <= intConstants[1]) && Math.abs(client.getTickCount() - resumeTick) <= intConstants[8])
 			    return intConstants[1] != 0;
 
 			mirror.interact(stringTable[intConstants[14]]);
@@ -297,7 +297,7 @@ public class SolveLightPuzzle extends TreeObjectTask
 		{
 			final TileObject target = TileObjects.getAll(targetObjectId2).stream()
 				.filter(o -> puzzle.contains(o.getWorldLocation()) == false)
-				.min(Comparator.comparingInt(o -> o.getWorldLocation().distanceTo(ClientUtil.getLocalPlayer())))
+				.min(Comparator.comparingInt(o -> o.getWorldLocation().distanceTo(client.getLocalPlayer())))
 				.orElse(null);
 
 			if (target == null)

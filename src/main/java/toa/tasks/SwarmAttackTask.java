@@ -63,7 +63,7 @@ public class SwarmAttackTask extends RaidStrategy
 	@Override
 	public ConfigStorageBox<EquipmentSetup> getGearSetup()
 	{
-		return GearPresets.kephriSwarm();
+		return config.kephriSwarm();
 	}
 
 	@Inject
@@ -86,7 +86,7 @@ public class SwarmAttackTask extends RaidStrategy
 		.filter(
 			npc -> zero(playerNpc.getWorldArea().isInMeleeDistance(npc.getWorldLocation()) ? 1 : 0)
 		)
-		.min(Comparator.comparingInt(npc -> npc.getWorldLocation().distanceToPath(ClientUtil, Players.getLocal().getWorldLocation())))
+		.min(Comparator.comparingInt(npc -> npc.getWorldLocation().distanceToPath(client, Players.getLocal().getWorldLocation())))
 		.orElse(null);
 
 		if (isNull(swarmNpc))

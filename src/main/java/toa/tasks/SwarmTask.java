@@ -34,7 +34,7 @@ import net.unethicalite.api.movement.Movement;
 import net.unethicalite.api.movement.Reachable;
 import net.unethicalite.api.widgets.Dialog;
 
-public abstract class SwarmTask extends AbstractTask {
+public abstract class SwarmTask extends BaseTask {
 
     private static String[] strings;
 
@@ -91,14 +91,14 @@ public abstract class SwarmTask extends AbstractTask {
     @Getter
     protected static boolean swarming;
 
-    private final TaskType mode;
+    private final AttackStyle mode;
 
-    protected SwarmTask(Client client, TaskContext context, TOAConfig config, TaskType mode) {
+    protected SwarmTask(Client client, PluginContext context, TOAConfig config, AttackStyle mode) {
         super(client, context, config);
         this.mode = mode;
     }
 
-    protected SwarmTask(Client client, TaskContext context, TOAConfig config) {
+    protected SwarmTask(Client client, PluginContext context, TOAConfig config) {
         this(client, context, config, null);
     }
 
@@ -157,13 +157,13 @@ public abstract class SwarmTask extends AbstractTask {
     }
 
     @Override
-    public boolean hasNearbyNpc() {
-        return hasNpc(npcIds);
+    public boolean isBossTargeted() {
+        return hasAnyNpc(npcIds);
     }
 
     @Override
-    public boolean interactNpc() {
-        if (super.interactNpc()) {
+    public boolean handleNpcOrDialog() {
+        if (super.handleNpcOrDialog()) {
             return true;
         }
 
@@ -192,7 +192,7 @@ public abstract class SwarmTask extends AbstractTask {
     }
 
     @Override
-    public boolean interactTileObject() {
+    public boolean interactWithObject() {
         TileObject altar = TileObjects.getNearest(strings[2]);
 
         if (altar != null && Reachable.isInteractable(altar)) {
@@ -226,17 +226,17 @@ public abstract class SwarmTask extends AbstractTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getEquipmentSetup() {
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
         return config.kephriGearSwap();
     }
 
-    public TaskType getMode() {
+    public AttackStyle getMode() {
         NPC npc = getNearestNpc();
         if (npc != null && npc.getId() != npcIds[1]) {
-            return TaskType.ATTACK;
+            return AttackStyle.ATTACK;
         }
         swarming = false;
-        return TaskType.SWARM;
+        return AttackStyle.SWARM;
     }
 
     public Direction getDirection() {
@@ -276,8 +276,8 @@ public abstract class SwarmTask extends AbstractTask {
     }
 
     @Override
-    public boolean canProceed() {
-        TaskType currentMode = getMode();
+    public boolean execute() {
+        AttackStyle currentMode = getMode();
 
         if (currentMode != mode && mode != null) {
             return false;
@@ -322,7 +322,7 @@ public abstract class SwarmTask extends AbstractTask {
     }
 
     @Override
-    public int getPriority() {
+    public int getRegionId() {
         return typeId;
     }
 

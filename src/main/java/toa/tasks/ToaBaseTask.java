@@ -147,7 +147,7 @@ public abstract class ToaBaseTask extends Task {
             return false;
         }
         if (Prayers.getPoints() < 51) {
-            Item potion = Inventory.getFirst(item -> ActionType.TEARS_OF_ELIDINIS.matches(item.getId())
+            Item potion = Inventory.getFirst(item -> ItemId.TEARS_OF_ELIDINIS.matches(item.getId())
                     || item.getName().contains(KEYS[21])
                     || item.getName().contains(KEYS[22])
                     || item.getName().contains(KEYS[23]));
@@ -193,8 +193,8 @@ public abstract class ToaBaseTask extends Task {
         }
         Combat.toggleSpec();
 
-        lootTracker.recordSpecialAttack();
-        lootTracker.resetTimer();
+        lootTracker.recordLootTick();
+        lootTracker.recordActionTick();
 
         plugin.setReady(false);
         plugin.setPhase(client.getTickCount());

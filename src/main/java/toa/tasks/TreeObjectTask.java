@@ -37,17 +37,17 @@ public abstract class TreeObjectTask extends BaseTask {
     private static String[] strings;
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getSetupStorage() {
+    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
         return null;
     }
 
     @Override
-    public int getPriority() {
+    public int getRegionId() {
         return constants[0];
     }
 
     @Override
-    public boolean interactNearestObject() {
+    public boolean interactWithObject() {
         if (isNonZero(Vars.getBit(constants[5]))
                 && (!isNonZero(Inventory.isFull() ? constants[1] : 0))) {
             TileObject nearest = TileObjects.getNearest(p -> isEqual(p.getId(), constants[14])
@@ -71,7 +71,7 @@ public abstract class TreeObjectTask extends BaseTask {
     }
 
     @Override
-    public boolean hasNearbyObject() {
+    public boolean isNpcNearby() {
         int[] objectIds = new int[constants[1]];
         objectIds[constants[2]] = constants[3];
         return (isNotNull(TileObjects.getNearest(objectIds))
@@ -80,7 +80,7 @@ public abstract class TreeObjectTask extends BaseTask {
     }
 
     @Override
-    public boolean interactWithItemsOrObjects() {
+    public boolean handleNpcOrDialog() {
         TileObject nearest = TileObjects.getNearest(p -> isEqual(p.getId(), constants[14])
                 && isNonZero(Reachable.isInteractable(p) ? constants[1] : 0));
         if (isNull(nearest)) {
@@ -125,7 +125,7 @@ public abstract class TreeObjectTask extends BaseTask {
     }
 
     @Override
-    public boolean isTaskFinished() {
+    public boolean isBossTargeted() {
         NPC npc = NPCs.getNearest(npcIds);
         int[] objectIds = new int[constants[1]];
         objectIds[constants[2]] = constants[4];

@@ -19,7 +19,7 @@ import net.unethicalite.api.movement.Reachable;
 public class UfoDodgeTask extends ObeliskInteractTask
 {
 	@Override
-	public boolean dodgeUfo()
+	public boolean execute()
 	{
 		WorldPoint local = Players.getLocal().getWorldLocation();
 

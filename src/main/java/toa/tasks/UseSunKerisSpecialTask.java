@@ -44,15 +44,15 @@ public class UseSunKerisSpecialTask extends ToaBaseTask {
       NPC npc = this.rennoVel.getNearestNpc();
       if (!isNotNull(npc) || !(isNonZero(npc.getName().contains(stringConstants[intConstants[0]]) ? 1 : 0) && isNonZero(this.config.dehydration() ? 1 : 0))) {
          if (isNonZero(this.isInLobbyRegion() ? 1 : 0) && isZero(this.isNpcAnimating() ? 1 : 0)) {
-            if (isAtLeast(this.getTearsVarp(), intConstants[1]) && isLess(Combat.getSpecEnergy(), intConstants[2]) && isGreater(Combat.getCurrentHealth(), intConstants[3])) {
+            if (isAtLeast(this.getVarpValue(), intConstants[1]) && isLess(Combat.getSpecEnergy(), intConstants[2]) && isGreater(Combat.getCurrentHealth(), intConstants[3])) {
                return intConstants[0] != 0;
             }
 
-            if (isEqual(this.getTearsVarp(), intConstants[4])) {
+            if (isEqual(this.getVarpValue(), intConstants[4])) {
                return intConstants[0] != 0;
             }
 
-            if (isNotEqual(this.getTearsVarp(), intConstants[4]) && isNonZero(Inventory.contains((item) -> {
+            if (isNotEqual(this.getVarpValue(), intConstants[4]) && isNonZero(Inventory.contains((item) -> {
                return ItemId.AMBROSIA.matches(item.getId());
             }) ? 1 : 0)) {
                return intConstants[0] != 0;

@@ -96,7 +96,7 @@ public class WardenPrayers extends PrayerTask {
 
     @Override
     public boolean shouldSkip() {
-        return isReady();
+        return shouldDisablePrayers();
     }
 
     @Inject
@@ -129,7 +129,7 @@ public class WardenPrayers extends PrayerTask {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean shouldDisablePrayers() {
         if (isNotNull(NPCs.getNearest(constants[3], constants[5]))) {
             return constants[4] != 0;
         }

@@ -24,12 +24,12 @@ public abstract class WardenTask extends BaseTask {
     private static final int priority;
 
     @Inject
-    protected WardenTask(Client client, ToaGearSwapper toaGearSwapper, TOAConfig config) {
+    protected WardenTask(Client client, PluginContext toaGearSwapper, TOAConfig config) {
         super(client, toaGearSwapper, config);
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean canRun() {
         return WardenTask.constants[7] != 0;
     }
 
@@ -44,7 +44,7 @@ public abstract class WardenTask extends BaseTask {
     }
 
     @Override
-    public int getPriority() {
+    public int getRegionId() {
         return WardenTask.constants[0];
     }
 
@@ -53,12 +53,12 @@ public abstract class WardenTask extends BaseTask {
     }
 
     @Override
-    public boolean hasWardenNearby() {
+    public boolean isNpcNearby() {
         return ((isNull(NPCs.getNearest(WardenTask.decodedStrings[WardenTask.constants[7]])) && !isNotNull(this.findWarden())) ? WardenTask.constants[7] : WardenTask.constants[2]) != 0;
     }
 
     @Override
-    public boolean hasWardenWithAction() {
+    public boolean isNpcInteractable() {
         return ((isNull(NPCs.getNearest(npc -> {
             if (isNonZero(npc.getName().contains(WardenTask.decodedStrings[WardenTask.constants[2]]) ? 1 : 0)
                     && isNonZero(npc.hasAction(WardenTask.decodedStrings[WardenTask.constants[11]]) ? 1 : 0)) {
@@ -115,11 +115,11 @@ public abstract class WardenTask extends BaseTask {
     }
 
     @Override
-    public boolean isWardenInRange() {
-        if (isNonZero(SquireState.isEnabled(WardenTask.constants[1]) ? 1 : 0)) {
+    public boolean isBossTargeted() {
+        if (isNonZero(isInMapRegion(WardenTask.constants[1]) ? 1 : 0)) {
             return WardenTask.constants[2] != 0;
         }
-        final int wardenId = this.getWardenId();
+        final int wardenId = this.getVarpValue();
         return ((!notEquals(wardenId, WardenTask.constants[3]) || !notEquals(wardenId, WardenTask.constants[4]) || !notEquals(wardenId, WardenTask.constants[5]) || equalsInt(wardenId, WardenTask.constants[6])) ? WardenTask.constants[2] : WardenTask.constants[7]) != 0;
     }
 

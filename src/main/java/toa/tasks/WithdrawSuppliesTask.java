@@ -26,19 +26,19 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 	// Encoded strings, decoded once when the class is loaded
 	private static String[] STRINGS;
 
-	private final TaskContext stock;
+	private final LootTracker stock;
 
 	static {
 		initStrings();
 	}
 
 	@Inject
-	protected WithdrawSuppliesTask(Client client, TaskContext stock) {
+	protected WithdrawSuppliesTask(Client client, LootTracker stock) {
 		super(client);
 		this.stock = stock;
 	}
 	
-	private boolean withdrawSupply(Supply supply) {
+	private boolean withdrawSupply(ItemId supply) {
 		Item first = Inventory.getFirst(STRINGS[3]);
 		if (NULL(first)) 
 			return false;
@@ -46,10 +46,10 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 		if (NP(stock.getItemCounts().getOrDefault(supply, 0)))
 			return false;
 		
-		if (NULL(Inventory.getFirst(i -> supply.getItemIds().contains(i.getId())))) {
+		if (NULL(Inventory.getFirst(i -> supply.getIds().contains(i.getId())))) {
 			if (NONZERO(Inventory.isFull() ? 1 : 0))
 				return false;
-			if (WP(getTearsVarp()))
+			if (WP(getVarpValue()))
 				return false;
 			if (NONZERO(stock.isLootWidgetVisible() ? 1 : 0)) {
 				stock.consumeItem(supply);
@@ -71,13 +71,13 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 		if (NONZERO(stock.getItemCounts().isEmpty() ? 1 : 0)) {
 			first.interact(STRINGS[1]);
 			return true;
-		} else if (NONZERO(withdrawSupply(Supply.SMELLING_SALTS) ? 1 : 0)) {
+		} else if (NONZERO(withdrawSupply(ItemId.SMELLING_SALTS) ? 1 : 0)) {
 			return true;
 		} else if (ZERO(isInLobbyRegion() ? 1 : 0)) {
 			return false;
 		}
 		
-		if (NONZERO(Inventory.isFull() ? 1 : 0) && ZERO(Inventory.contains(item -> Supply.LIQUID_ADRENALINE.matches(item.getId())) ? 1 : 0)) {
+		if (NONZERO(Inventory.isFull() ? 1 : 0) && ZERO(Inventory.contains(item -> ItemId.LIQUID_ADRENALINE.matches(item.getId())) ? 1 : 0)) {
 			interactCheapestItem(item ->
 				NONZERO(item.getName().toLowerCase().contains(STRINGS[5]) ? 1 : 0) ||
 				NONZERO(item.getName().toLowerCase().contains(STRINGS[6]) ? 1 : 0) ||
@@ -88,11 +88,11 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 		if (NONZERO(isInLobbyRegion() ? 1 : 0) && GT(Inventory.getFreeSlots(), 1) && NONZERO(Prayers.anyActive() ? 1 : 0))
 			first.interact(STRINGS[2]);
 		
-		if (NONZERO(withdrawSupply(Supply.LIQUID_ADRENALINE) ? 1 : 0)) return true;
-		else if (NONZERO(withdrawSupply(Supply.AMBROSIA) ? 1 : 0)) return true;
-		else if (NONZERO(withdrawSupply(Supply.NECTAR) ? 1 : 0)) return true;
-		else if (NONZERO(withdrawSupply(Supply.SILK_DRESSING) ? 1 : 0)) return true;
-		else if (NONZERO(withdrawSupply(Supply.TEARS_OF_ELIDINIS) ? 1 : 0)) return true;
+		if (NONZERO(withdrawSupply(ItemId.LIQUID_ADRENALINE) ? 1 : 0)) return true;
+		else if (NONZERO(withdrawSupply(ItemId.AMBROSIA) ? 1 : 0)) return true;
+		else if (NONZERO(withdrawSupply(ItemId.NECTAR) ? 1 : 0)) return true;
+		else if (NONZERO(withdrawSupply(ItemId.SILK_DRESSING) ? 1 : 0)) return true;
+		else if (NONZERO(withdrawSupply(ItemId.TEARS_OF_ELIDINIS) ? 1 : 0)) return true;
 
 		return false;
 	}

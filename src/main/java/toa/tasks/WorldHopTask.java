@@ -63,7 +63,7 @@ public class WorldHopTask extends ToaTask
 		}
 
 		// Packed widget id (group 772, child 64)
-		if (isNonZero(Widgets.isVisible(ToaWidgets.getWidget(50593856)) ? 1 : 0))
+		if (isNonZero(Widgets.isVisible(client.getWidget(50593856)) ? 1 : 0))
 		{
 			return false;
 		}

@@ -29,8 +29,8 @@ import net.unethicalite.api.entities.TileObjects;
 import net.unethicalite.api.movement.Reachable;
 import net.unethicalite.api.widgets.Dialog;
 
-public abstract class ZebakTask extends AbstractTask {
-	private final CombatMode phase;
+public abstract class ZebakTask extends BaseTask {
+	private final AttackStyle phase;
 
 	private static final int[] OBJECT_IDS;
 	private static final int[] NPC_IDS;
@@ -78,16 +78,16 @@ public abstract class ZebakTask extends AbstractTask {
 	}
 
 	@Override
-	public int getId() {
+	public int getRegionId() {
 		return REGULAR_ID;
 	}
 
-	protected ZebakTask(Client client, TaskContext worldState, TOAConfig config) {
+	protected ZebakTask(Client client, PluginContext worldState, TOAConfig config) {
 		super(client, worldState, config);
 		phase = null;
 	}
 
-	protected ZebakTask(Client client, TaskContext worldState, TOAConfig config, CombatMode phase) {
+	protected ZebakTask(Client client, PluginContext worldState, TOAConfig config, AttackStyle phase) {
 		super(client, worldState, config);
 		this.phase = phase;
 	}
@@ -149,7 +149,7 @@ public abstract class ZebakTask extends AbstractTask {
 	public abstract boolean runPhase();
 
 	@Override
-	public boolean isNearbyNpcPresent() {
+	public boolean isNpcNearby() {
 		NPC nearestWorm = NPCs.getNearest(new int[]{
 				ZEBAK_WALKABLE_ID,
 				ZEBAK_NPC_ID
@@ -162,8 +162,8 @@ public abstract class ZebakTask extends AbstractTask {
 	}
 
 	@Override
-	public boolean isAttackPhase() {
-		if (refsDiffer(getPhase(), CombatMode.ATTACK)) {
+	public boolean canRun() {
+		if (refsDiffer(getPhase(), AttackStyle.ATTACK)) {
 			return true;
 		} else {
 			return false;
@@ -171,9 +171,9 @@ public abstract class ZebakTask extends AbstractTask {
 	}
 
 	@Override
-	public boolean matchesNpcState() {
+	public boolean isBossTargeted() {
 		for (int npcId : NPC_IDS) {
-			if (intsEqual(getActiveNpcId(), npcId)) {
+			if (intsEqual(getVarpValue(), npcId)) {
 				return true;
 			}
 		}
@@ -182,7 +182,7 @@ public abstract class ZebakTask extends AbstractTask {
 	}
 
 	@Override
-	public boolean canRunPhase() {
+	public boolean execute() {
 		// A task bound to a phase only runs while that phase is active
 		if (refsDiffer(getPhase(), phase) && isNotNull(phase)) {
 			return false;
@@ -191,16 +191,16 @@ public abstract class ZebakTask extends AbstractTask {
 		return runPhase();
 	}
 
-	public CombatMode getPhase() {
+	public AttackStyle getPhase() {
 		NPC nearestWave = NPCs.getNearest(WAVE_ID);
 		if (isNotNull(nearestWave)) {
-			return CombatMode.WAVE;
+			return AttackStyle.WAVE;
 		}
 		NPC nearestJug = NPCs.getNearest(JUG_ID);
 		if (isNotNull(nearestJug)) {
-			return CombatMode.JUG;
+			return AttackStyle.JUG;
 		}
-		return CombatMode.ATTACK;
+		return AttackStyle.ATTACK;
 	}
 
 	public List<TileObject> getTileObjects() {
@@ -326,8 +326,8 @@ public abstract class ZebakTask extends AbstractTask {
 	}
 
 	@Override
-	public boolean handleInteraction() {
-		if (isNonZero(super.handleInteraction() ? 1 : 0)) {
+	public boolean handleNpcOrDialog() {
+		if (isNonZero(super.handleNpcOrDialog() ? 1 : 0)) {
 			return true;
 		}
 		if (isNonZero(Dialog.isOpen() ? 1 : 0) && isNonZero(Dialog.canContinue() ? 1 : 0)) {
@@ -348,7 +348,7 @@ public abstract class ZebakTask extends AbstractTask {
 			entrance.interact(strings[5]);
 			return integers[4] != 0;
 		}
-		worldState.reset();
+		WorldState.reset();
 		if (isNonZero(nearestNPC.hasAction(strings[6]) ? 1 : 0)) {
 			nearestNPC.interact(strings[7]);
 			return integers[4] != 0;
@@ -358,13 +358,13 @@ public abstract class ZebakTask extends AbstractTask {
 	}
 
 	@Override
-	public ConfigStorageBox<EquipmentSetup> getSpecGearZebakConfig() {
-		return GearConfig.specGearZebak();
+	public ConfigStorageBox<EquipmentSetup> getSpec() {
+		return config.specGearZebak();
 	}
 
 	@Override
-	public ConfigStorageBox<EquipmentSetup> getGearSwapZebakConfig() {
-		return GearConfig.gearSwapZebak();
+	public ConfigStorageBox<EquipmentSetup> getGearSetup() {
+		return config.gearSwapZebak();
 	}
 
 	public NPC getNearestTargetNpc() {

@@ -25,15 +25,13 @@ import toa.tasks.AttackBaboonsTask;
 import toa.tasks.DodgeBoulderTask;
 import toa.tasks.DodgeFloorTilesTask;
 import toa.tasks.MoveNextToRubbleTask;
-import toa.tasks.BabaRoomTask;
 import toa.tasks.BabboonPrayerHandler;
 import toa.tasks.PillarVentTask;
 import toa.tasks.BaboonDodgeTask;
 import toa.tasks.LootChestRoom;
-import toa.tasks.KephriRoomTask;
-import toa.tasks.ConsumeSuppliesTask;
-import toa.tasks.DrinkSupplyTask;
-import toa.tasks.SupplyCheckTask;
+import toa.tasks.KephriAttackTask;
+import toa.tasks.SilkApplyTask;
+import toa.tasks.ScarabCrackTask;
 import toa.tasks.DrinkAmbrosiaTask;
 import toa.tasks.DrinkBrewTask;
 import toa.tasks.DrinkPotionTask;
@@ -46,14 +44,11 @@ import toa.tasks.CurePoisonTask;
 import toa.tasks.SmellingSaltsTask;
 import toa.tasks.UseSunKerisSpecialTask;
 import toa.tasks.AkkhaPrayerTask;
-import toa.tasks.AkkhaRoomTask;
 import toa.tasks.AkkhaShadowAttackTask;
-import toa.tasks.AkkhaPhaseTask;
 import toa.tasks.AkkhaLureTask;
 import toa.tasks.MemoryPuzzleTask;
 import toa.tasks.SkipAkkhaDps;
 import toa.tasks.AttackAkkhaButterfly;
-import toa.tasks.WardenPhaseTask;
 import toa.tasks.ElectricSkullDodgeTask;
 import toa.tasks.SolidifyDodgeTask;
 import toa.tasks.SafespotTask;
@@ -69,17 +64,16 @@ import toa.tasks.AvoidBloodCloudTask;
 import toa.tasks.ClearBoulderTask;
 import toa.tasks.DodgePoisonSplatTask;
 import toa.tasks.DodgeWaveTask;
-import toa.tasks.ZebakRoomTask;
-import toa.tasks.ZebakMovementTask;
-import toa.tasks.ZebakPositionTask;
-import toa.tasks.ZebakCleanupTask;
+import toa.tasks.HandleZebakPrayersTask;
+import toa.tasks.MoveOffPoisonTask;
+import toa.tasks.MoveToCenterTask;
+import toa.tasks.EscapeWaterTask;
 import toa.tasks.RunningWaterTask;
 import toa.tasks.MageScarabTask;
 import toa.tasks.MeleeScarabTask;
 import toa.tasks.KephriSwarmMedicTask;
 import toa.tasks.SwarmAttackTask;
 import toa.tasks.DungDodgeTask;
-import toa.tasks.PuzzleExitTask;
 import toa.tasks.EggKillTask;
 import toa.tasks.KephriPrayerTask;
 import toa.tasks.DungAvoidTask;
@@ -88,13 +82,11 @@ import toa.tasks.LightPuzzleTask;
 import toa.tasks.MatchPuzzleTask;
 import toa.tasks.ObeliskPuzzleTask;
 import toa.tasks.PressureOrderTask;
-import toa.tasks.ScabarasRoomTask;
 import toa.tasks.ProgressPuzzleTask;
 import toa.tasks.PuzzlePrayerHandler;
-import toa.tasks.WardenRoomTask;
 import toa.tasks.UfoDodgeTask;
 import toa.tasks.ChargeSpotTask;
-import toa.tasks.ObeliskPhaseTask;
+import toa.tasks.ObeliskSwapping;
 import toa.tasks.ClaimSuppliesTask;
 import toa.tasks.DecantPotionsTask;
 import toa.tasks.WithdrawSuppliesTask;
@@ -104,7 +96,7 @@ import toa.tasks.ClaimRewardsOutsideTask;
 import toa.tasks.CreateToaPartyTask;
 import toa.tasks.EnterToaTask;
 import toa.tasks.WorldHopTask;
-import toa.tasks.LobbyTask;
+import toa.tasks.RunEnergyTask;
 import toa.tasks.LogoutTask;
 import toa.tasks.GraphicsTracker;
 import toa.tasks.NpcTracker;
@@ -459,10 +451,9 @@ public class SquireRennoVel extends SquirePlugin {
 				CreateToaPartyTask.class,
 				EnterToaTask.class,
 				WorldHopTask.class,
-				LobbyTask.class,
+				RunEnergyTask.class,
 				UseSunKerisSpecialTask.class,
 				PillarVentTask.class,
-				BabaRoomTask.class,
 				BaboonDodgeTask.class,
 				BabboonPrayerHandler.class,
 				BoulderDashTask.class,
@@ -477,21 +468,19 @@ public class SquireRennoVel extends SquirePlugin {
 				AttackZebakTask.class,
 				ClearBoulderTask.class,
 				DodgeWaveTask.class,
-				ZebakRoomTask.class,
-				ZebakMovementTask.class,
-				ZebakPositionTask.class,
+				HandleZebakPrayersTask.class,
+				MoveOffPoisonTask.class,
+				MoveToCenterTask.class,
 				DodgePoisonSplatTask.class,
 				AvoidBloodCloudTask.class,
-				ZebakCleanupTask.class,
+				EscapeWaterTask.class,
 				MatchPuzzleTask.class,
 				PressureOrderTask.class,
-				ScabarasRoomTask.class,
 				LightPuzzleTask.class,
 				ObeliskPuzzleTask.class,
 				PuzzlePrayerHandler.class,
 				ProgressPuzzleTask.class,
-				PuzzleExitTask.class,
-				KephriRoomTask.class,
+				KephriAttackTask.class,
 				KephriPrayerTask.class,
 				KephriSwarmMedicTask.class,
 				BestSpotTask.class,
@@ -503,36 +492,31 @@ public class SquireRennoVel extends SquirePlugin {
 				EggKillTask.class,
 				SolveLightPuzzle.class,
 				GrabPickaxeTask.class,
-				AkkhaRoomTask.class,
 				AkkhaPrayerTask.class,
 				AkkhaShadowAttackTask.class,
 				AkkhaLureTask.class,
 				MemoryPuzzleTask.class,
 				AttackAkkhaButterfly.class,
-				AkkhaPhaseTask.class,
 				SkipAkkhaDps.class,
 				EnterNextPathTask.class,
 				ClaimSuppliesTask.class,
 				WithdrawSuppliesTask.class,
 				PreventLogoutTask.class,
-				ConsumeSuppliesTask.class,
+				SilkApplyTask.class,
 				EatFoodTask.class,
 				SmellingSaltsTask.class,
 				DrinkPotionTask.class,
 				DrinkBrewTask.class,
 				DrinkRestoreTask.class,
-				DrinkSupplyTask.class,
 				DrinkAmbrosiaTask.class,
 				DropSuppliesTask.class,
 				CurePoisonTask.class,
 				DrinkPrayerTask.class,
-				SupplyCheckTask.class,
+				ScarabCrackTask.class,
 				ChargeSpotTask.class,
 				UfoDodgeTask.class,
-				WardenRoomTask.class,
 				ObeliskPrayers.class,
-				ObeliskPhaseTask.class,
-				WardenPhaseTask.class,
+				ObeliskSwapping.class,
 				AttackP1Warden.class,
 				ElectricSkullDodgeTask.class,
 				WardenPrayers.class,

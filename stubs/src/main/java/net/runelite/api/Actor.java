@@ -12,6 +12,7 @@ public abstract class Actor implements Locatable {
 	protected String name;
 	protected WorldPoint location;
 	protected int animation = -1;
+	protected int poseAnimation = 808;
 	protected int animationFrame;
 	protected int graphic = -1;
 	protected int size = 1;
@@ -57,6 +58,15 @@ public abstract class Actor implements Locatable {
 
 	public void setAnimation(int animation) {
 		this.animation = animation;
+	}
+
+	/** The standing or moving pose; 808 is standing idle. */
+	public int getPoseAnimation() {
+		return poseAnimation;
+	}
+
+	public void setPoseAnimation(int poseAnimation) {
+		this.poseAnimation = poseAnimation;
 	}
 
 	public int getAnimationFrame() {
@@ -135,11 +145,17 @@ public abstract class Actor implements Locatable {
 		return Arrays.stream(actions).anyMatch(a -> a != null && Arrays.asList(names).contains(a));
 	}
 
-	/** Interacting with an actor makes the local player face it ("Attack", "Talk-to", ...). */
+	/**
+	 * Interacting with one of the actor's actions ("Attack", "Talk-to", ...) makes the local player face
+	 * it; an action it does not have does nothing but is still printed.
+	 */
 	public void interact(String action) {
 		Client client = Client.current();
-		client.getLocalPlayer().setInteracting(this);
-		client.act("interact " + action + " -> " + getName() + " (" + getId() + ") at " + location);
+		boolean known = action != null && (actions.length == 0 || hasAction(action));
+		if (known) {
+			client.getLocalPlayer().setInteracting(this);
+		}
+		client.act("interact " + action + " -> " + getName() + " (" + getId() + ") at " + location + (known ? "" : " [no such action]"));
 	}
 
 	public void interact(String... actions) {

@@ -92,6 +92,34 @@ public class Client {
 		}
 	}
 
+	/**
+	 * One game tick of the host: the player runs (two tiles, one walking) towards the destination,
+	 * straight where it can, and the tick count goes up.
+	 */
+	public void tick() {
+		tickCount++;
+		WorldPoint at = localPlayer.getWorldLocation();
+		if (destination == null || destination.equals(at) || destination.getPlane() != at.getPlane()) {
+			localPlayer.setMoving(false);
+			destination = null;
+			return;
+		}
+		for (int step = 0; step < (runEnabled ? 2 : 1) && !at.equals(destination); step++) {
+			WorldPoint next = at.dx(Integer.signum(destination.getX() - at.getX())).dy(Integer.signum(destination.getY() - at.getY()));
+			if (blocked.contains(next)) {
+				break;
+			}
+			at = next;
+		}
+		localPlayer.setMoving(!at.equals(localPlayer.getWorldLocation()));
+		localPlayer.setWorldLocation(at);
+	}
+
+	/** A raw menu action: identifier, opcode and the two params. */
+	public void interact(int identifier, int opcode, int param0, int param1) {
+		act("menu action " + opcode + " on " + identifier + " (" + param0 + ", " + param1 + ")");
+	}
+
 	public Player getLocalPlayer() {
 		return localPlayer;
 	}

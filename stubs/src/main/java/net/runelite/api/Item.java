@@ -85,6 +85,18 @@ public class Item {
 		Client.current().act("use " + name + " (" + id + ") on " + other.getName() + " (" + other.getId() + ")");
 	}
 
+	public void useOn(Actor actor) {
+		Client.current().act("use " + name + " (" + id + ") on " + actor.getName() + " (" + actor.getId() + ")");
+	}
+
+	public void useOn(TileObject object) {
+		Client.current().act("use " + name + " (" + id + ") on object " + object.getName() + " (" + object.getId() + ")");
+	}
+
+	public boolean hasAction(java.util.function.Predicate<String> filter) {
+		return Arrays.stream(actions).anyMatch(a -> a != null && filter.test(a));
+	}
+
 	@Override
 	public String toString() {
 		return "Item[" + id + " " + name + " x" + quantity + "]";

@@ -5,11 +5,11 @@ public class MenuEntry {
 	private final String option;
 	private final String target;
 	private final int identifier;
-	private final int type;
+	private final MenuAction type;
 	private final int param0;
 	private final int param1;
 
-	public MenuEntry(String option, String target, int identifier, int type, int param0, int param1) {
+	public MenuEntry(String option, String target, int identifier, MenuAction type, int param0, int param1) {
 		this.option = option;
 		this.target = target;
 		this.identifier = identifier;
@@ -30,7 +30,7 @@ public class MenuEntry {
 		return identifier;
 	}
 
-	public int getType() {
+	public MenuAction getType() {
 		return type;
 	}
 

@@ -1,14 +1,20 @@
 // Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
 package net.runelite.api;
 
+import net.runelite.api.coords.LocalPoint;
+import net.runelite.api.coords.WorldPoint;
+
+/** A missile in flight: at whom it was thrown and the tile where it lands. */
 public class Projectile {
 	private final int id;
-	private final Actor target;
+	private final Actor interacting;
+	private final WorldPoint target;
 	private final int startCycle;
 	private final int endCycle;
 
-	public Projectile(int id, Actor target, int startCycle, int endCycle) {
+	public Projectile(int id, Actor interacting, WorldPoint target, int startCycle, int endCycle) {
 		this.id = id;
+		this.interacting = interacting;
 		this.target = target;
 		this.startCycle = startCycle;
 		this.endCycle = endCycle;
@@ -19,11 +25,11 @@ public class Projectile {
 	}
 
 	public Actor getInteracting() {
-		return target;
+		return interacting;
 	}
 
-	public Actor getTarget() {
-		return target;
+	public LocalPoint getTarget() {
+		return LocalPoint.fromWorld(Client.current(), target);
 	}
 
 	public int getStartCycle() {

@@ -5,13 +5,28 @@ import net.runelite.api.coords.WorldPoint;
 
 public class TileItem implements Locatable {
 	private final int id;
+	private final String name;
 	private final int quantity;
 	private final WorldPoint location;
+	private boolean tradable = true;
 
-	public TileItem(int id, int quantity, WorldPoint location) {
+	public TileItem(int id, String name, int quantity, WorldPoint location) {
 		this.id = id;
+		this.name = name;
 		this.quantity = quantity;
 		this.location = location;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isTradable() {
+		return tradable;
+	}
+
+	public void setTradable(boolean tradable) {
+		this.tradable = tradable;
 	}
 
 	public int getId() {
@@ -31,7 +46,7 @@ public class TileItem implements Locatable {
 	public void interact(String action) {
 		Client client = Client.current();
 		client.act("interact " + action + " -> ground item " + id + " at " + location);
-		if ("Take".equals(action) && client.inventory.add(id, quantity)) {
+		if ("Take".equals(action) && client.inventory.add(new Item(id, name, quantity)) != null) {
 			client.tileItems.remove(this);
 		}
 	}

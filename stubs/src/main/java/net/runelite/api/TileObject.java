@@ -58,7 +58,8 @@ public abstract class TileObject implements Locatable {
 	}
 
 	public void interact(String action) {
-		Client.current().act("interact " + action + " -> object " + name + " (" + id + ") at " + location);
+		boolean known = action != null && (actions.length == 0 || hasAction(action));
+		Client.current().act("interact " + action + " -> object " + name + " (" + id + ") at " + location + (known ? "" : " [no such action]"));
 	}
 
 	public void interact(String... actions) {

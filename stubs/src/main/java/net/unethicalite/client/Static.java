@@ -2,6 +2,7 @@
 package net.unethicalite.client;
 
 import net.runelite.api.Client;
+import net.runelite.client.config.ConfigManager;
 import net.runelite.client.game.ItemManager;
 
 public final class Static {
@@ -16,5 +17,9 @@ public final class Static {
 
 	public static ItemManager getItemManager() {
 		return ITEM_MANAGER;
+	}
+
+	public static ConfigManager getConfigManager() {
+		return ConfigManager.current();
 	}
 }

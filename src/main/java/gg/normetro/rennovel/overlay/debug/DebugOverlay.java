@@ -1,7 +1,7 @@
 package gg.normetro.rennovel.overlay.debug;
 
 import toa.tasks.LootTracker;
-import toa.tasks.ActionType;
+import toa.tasks.ItemId;
 
 import com.google.inject.Inject;
 
@@ -94,7 +94,7 @@ public class DebugOverlay extends OverlayPanel {
                 .right(String.valueOf(plugin.getChatCountA()))
                 .build());
 
-        for (ActionType loot : statistics.getItemCounts().keySet()) {
+        for (ItemId loot : statistics.getItemCounts().keySet()) {
             this.panelComponent.getChildren().add(LineComponent.builder()
                     .left(loot.toString())
                     .right(statistics.getItemCounts().get(loot).toString())

@@ -3,6 +3,7 @@ package net.runelite.api.coords;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.runelite.api.Locatable;
 
 public class WorldArea {
 	private final int x;
@@ -41,6 +42,19 @@ public class WorldArea {
 
 	public int getPlane() {
 		return plane;
+	}
+
+	/** The area grown by n tiles on every side. */
+	public WorldArea offset(int n) {
+		return new WorldArea(x - n, y - n, width + 2 * n, height + 2 * n, plane);
+	}
+
+	public boolean contains(Locatable l) {
+		return contains(l.getWorldLocation());
+	}
+
+	public int distanceTo(Locatable l) {
+		return distanceTo(l.getWorldLocation());
 	}
 
 	public boolean contains(WorldPoint p) {

@@ -1,8 +1,13 @@
 // Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
 package net.runelite.api.coords;
 
+import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
 import net.runelite.api.Client;
 import net.runelite.api.Locatable;
 
@@ -23,6 +28,10 @@ public final class WorldPoint implements Locatable {
 
 	public static WorldPoint fromRegion(int regionId, int regionX, int regionY, int plane) {
 		return new WorldPoint(((regionId >>> 8) << 6) + regionX, ((regionId & 0xFF) << 6) + regionY, plane);
+	}
+
+	public static WorldPoint fromScene(Client client, int x, int y, int plane) {
+		return new WorldPoint(client.getBaseX() + x, client.getBaseY() + y, plane);
 	}
 
 	public static WorldPoint fromLocal(Client client, LocalPoint local) {
@@ -111,6 +120,42 @@ public final class WorldPoint implements Locatable {
 		return (float) Math.hypot(other.x - x, other.y - y);
 	}
 
+	public float distanceToHypotenuse(WorldPoint other) {
+		return other.plane != plane ? Float.MAX_VALUE : distanceTo2DHypotenuse(other);
+	}
+
+	/** The tiles of the shortest walk from here to the target over the scene's free tiles, or null. */
+	public List<WorldPoint> pathTo(Client client, WorldPoint target) {
+		Map<WorldPoint, WorldPoint> parents = new HashMap<>();
+		ArrayDeque<WorldPoint> queue = new ArrayDeque<>();
+		parents.put(this, this);
+		queue.add(this);
+		while (!queue.isEmpty()) {
+			WorldPoint p = queue.poll();
+			if (p.equals(target)) {
+				LinkedList<WorldPoint> path = new LinkedList<>();
+				for (WorldPoint at = p; !at.equals(this); at = parents.get(at)) {
+					path.addFirst(at);
+				}
+				return path;
+			}
+			for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {1, -1}, {-1, 1}, {-1, -1}}) {
+				WorldPoint next = p.dx(d[0]).dy(d[1]);
+				if (next.isInScene(client) && !client.blocked.contains(next) && !parents.containsKey(next)) {
+					parents.put(next, p);
+					queue.add(next);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The length of that walk, Integer.MAX_VALUE when there is none. */
+	public int distanceToPath(Client client, WorldPoint target) {
+		List<WorldPoint> path = pathTo(client, target);
+		return path == null ? Integer.MAX_VALUE : path.size();
+	}
+
 	public boolean isInScene(Client client) {
 		int sx = x - client.getBaseX();
 		int sy = y - client.getBaseY();
@@ -119,6 +164,10 @@ public final class WorldPoint implements Locatable {
 
 	public WorldArea createWorldArea(int size) {
 		return new WorldArea(this, size, size);
+	}
+
+	public WorldArea createWorldArea(int width, int height) {
+		return new WorldArea(this, width, height);
 	}
 
 	public WorldArea toWorldArea() {

@@ -2,22 +2,23 @@
 package net.runelite.api.events;
 
 import net.runelite.api.NPC;
+import net.runelite.api.NPCComposition;
 
 public class NpcChanged {
 	private final NPC npc;
-	private final int old;
+	private final NPCComposition old;
 
-	public NpcChanged(NPC npc, int old) {
+	public NpcChanged(NPC npc, int oldId) {
 		this.npc = npc;
-		this.old = old;
+		this.old = new NPCComposition(oldId);
 	}
 
 	public NPC getNpc() {
 		return npc;
 	}
 
-	/** The id that the NPC had before. */
-	public int getOld() {
+	/** What the NPC was before it changed. */
+	public NPCComposition getOld() {
 		return old;
 	}
 }

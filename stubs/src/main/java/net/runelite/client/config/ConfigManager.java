@@ -14,7 +14,17 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class ConfigManager {
+	private static ConfigManager current;
 	private final Map<String, Object> values = new HashMap<>();
+
+	public ConfigManager() {
+		current = this;
+	}
+
+	/** The host's config manager, for code that reaches it statically. */
+	public static ConfigManager current() {
+		return current;
+	}
 
 	public void setConfiguration(String group, String key, Object value) {
 		values.put(group + "." + key, value);

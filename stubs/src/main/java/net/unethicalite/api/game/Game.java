@@ -12,6 +12,10 @@ public final class Game {
 		return Client.current().getGameState();
 	}
 
+	public static int getTickCount() {
+		return Client.current().getTickCount();
+	}
+
 	public static boolean isLoggedIn() {
 		return getState() == GameState.LOGGED_IN;
 	}
