@@ -93,6 +93,8 @@ public final class Host {
 		Path scenario = Paths.get(args.length > 0 ? args[0] : "example/sample.scenario");
 		host.play(Files.readAllLines(scenario), args.length > 1 ? args[1] : null);
 		host.stop();
+		// the client closes with the plugin's own threads
+		System.exit(0);
 	}
 
 	public void start() throws Exception {

@@ -21,6 +21,7 @@ import net.runelite.api.Prayer;
 import net.runelite.api.coords.LocalPoint;
 import net.runelite.api.coords.WorldPoint;
 import net.runelite.api.events.GraphicsObjectCreated;
+import net.runelite.client.eventbus.Subscribe;
 import net.unethicalite.api.entities.NPCs;
 import net.unethicalite.client.Static;
 
@@ -72,6 +73,7 @@ public class BabaPrayerTask extends PrayerTask {
 		return 15188;
 	}
 
+	@Subscribe
 	public void onGraphicsObjectCreated(GraphicsObjectCreated event) {
 		GraphicsObject go = event.getGraphicsObject();
 		if (event.getGraphicsObject().getId() != 2111) {

@@ -17,7 +17,7 @@ import net.runelite.client.eventbus.Subscribe;
 import net.unethicalite.client.Static;
 
 @TaskDesc(name = "Handling zebak prayers", priority = Integer.MAX_VALUE, register = true)
-public class HandleZebakPrayersTask extends PrayerFlickTask
+public class HandleZebakPrayersTask extends PrayerTask
 {
     private static final int GRAPHIC_ID = 377;
 
@@ -35,20 +35,20 @@ public class HandleZebakPrayersTask extends PrayerFlickTask
     }
 
     @Override
-    public boolean shouldDisableAll()
+    public boolean shouldDisablePrayers()
     {
         return plugin.isNearestNpcMatching((Predicate<NPC>) npc ->
                 isEqual(npc.getId(), 11730) || isEqual(npc.getId(), 11732));
     }
 
     @Override
-    public boolean isBlocked()
+    public boolean shouldSkip()
     {
         return true;
     }
 
     @Override
-    public int getRegionId()
+    public int getMapRegion()
     {
         return 15700;
     }
@@ -71,33 +71,33 @@ public class HandleZebakPrayersTask extends PrayerFlickTask
         {
             protectionPrayer = Prayer.PROTECT_FROM_MAGIC;
         }
-        else if (isNonZero(EntityState.trackedIds.contains(e.getProjectile().getId()) ? 1 : 0))
+        else if (isNonZero(WorldState.IDS.contains(e.getProjectile().getId()) ? 1 : 0))
         {
             protectionPrayer = Prayer.PROTECT_FROM_MISSILES;
         }
     }
 
     @Override
-    public List<Prayer> getConfiguredPrayers()
+    public List<Prayer> getPrayers()
     {
         NPC zebak = plugin.getNearestNpc();
         if (isNull(zebak))
         {
-            return List.of(getWeaponPrayer(), protectionPrayer);
+            return List.of(getCombatPrayer(), protectionPrayer);
         }
 
         // health as a percentage of the health bar
         int adjustedHealth = zebak.getHealthRatio() * 100 / zebak.getHealthScale();
         if (isEqual(Static.getClient().getTickCount(), graphicsTick) && isGreater(adjustedHealth, 25))
         {
-            return List.of(getWeaponPrayer(), Prayer.PROTECT_FROM_MAGIC);
+            return List.of(getCombatPrayer(), Prayer.PROTECT_FROM_MAGIC);
         }
 
-        return List.of(getWeaponPrayer(), protectionPrayer);
+        return List.of(getCombatPrayer(), protectionPrayer);
     }
 
     @Override
-    public PrayerMode getFlickMode()
+    public PrayerMode getPrayerMode()
     {
         return PrayerMode.FLICK;
     }

@@ -26,7 +26,7 @@ import net.unethicalite.api.game.Game;
 
 @TaskDesc(name="Attacking kephri", priority = 10, register=true)
 @Singleton
-public class KephriAttackTask extends SwarmTask {
+public class KephriAttackTask extends RaidStrategy {
     // Encoded string table, filled once in the static initializer.
     private static String[] strings;
     private static int[] constants;
@@ -49,7 +49,7 @@ public class KephriAttackTask extends SwarmTask {
     }
 
     @Override
-    protected boolean tryAction() {
+    protected boolean isReadyToAct() {
         final Player local = Players.getLocal();
         final Actor interacting = local.getInteracting();
         if (interacting != null && !interacting.getName().contains(strings[constants[3]])) {
@@ -59,7 +59,7 @@ public class KephriAttackTask extends SwarmTask {
         if (n == null) {
             return this.busy = false;
         }
-        if (isSpotAnimated() || isSwarming()) {
+        if (hasPlayerSpotAnim() || isSwarmActive()) {
             return false;
         }
         if (n.getWorldArea().isInMeleeDistance(local.getWorldLocation())) {
@@ -81,7 +81,7 @@ public class KephriAttackTask extends SwarmTask {
     public void reset() {
         this.lastTick = 0;
         this.busy = false;
-        this.setSwarming(false);
+        setSwarmActive(false);
     }
     
     @Override

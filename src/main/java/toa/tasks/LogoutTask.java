@@ -19,7 +19,7 @@ import net.runelite.client.eventbus.Subscribe;
 /**
  * Once the watched chat message has arrived, stops the client and the sleeper and reports success.
  */
-@TaskDesc(name = "Logging out and stopping", priority = Integer.MAX_VALUE, blocking = true)
+@TaskDesc(name = "Logging out and stopping", priority = Integer.MAX_VALUE, blocking = true, register = true)
 public class LogoutTask extends ToaTask {
 
     private boolean messageSeen;

@@ -143,7 +143,7 @@ public abstract class RaidStrategy extends BaseTask {
          List<TileObject> objectsOnTile = TileObjects.getAll((tx) -> {
             return isNonZero(tx.getWorldLocation().equals(tile) ? intTable[3] : intTable[2]) && isEqual(tx.getId(), intTable[10]);
          });
-         if (objectsOnTile.isEmpty()) {
+         if (!objectsOnTile.isEmpty()) {
             WorldPoint basePoint = this.toWorldPoint(p);
             if (Reachable.isWalkable(basePoint)) {
                return basePoint;

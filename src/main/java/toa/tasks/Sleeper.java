@@ -7,10 +7,10 @@ import javax.inject.Singleton;
 
 /**
  * Holds every lower-priority task while a delay is pending: run() returns true, and so blocks the
- * cycle, once per tick until the delay is used up. Its priority sits above the tasks that ask for
- * a hold (dodges at 50 and 30, the P1 warden attack at 10) and below the supply tasks (85 and up).
+ * cycle, once per tick until the delay is used up. It is the attack delay: its priority sits just
+ * above the attacks (10), so the dodges and upkeep above it go on while it holds.
  */
-@TaskDesc(name = "Sleeping", priority = 75, blocking = true)
+@TaskDesc(name = "Sleeping", priority = 11, blocking = true)
 @Singleton
 public class Sleeper extends Task
 {

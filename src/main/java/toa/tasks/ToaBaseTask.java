@@ -143,7 +143,7 @@ public abstract class ToaBaseTask extends Task {
     }
 
     public boolean handleSpecialRestore() {
-        if (client.getTickCount() - plugin.getStartCount() < 5) {
+        if (client.getTickCount() - plugin.getPhase() < 5) {
             return false;
         }
         if (Prayers.getPoints() < 51) {

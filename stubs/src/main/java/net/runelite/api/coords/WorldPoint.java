@@ -162,8 +162,9 @@ public final class WorldPoint implements Locatable {
 		return sx >= 0 && sy >= 0 && sx < 104 && sy < 104;
 	}
 
-	public WorldArea createWorldArea(int size) {
-		return new WorldArea(this, size, size);
+	/** The square of the given radius around this tile. */
+	public WorldArea createWorldArea(int radius) {
+		return new WorldArea(x - radius, y - radius, 2 * radius + 1, 2 * radius + 1, plane);
 	}
 
 	public WorldArea createWorldArea(int width, int height) {
