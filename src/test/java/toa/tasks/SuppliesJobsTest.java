@@ -80,7 +80,7 @@ class SuppliesJobsTest {
 
 	@Test
 	void claimSuppliesFindsNoChestNpcUnderItsBlankName() throws Exception {
-		Host host = play("region 14160", "player 30 30", "npc 11700 Supplies 32 32 actions=Take");
+		Host host = play("region 14160", "player 30 30", "npc 0 Supplies 32 32 actions=Take");
 		host.client.widgets.put(777 << 16 | 6, new Widget(777 << 16 | 6, "Option"));
 		play(host, "tick 2");
 		assertTrue(acts(host, "interact").isEmpty());
@@ -90,41 +90,41 @@ class SuppliesJobsTest {
 
 	@Test
 	void withdrawSuppliesFindsNoContainerUnderItsBlankName() throws Exception {
-		Host host = play(WARDENS, "player 30 30", "inv 27311 Supplies 1 actions=Take|Withdraw", "tick");
+		Host host = play(WARDENS, "player 30 30", "inv 0 Supplies 1 actions=Take|Withdraw", "tick");
 		assertTrue(items(host).isEmpty());
 		assertTrue(acts(host, "widget").isEmpty());
 	}
 
 	@Test
 	void decantPotionsThrowsOnItsBlankPotionFilter() throws Exception {
-		Host host = play(BOSS_ROOM, "player 30 30", "inv 12695 Super_combat_potion(1) 1 actions=Drink",
-				"inv 12697 Super_combat_potion(2) 1 actions=Drink", "tick");
+		Host host = play(BOSS_ROOM, "player 30 30", "inv 12701 Super_combat_potion(1) 1 actions=Drink",
+				"inv 12699 Super_combat_potion(2) 1 actions=Drink", "tick");
 		assertTrue(threw("DecantPotionsTask"));
 		assertTrue(acts(host, "use").isEmpty());
 	}
 
-	@Test
-	void dropSuppliesThrowsOnItsBlankNameTestWhenNearlyFull() throws Exception {
-		List<String> lines = new ArrayList<>(List.of("region 15696", "player 32 37", "varp 1683 11753"));
-		for (int i = 0; i < 26; i++) {
+	/** The P3 room, standing where the tile dodging leaves the player, with that many sharks carried. */
+	private Host p3WithSharks(int sharks, String target) throws Exception {
+		List<String> lines = new ArrayList<>(List.of("region 15696", "player 32 37", target));
+		for (int i = 0; i < sharks; i++) {
 			lines.add("inv 385 Shark 1 actions=Eat");
 		}
 		lines.add("tick 2");
-		Host host = play(lines.toArray(new String[0]));
+		return play(lines.toArray(new String[0]));
+	}
+
+	@Test
+	void dropSuppliesThrowsOnItsBlankNameTestWhenNearlyFull() throws Exception {
+		Host host = p3WithSharks(26, "varp 1683 11753");
 		assertTrue(threw("DropSuppliesTask"));
 		assertTrue(items(host).isEmpty());
 	}
 
 	@Test
-	void dropSuppliesWaitsForTheFightAndAFullInventory() throws Exception {
-		play("region 15696", "player 32 37", "varp 1683 11753", "inv 385 Shark 1 actions=Eat", "tick 2");
-		assertFalse(threw("DropSuppliesTask"), "26 free slots");
-		List<String> lines = new ArrayList<>(List.of("region 15696", "player 32 37"));
-		for (int i = 0; i < 26; i++) {
-			lines.add("inv 385 Shark 1 actions=Eat");
-		}
-		lines.add("tick 2");
-		play(lines.toArray(new String[0]));
+	void dropSuppliesWaitsForTheFightAndTwoFreeSlots() throws Exception {
+		p3WithSharks(25, "varp 1683 11753");
+		assertFalse(threw("DropSuppliesTask"), "3 free slots");
+		p3WithSharks(26, "varp 1683 0");
 		assertFalse(threw("DropSuppliesTask"), "no target on the hp hud (varp 1683)");
 	}
 
@@ -210,13 +210,13 @@ class SuppliesJobsTest {
 		String nectar = "inv 27315 Nectar_(4) 1 actions=Drink";
 		Host host = play(BOSS_ROOM, "player 30 30", LATE, "skill HITPOINTS 99 30", nectar, "tick");
 		assertTrue(items(host).isEmpty(), "30 hp, nothing near");
-		host = play(BOSS_ROOM, "player 30 30", LATE, "npc 1 Goblin 33 33", "skill HITPOINTS 99 50", nectar, "tick");
+		host = play(BOSS_ROOM, "player 30 30", LATE, "npc 1 Npc 33 33", "skill HITPOINTS 99 50", nectar, "tick");
 		assertTrue(items(host).isEmpty(), "50 hp with an npc near");
 		play(host, "skill HITPOINTS 99 49", "tick");
 		assertEquals(1, items(host).size(), "49 hp with an npc near");
 		host = play(WARDENS, "player 30 30", LATE, "skill HITPOINTS 99 69", nectar, "tick");
 		assertEquals(1, items(host).size(), "69 hp in the wardens' rooms");
-		host = play(BOSS_ROOM, "player 30 30", LATE, "npc 1 Goblin 33 33", "skill HITPOINTS 99 45", nectar,
+		host = play(BOSS_ROOM, "player 30 30", LATE, "npc 1 Npc 33 33", "skill HITPOINTS 99 45", nectar,
 				"inv 27291 Keris_partisan_of_the_sun 1", "set specEnergy 71", "tick");
 		assertTrue(items(host).isEmpty(), "keris carried with spec above 70");
 	}
