@@ -33,6 +33,13 @@ public class Sleeper extends Task
 		pause(n);
 	}
 
+	// A new run starts with no hold
+	@Override
+	public void reset()
+	{
+		forceStop();
+	}
+
 	@Override
 	public boolean run()
 	{

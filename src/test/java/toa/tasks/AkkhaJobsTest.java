@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import example.Host;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import net.runelite.api.GameObject;
 import net.runelite.api.Item;
 import net.runelite.api.NPC;
@@ -18,8 +15,6 @@ import net.runelite.api.coords.WorldPoint;
 import net.runelite.api.events.GameObjectDespawned;
 import net.runelite.api.events.NpcChanged;
 import net.unethicalite.api.game.Prices;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,33 +22,7 @@ import org.junit.jupiter.api.Test;
  * host starts it. AkkhaArea, PuzzleGrid and AkkhaTask.getRoute() hold no game data (not in the tree), so the
  * jobs that need them are asserted up to where they stop.
  */
-class AkkhaJobsTest {
-	private Host host;
-
-	@BeforeEach
-	void start() throws Exception {
-		host = new Host();
-		host.start();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		host.stop();
-	}
-
-	/** Plays the lines and returns what the run printed (task exceptions included). */
-	private String play(String... lines) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			host.play(lines);
-		} finally {
-			System.setOut(out);
-		}
-		return printed.toString();
-	}
-
+class AkkhaJobsTest extends HostTest {
 	private long actions(String part) {
 		return host.client.actions.stream().filter(a -> a.contains(part)).count();
 	}

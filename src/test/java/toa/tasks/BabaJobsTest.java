@@ -5,56 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import example.Host;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.EnumSet;
 import net.runelite.api.Prayer;
 import net.runelite.api.coords.WorldPoint;
 import net.runelite.api.events.GraphicsObjectCreated;
 import net.runelite.client.eventbus.Subscribe;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Apmeken puzzle (region 15186) and Ba-Ba (region 15188) jobs, each through the started plugin. */
-class BabaJobsTest {
+class BabaJobsTest extends HostTest {
 	private static final int BABA = 15188;
-
-	private Host host;
-
-	@BeforeEach
-	void start() throws Exception {
-		host = new Host();
-		host.client.printActions = false;
-		host.start();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		host.stop();
-	}
 
 	private static WorldPoint at(int x, int y) {
 		return WorldPoint.fromRegion(BABA, x, y, 0);
-	}
-
-	/** Plays the lines and returns what they printed (task and event-bus exceptions included). */
-	private String run(String... lines) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			host.play(lines);
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString();
-	}
-
-	private boolean acted(String prefix) {
-		return host.client.actions.stream().anyMatch(a -> a.startsWith(prefix));
 	}
 
 	private long walks() {
@@ -79,7 +43,7 @@ class BabaJobsTest {
 
 	@Test
 	void pillarVentHandlesGraphicThenStopsAtBlankObjectNameInObjectTask() throws Exception {
-		String out = run("region 15186", "player 30 30", "object 45494 Pillar 32 32 actions=Repair", "object 45499 Vent 28 28",
+		String out = play("region 15186", "player 30 30", "object 45494 Pillar 32 32 actions=Repair", "object 45499 Vent 28 28",
 				"graphics 2134 31 31", "tick");
 		// the graphic handler finds both objects; the run dies in ObjectTask.execute on the object looked up by a blank name
 		assertFalse(out.contains("[eventbus] PillarVentTask"));
@@ -89,7 +53,7 @@ class BabaJobsTest {
 
 	@Test
 	void baboonDodgeStopsAtBlankObjectNameInObjectTask() throws Exception {
-		String out = run("region 15186", "player 30 30", "object 45499 Vent 20 20", "npc 11709 Baboon 31 31 anim=9742", "tick");
+		String out = play("region 15186", "player 30 30", "object 45499 Vent 20 20", "npc 11709 Baboon 31 31 anim=9742", "tick");
 		assertTrue(out.contains("(BaboonDodgeTask) threw java.lang.NullPointerException"));
 		assertEquals(WorldPoint.fromRegion(15186, 30, 30, 0), host.client.getLocalPlayer().getWorldLocation());
 		assertFalse(acted("walk to"));
@@ -100,7 +64,7 @@ class BabaJobsTest {
 		host.play("region 15186", "player 30 30", "tick");
 		assertTrue(acted("disable all prayers"));
 		host.client.activePrayers.add(Prayer.PROTECT_FROM_MAGIC);
-		String out = run("npc 11709 Baboon 33 33", "anim 11709 9746", "tick");
+		String out = play("npc 11709 Baboon 33 33", "anim 11709 9746", "tick");
 		assertTrue(out.contains("(BabboonPrayerHandler) threw java.lang.NullPointerException"));
 		assertEquals(EnumSet.of(Prayer.PROTECT_FROM_MAGIC), host.client.activePrayers);
 	}
@@ -113,7 +77,7 @@ class BabaJobsTest {
 		assertEquals(EnumSet.of(Prayer.PROTECT_FROM_MELEE, Prayer.PIETY), host.client.activePrayers);
 		// the missile switch now listens for graphic 2111, but finds Ba-Ba's area by a blank name
 		assertTrue(BabaPrayerTask.class.getMethod("onGraphicsObjectCreated", GraphicsObjectCreated.class).isAnnotationPresent(Subscribe.class));
-		assertFalse(run("graphics 2111 33 33", "tick").contains("[eventbus] BabaPrayerTask"));
+		assertFalse(play("graphics 2111 33 33", "tick").contains("[eventbus] BabaPrayerTask"));
 		assertEquals(EnumSet.of(Prayer.PROTECT_FROM_MELEE, Prayer.PIETY), host.client.activePrayers);
 	}
 
@@ -141,13 +105,13 @@ class BabaJobsTest {
 		assertEquals("walk to " + at(22, 29), lastWalk());
 		// any inventory item meets the ranging potion lookup by a blank name first
 		long before = walks();
-		assertTrue(run("inv 2444 Ranging_potion(4)", "tick").contains("(BoulderDashTask) threw java.lang.NullPointerException"));
+		assertTrue(play("inv 2444 Ranging_potion(4)", "tick").contains("(BoulderDashTask) threw java.lang.NullPointerException"));
 		assertEquals(before, walks());
 	}
 
 	@Test
 	void moveNextToRubbleStopsAtBlankRubbleName() throws Exception {
-		String out = run("region 15188", "player 30 30", "npc 11781 Rubble 32 30", "chat The_rubble_falls.", "tick", "despawn 11781");
+		String out = play("region 15188", "player 30 30", "npc 11781 Rubble 32 30", "chat The_rubble_falls.", "tick", "despawn 11781");
 		assertTrue(out.contains("(MoveNextToRubbleTask) threw java.lang.NullPointerException"));
 		assertTrue(out.contains("[eventbus] MoveNextToRubbleTask.onNpcDespawned threw java.lang.NullPointerException"));
 		assertFalse(acted("walk to"));

@@ -7,34 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import example.Host;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import net.runelite.api.Prayer;
 import net.runelite.api.coords.WorldPoint;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Scabaras puzzle (region 14162) and Kephri (region 14164) jobs, each through the started plugin. */
-class KephriJobsTest {
+class KephriJobsTest extends HostTest {
 	private static final int SCABARAS = 14162;
 	private static final int KEPHRI = 14164;
-
-	private Host host;
-
-	@BeforeEach
-	void start() throws Exception {
-		host = new Host();
-		host.client.printActions = false;
-		host.start();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		host.stop();
-	}
 
 	private static WorldPoint at(int region, int x, int y) {
 		return WorldPoint.fromRegion(region, x, y, 0);
@@ -46,10 +29,6 @@ class KephriJobsTest {
 
 	private OverlayData overlayData() {
 		return host.injector.getInstance(OverlayData.class);
-	}
-
-	private boolean acted(String prefix) {
-		return host.client.actions.stream().anyMatch(a -> a.startsWith(prefix));
 	}
 
 	private boolean interactedWith(String name) {

@@ -12,9 +12,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -40,20 +38,22 @@ import org.junit.jupiter.api.Test;
  * Jobs 16-18: the overlays the plugin adds (each draws what its tracker holds), the trackers it puts
  * on the event bus, and the plugin's own chat, sound and loot handlers. Everything through Host.
  */
-class PluginJobsTest {
+class PluginJobsTest extends HostTest {
 	// a region no task gates on, so ticks leave the player where he stands
 	private static final int REGION = 12850;
-	private Host host;
 
+	/** The plugin is not started here (each test starts it), and its actions are printed. */
 	@BeforeEach
-	void setUp() throws Exception {
+	@Override
+	void start() throws Exception {
 		host = new Host();
 		host.play("region " + REGION, "player 30 30");
 	}
 
 	@AfterEach
-	void tearDown() throws Exception {
-		host.stop();
+	@Override
+	void stop() throws Exception {
+		super.stop();
 		WorldState.reset();
 	}
 
@@ -97,18 +97,6 @@ class PluginJobsTest {
 			}
 		}
 		return true;
-	}
-
-	private static String captureOut(Runnable run) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			run.run();
-		} finally {
-			System.setOut(old);
-		}
-		return out.toString();
 	}
 
 	/** The plugin's own run-time strings; used only to build matching messages, never shown. */
@@ -244,13 +232,7 @@ class PluginJobsTest {
 		WorldState.setFirstPoint(at(31, 31));
 		File png = File.createTempFile("overlays", ".png");
 		png.deleteOnExit();
-		String out = captureOut(() -> {
-			try {
-				host.render(png);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		String out = stdout(() -> host.render(png));
 		assertFalse(out.contains("[overlay]"), out);
 		assertTrue(out.contains("rendered 8 overlays"), out);
 		assertTrue(png.length() > 0);

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.Host;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,23 +38,13 @@ class SuppliesJobsTest {
 
 	/** A started plugin; the lines are played with what the tick loop prints kept in printed. */
 	private Host play(String... lines) throws Exception {
-		Host host = new Host();
+		Host host = HostTest.started();
 		hosts.add(host);
-		host.start();
-		host.client.printActions = false;
 		return play(host, lines);
 	}
 
 	private Host play(Host host, String... lines) throws Exception {
-		PrintStream console = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			host.play(lines);
-		} finally {
-			System.setOut(console);
-		}
-		printed = buffer.toString();
+		printed = HostTest.stdout(() -> host.play(lines));
 		return host;
 	}
 

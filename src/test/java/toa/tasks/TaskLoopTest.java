@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import example.Host;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import net.runelite.api.ChatMessageType;
 import net.runelite.api.World;
@@ -20,38 +17,25 @@ import org.junit.jupiter.api.Test;
  * priority first, a blocking task that acted ends the tick, an exception in one task does not stop
  * the others, register=true tasks hear events only while the plugin runs.
  */
-class TaskLoopTest {
-	private Host host;
-
+class TaskLoopTest extends HostTest {
+	/** Actions stay printed: what play(...) and post(...) return shows any the run takes. */
 	@BeforeEach
+	@Override
 	void start() throws Exception {
-		host = new Host();
-		host.start();
+		super.start();
+		host.client.printActions = true;
 	}
 
 	@AfterEach
+	@Override
 	void stop() throws Exception {
-		host.stop();
+		super.stop();
 		Sleeper.forceStop();
 	}
 
-	/** Plays scenario lines (or posts an event) and returns what the run printed. */
-	private String play(Object... lines) throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			for (Object line : lines) {
-				if (line instanceof String) {
-					host.play((String) line);
-				} else {
-					host.eventBus.post(line);
-				}
-			}
-		} finally {
-			System.setOut(old);
-		}
-		return out.toString();
+	/** Posts the event and returns what the run printed. */
+	private String post(Object event) throws Exception {
+		return stdout(() -> host.eventBus.post(event));
 	}
 
 	private String current() {
@@ -107,12 +91,12 @@ class TaskLoopTest {
 		NpcTracker tracker = host.injector.getInstance(NpcTracker.class);
 		ChatMessage chat = new ChatMessage(ChatMessageType.GAMEMESSAGE, "", "anything");
 		// RedXCycleTask (register=true) hears the chat: its handler throws on a hidden string, printed by the bus
-		assertTrue(play(chat).contains("[eventbus] RedXCycleTask.onChatMessage threw"));
+		assertTrue(post(chat).contains("[eventbus] RedXCycleTask.onChatMessage threw"));
 		assertTrue(play("sound 2690").contains("sound 2690 muted"));
 		assertEquals(1, tracker.getNpcs().size());
 
 		host.stop();
-		assertEquals("", play(chat));
+		assertEquals("", post(chat));
 		assertTrue(play("sound 2690").contains("sound 2690 played"));
 		host.play("npc 11783 Thing 28 30");
 		assertEquals(1, tracker.getNpcs().size());

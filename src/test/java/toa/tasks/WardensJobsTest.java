@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import example.Host;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -28,21 +27,19 @@ import org.junit.jupiter.api.Test;
  * The Wardens' jobs (P1 obelisk 15184, P2 15184, P3 15696) run through SquireRennoVel in the stand-in host.
  * Coordinates are local to the region of the last "region" line.
  */
-class WardensJobsTest {
-	private Host host;
-
+class WardensJobsTest extends HostTest {
+	// the hold is static: none from the last test, and none left for the next
 	@BeforeEach
+	@Override
 	void start() throws Exception {
 		Sleeper.forceStop();
-		host = new Host();
-		host.client.printActions = false;
-		host.start();
+		super.start();
 	}
 
 	@AfterEach
+	@Override
 	void stop() throws Exception {
-		host.stop();
-		// the hold is static: leave none for the next test
+		super.stop();
 		Sleeper.forceStop();
 	}
 

@@ -5,34 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import example.Host;
 import java.util.List;
 import net.runelite.api.NPC;
 import net.runelite.api.Prayer;
 import net.runelite.api.coords.WorldArea;
 import net.runelite.api.coords.WorldPoint;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Jobs of the Crondis puzzle (region 15698) and Zebak's room (region 15700), run through the plugin as the
  * host starts it. Zebak stands on (20..24, 30..34); the fight is under way (varp 1683 holds Zebak's id).
  */
-class ZebakJobsTest {
+class ZebakJobsTest extends HostTest {
 	private static final int ZEBAK_REGION = 15700;
-	private Host host;
-
-	@BeforeEach
-	void start() throws Exception {
-		host = new Host();
-		host.start();
-		host.client.printActions = false;
-	}
 
 	@AfterEach
+	@Override
 	void stop() throws Exception {
-		host.stop();
+		super.stop();
 		WorldState.reset();
 	}
 
