@@ -174,7 +174,7 @@ public final class Host {
 				Actor target = actors(a[2]).stream().findFirst().orElse(null);
 				Projectile projectile = new Projectile(Integer.parseInt(a[1]), target,
 						a.length > 5 ? at(a, 4) : target == null ? null : target.getWorldLocation(),
-						client.getGameCycle(), client.getGameCycle() + 30 * (a.length > 3 ? Integer.parseInt(a[3]) : 3));
+						client.getGameCycle() + 30 * (a.length > 3 ? Integer.parseInt(a[3]) : 3));
 				client.projectiles.add(projectile);
 				eventBus.post(new ProjectileSpawned(projectile));
 				break;
@@ -236,7 +236,7 @@ public final class Host {
 					String[] idQty = a[i].split(":");
 					items.add(new ItemStack(Integer.parseInt(idQty[0]), idQty.length > 1 ? Integer.parseInt(idQty[1]) : 1, null));
 				}
-				eventBus.post(new LootReceived(name(a[1]), 0, items));
+				eventBus.post(new LootReceived(name(a[1]), items));
 				break;
 			}
 			case "sound": {

@@ -321,17 +321,17 @@ class PluginJobsTest extends HostTest {
 			String source = "\u0001" + pluginStrings()[3];
 			List<ItemStack> withUnique = List.of(new ItemStack(1, 2, null), new ItemStack(27226, 1, null));
 			// no URL yet: nothing is sent; a source that is not the raid: nothing is sent
-			host.eventBus.post(new LootReceived(source, 0, withUnique));
+			host.eventBus.post(new LootReceived(source, withUnique));
 			host.play("config webhookUrl http://127.0.0.1:" + receiver.getPort() + "/", "varbit 14380 7");
-			host.eventBus.post(new LootReceived("\u0001", 0, withUnique));
+			host.eventBus.post(new LootReceived("\u0001", withUnique));
 
-			host.eventBus.post(new LootReceived(source, 0, withUnique));
+			host.eventBus.post(new LootReceived(source, withUnique));
 			String first = awaitBody(receiver, 1);
 			assertTrue(first.contains("unique") && first.contains("27226") && first.contains("supplies"), first);
 			assertTrue(first.contains(host.client.getLocalPlayer().getName()), first);
 
 			host.play("config anonymize true");
-			host.eventBus.post(new LootReceived(source, 0, List.of(new ItemStack(1, 2, null))));
+			host.eventBus.post(new LootReceived(source, List.of(new ItemStack(1, 2, null))));
 			String second = awaitBody(receiver, 2);
 			assertFalse(second.contains(host.client.getLocalPlayer().getName()), second);
 			assertFalse(second.contains("unique"), second);

@@ -109,10 +109,6 @@ public abstract class Actor implements Locatable {
 		return dead;
 	}
 
-	public void setDead(boolean dead) {
-		this.dead = dead;
-	}
-
 	public boolean isMoving() {
 		return moving;
 	}
@@ -123,10 +119,6 @@ public abstract class Actor implements Locatable {
 
 	public void setInteracting(Actor interacting) {
 		this.interacting = interacting;
-	}
-
-	public int getSize() {
-		return size;
 	}
 
 	public void setSize(int size) {

@@ -14,8 +14,4 @@ public class GameObject extends TileObject {
 	public int getOrientation() {
 		return orientation;
 	}
-
-	public void setOrientation(int orientation) {
-		this.orientation = orientation;
-	}
 }

@@ -32,10 +32,6 @@ public class Item {
 		return quantity;
 	}
 
-	public int getSlot() {
-		return slot;
-	}
-
 	/** The equipment slot that wearing this item fills. */
 	public Item equipsTo(EquipmentInventorySlot slot) {
 		this.equipSlot = slot.getSlotIdx();

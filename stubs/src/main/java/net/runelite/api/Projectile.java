@@ -9,14 +9,12 @@ public class Projectile {
 	private final int id;
 	private final Actor interacting;
 	private final WorldPoint target;
-	private final int startCycle;
 	private final int endCycle;
 
-	public Projectile(int id, Actor interacting, WorldPoint target, int startCycle, int endCycle) {
+	public Projectile(int id, Actor interacting, WorldPoint target, int endCycle) {
 		this.id = id;
 		this.interacting = interacting;
 		this.target = target;
-		this.startCycle = startCycle;
 		this.endCycle = endCycle;
 	}
 
@@ -32,15 +30,7 @@ public class Projectile {
 		return LocalPoint.fromWorld(Client.current(), target);
 	}
 
-	public int getStartCycle() {
-		return startCycle;
-	}
-
 	public int getEndCycle() {
 		return endCycle;
-	}
-
-	public int getRemainingCycles() {
-		return Math.max(0, endCycle - Client.current().getGameCycle());
 	}
 }

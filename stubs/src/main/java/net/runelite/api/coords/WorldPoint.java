@@ -78,24 +78,12 @@ public final class WorldPoint implements Locatable {
 		return ((x >> 6) << 8) | (y >> 6);
 	}
 
-	public int getRegionX() {
-		return x & 63;
-	}
-
-	public int getRegionY() {
-		return y & 63;
-	}
-
 	public WorldPoint dx(int dx) {
 		return new WorldPoint(x + dx, y, plane);
 	}
 
 	public WorldPoint dy(int dy) {
 		return new WorldPoint(x, y + dy, plane);
-	}
-
-	public WorldPoint dz(int dz) {
-		return new WorldPoint(x, y, plane + dz);
 	}
 
 	/** Chebyshev distance; Integer.MAX_VALUE across planes. */

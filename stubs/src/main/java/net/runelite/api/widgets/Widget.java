@@ -39,16 +39,8 @@ public class Widget {
 		this.children = children;
 	}
 
-	public boolean isHidden() {
-		return hidden;
-	}
-
 	public boolean isVisible() {
 		return !hidden;
-	}
-
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
 	}
 
 	public int getItemId() {

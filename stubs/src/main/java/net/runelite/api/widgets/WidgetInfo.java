@@ -17,8 +17,4 @@ public final class WidgetInfo {
 	public int getChildId() {
 		return childId;
 	}
-
-	public int getPackedId() {
-		return groupId << 16 | childId;
-	}
 }

@@ -30,10 +30,6 @@ public class ConfigManager {
 		values.put(group + "." + key, value);
 	}
 
-	public Object getConfiguration(String group, String key) {
-		return values.get(group + "." + key);
-	}
-
 	@SuppressWarnings("unchecked")
 	public <T extends Config> T getConfig(Class<T> type) {
 		ConfigGroup group = type.getAnnotation(ConfigGroup.class);

@@ -19,8 +19,4 @@ public class ConfigStorageBox<T> {
 	public boolean isSelected() {
 		return value != null;
 	}
-
-	public void select(T value) {
-		this.value = value;
-	}
 }

@@ -1,19 +1,10 @@
 // Stand-in of the host client: only what the plugin calls, doing the plain work (see README).
 package net.runelite.client.game;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Item stats known to the stand-in: only two-handed weapons, set by the host. */
+/** Item stats: the stand-in's game holds none, so an item's stats are unknown (null). */
 public class ItemManager {
-	private final Map<Integer, ItemStats> stats = new HashMap<>();
-
 	public ItemStats getItemStats(int itemId, boolean allowNote) {
-		return stats.get(itemId);
-	}
-
-	public void setTwoHanded(int itemId) {
-		stats.put(itemId, new ItemStats(new ItemEquipmentStats(true)));
+		return null;
 	}
 
 	public static class ItemStats {

@@ -15,14 +15,4 @@ public final class Game {
 	public static int getTickCount() {
 		return Client.current().getTickCount();
 	}
-
-	public static boolean isLoggedIn() {
-		return getState() == GameState.LOGGED_IN;
-	}
-
-	public static void logout() {
-		Client client = Client.current();
-		client.act("logout");
-		client.gameState = GameState.LOGIN_SCREEN;
-	}
 }

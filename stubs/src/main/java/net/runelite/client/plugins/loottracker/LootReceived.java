@@ -6,21 +6,15 @@ import net.runelite.client.game.ItemStack;
 
 public class LootReceived {
 	private final String name;
-	private final int combatLevel;
 	private final Collection<ItemStack> items;
 
-	public LootReceived(String name, int combatLevel, Collection<ItemStack> items) {
+	public LootReceived(String name, Collection<ItemStack> items) {
 		this.name = name;
-		this.combatLevel = combatLevel;
 		this.items = items;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public int getCombatLevel() {
-		return combatLevel;
 	}
 
 	public Collection<ItemStack> getItems() {

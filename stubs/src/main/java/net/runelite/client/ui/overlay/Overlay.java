@@ -15,16 +15,8 @@ public abstract class Overlay implements RenderableEntity {
 		this.position = position;
 	}
 
-	public OverlayPriority getPriority() {
-		return priority;
-	}
-
 	public void setPriority(OverlayPriority priority) {
 		this.priority = priority;
-	}
-
-	public OverlayLayer getLayer() {
-		return layer;
 	}
 
 	public void setLayer(OverlayLayer layer) {

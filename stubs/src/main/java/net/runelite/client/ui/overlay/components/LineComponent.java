@@ -25,14 +25,6 @@ public class LineComponent implements RenderableEntity {
 		return new Builder();
 	}
 
-	public String getLeft() {
-		return left;
-	}
-
-	public String getRight() {
-		return right;
-	}
-
 	@Override
 	public Dimension render(Graphics2D graphics) {
 		FontMetrics metrics = graphics.getFontMetrics();

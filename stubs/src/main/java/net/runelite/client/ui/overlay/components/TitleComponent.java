@@ -20,10 +20,6 @@ public class TitleComponent implements RenderableEntity {
 		return new Builder();
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	@Override
 	public Dimension render(Graphics2D graphics) {
 		FontMetrics metrics = graphics.getFontMetrics();
