@@ -76,7 +76,9 @@ class ZebakJobsTest extends HostTest {
 	void attackZebakAttacksTheBoss() throws Exception {
 		zebakRoom(30, 30);
 		host.play("tick");
-		assertEquals(1, actions("interact Attack -> Zebak (11730)"));
+		// the attack action is the task's own hidden literal: a real one, not a blank
+		assertEquals(1, actions("-> Zebak (11730)"));
+		assertEquals(0, actions("interact null") + actions("interact  ->"));
 		assertEquals(npc(11730), host.client.getLocalPlayer().getInteracting());
 	}
 
