@@ -182,9 +182,14 @@ public final class Host {
 			case "block":
 				client.blocked.add(at(a, 1));
 				break;
-			case "inv":
-				client.inventory.add(new Item(Integer.parseInt(a[1]), name(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1, actions(a, 4)));
+			case "inv": {
+				Item item = new Item(Integer.parseInt(a[1]), name(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1, actions(a, 4));
+				// slot=SLOT: the equipment slot that wearing it fills (a weapon's by default)
+				Arrays.stream(a).skip(4).filter(w -> w.startsWith("slot="))
+						.forEach(w -> item.equipsTo(EquipmentInventorySlot.valueOf(w.substring(5))));
+				client.inventory.add(item);
 				break;
+			}
 			case "equip":
 				client.equipment.set(EquipmentInventorySlot.valueOf(a[3]).getSlotIdx(), new Item(Integer.parseInt(a[1]), name(a[2]), 1));
 				break;
@@ -349,7 +354,8 @@ public final class Host {
 	}
 
 	private static String[] actions(String[] a, int from) {
-		return a.length > from && a[from].startsWith("actions=") ? name(a[from].substring(8)).split("\\|") : new String[0];
+		return Arrays.stream(a).skip(from).filter(w -> w.startsWith("actions="))
+				.map(w -> name(w.substring(8)).split("\\|")).findFirst().orElse(new String[0]);
 	}
 
 	/** Scenario words use _ for a space. */

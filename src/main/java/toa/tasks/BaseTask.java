@@ -106,9 +106,9 @@ public abstract class BaseTask extends ToaBaseTask {
             return false;
         }
 
-        // The task acted without swapping: wear its gear, or its spec gear while the special bar allows it
+        // The task acted without swapping: wear its gear
         if (!geared) {
-            equipGear(null, true);
+            equipGear();
         }
         return true;
     }

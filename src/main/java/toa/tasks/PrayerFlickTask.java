@@ -284,7 +284,7 @@ public abstract class PrayerFlickTask extends Task
         {
             return false;
         }
-        if (getFlickMode() == PrayerMode.NONE)
+        if (getFlickMode() == FlickMode.NONE)
         {
             return false;
         }
@@ -312,7 +312,7 @@ public abstract class PrayerFlickTask extends Task
             prayerList.add(Prayer.RAPID_HEAL);
         }
 
-        if (getFlickMode() == PrayerMode.FLICK)
+        if (getFlickMode() == FlickMode.FLICK)
         {
             Prayers.flick(prayerList);
         } else
@@ -333,7 +333,7 @@ public abstract class PrayerFlickTask extends Task
     public abstract List<Prayer> getConfiguredPrayers();
     
 
-    public abstract PrayerMode getFlickMode();
+    public abstract FlickMode getFlickMode();
 
     public abstract int getRegionId();
 

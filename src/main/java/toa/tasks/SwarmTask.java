@@ -34,7 +34,7 @@ import net.unethicalite.api.movement.Movement;
 import net.unethicalite.api.movement.Reachable;
 import net.unethicalite.api.widgets.Dialog;
 
-public abstract class SwarmTask extends BaseTask {
+public abstract class SwarmTask extends AbstractTask {
 
     private static String[] strings;
 
@@ -91,14 +91,14 @@ public abstract class SwarmTask extends BaseTask {
     @Getter
     protected static boolean swarming;
 
-    private final AttackStyle mode;
+    private final TaskType mode;
 
-    protected SwarmTask(Client client, PluginContext context, TOAConfig config, AttackStyle mode) {
+    protected SwarmTask(Client client, TaskContext context, TOAConfig config, TaskType mode) {
         super(client, context, config);
         this.mode = mode;
     }
 
-    protected SwarmTask(Client client, PluginContext context, TOAConfig config) {
+    protected SwarmTask(Client client, TaskContext context, TOAConfig config) {
         this(client, context, config, null);
     }
 
@@ -157,13 +157,13 @@ public abstract class SwarmTask extends BaseTask {
     }
 
     @Override
-    public boolean isBossTargeted() {
-        return hasAnyNpc(npcIds);
+    public boolean hasNearbyNpc() {
+        return hasNpc(npcIds);
     }
 
     @Override
-    public boolean handleNpcOrDialog() {
-        if (super.handleNpcOrDialog()) {
+    public boolean interactNpc() {
+        if (super.interactNpc()) {
             return true;
         }
 
@@ -192,7 +192,7 @@ public abstract class SwarmTask extends BaseTask {
     }
 
     @Override
-    public boolean interactWithObject() {
+    public boolean interactTileObject() {
         TileObject altar = TileObjects.getNearest(strings[2]);
 
         if (altar != null && Reachable.isInteractable(altar)) {
@@ -226,17 +226,17 @@ public abstract class SwarmTask extends BaseTask {
     }
 
     @Override
-    public ConfigStorageBox<EquipmentSetup> getGearSetup() {
+    public ConfigStorageBox<EquipmentSetup> getEquipmentSetup() {
         return config.kephriGearSwap();
     }
 
-    public AttackStyle getMode() {
+    public TaskType getMode() {
         NPC npc = getNearestNpc();
         if (npc != null && npc.getId() != npcIds[1]) {
-            return AttackStyle.ATTACK;
+            return TaskType.ATTACK;
         }
         swarming = false;
-        return AttackStyle.SWARM;
+        return TaskType.SWARM;
     }
 
     public Direction getDirection() {
@@ -276,8 +276,8 @@ public abstract class SwarmTask extends BaseTask {
     }
 
     @Override
-    public boolean execute() {
-        AttackStyle currentMode = getMode();
+    public boolean canProceed() {
+        TaskType currentMode = getMode();
 
         if (currentMode != mode && mode != null) {
             return false;
@@ -322,7 +322,7 @@ public abstract class SwarmTask extends BaseTask {
     }
 
     @Override
-    public int getRegionId() {
+    public int getPriority() {
         return typeId;
     }
 

@@ -31,7 +31,7 @@ import net.unethicalite.api.items.Inventory;
 import net.unethicalite.client.Static;
 
 @Singleton
-public class TaskContext extends PluginContext {
+public class TaskContext {
 	private static final List<Integer> firstSetIds;
 	private static final List<List<Integer>> idSets;
 	private final SquireRennoVel rennoVel;
@@ -43,7 +43,6 @@ public class TaskContext extends PluginContext {
 
 	@Inject
 	public TaskContext(TOAConfig toaConfig, SquireRennoVel squireRennoVel) {
-		super(toaConfig, squireRennoVel);
 		config = toaConfig;
 		rennoVel = squireRennoVel;
 	}

@@ -14,7 +14,6 @@ import net.runelite.api.TileItem;
 import net.runelite.api.coords.WorldPoint;
 import net.runelite.api.events.GameObjectDespawned;
 import net.runelite.api.events.NpcChanged;
-import net.unethicalite.api.game.Prices;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -169,8 +168,8 @@ class AkkhaJobsTest extends HostTest {
 		// no golem yet and the pickaxe varbit unset: the pickaxe object (blank hidden action)
 		assertEquals(1, actions("interact null -> object Pickaxe (45468)"));
 		// pickaxe taken, room not full: the dearest reachable ground item (blank hidden action "")
-		Prices.setItemPrice(990001, 10);
-		Prices.setItemPrice(990002, 500);
+		host.client.prices.put(990001, 10);
+		host.client.prices.put(990002, 500);
 		host.client.tileItems.add(new TileItem(990001, "Cheap", 1, host.client.getLocalPlayer().getWorldLocation().dx(1)));
 		host.client.tileItems.add(new TileItem(990002, "Dear", 1, host.client.getLocalPlayer().getWorldLocation().dx(-1)));
 		host.play("varbit 14440 1", "tick");

@@ -205,7 +205,7 @@ class SuppliesJobsTest {
 		host = play(WARDENS, "player 30 30", LATE, "skill HITPOINTS 99 69", nectar, "tick");
 		assertEquals(1, items(host).size(), "69 hp in the wardens' rooms");
 		host = play(BOSS_ROOM, "player 30 30", LATE, "npc 1 Npc 33 33", "skill HITPOINTS 99 45", nectar,
-				"inv 27291 Keris_partisan_of_the_sun 1", "set specEnergy 71", "tick");
+				"inv 27291 Keris_partisan_of_the_sun 1", "varp 300 710", "tick");
 		assertTrue(items(host).isEmpty(), "keris carried with spec above 70");
 	}
 
@@ -367,7 +367,7 @@ class SuppliesJobsTest {
 		assertEquals(1, specs(play(concat(base, "skill HITPOINTS 99 46", "tick"))), "46 hp");
 		assertEquals(0, specs(play(concat(base, "skill HITPOINTS 99 47", "tick"))), "47 hp");
 		assertEquals(0, specs(play(concat(base, "skill HITPOINTS 99 20", "varp 1683 11690", "tick"))), "hp hud on 11690");
-		assertEquals(0, specs(play(concat(base, "skill HITPOINTS 99 40", "varp 1683 11753", "set specEnergy 99", "tick"))), "11753 with spec below 100");
+		assertEquals(0, specs(play(concat(base, "skill HITPOINTS 99 40", "varp 1683 11753", "varp 300 990", "tick"))), "11753 with spec below 100");
 		assertEquals(0, specs(play(concat(base, "skill HITPOINTS 99 20", "inv 27347 Ambrosia_(2) 1", "tick"))), "ambrosia carried");
 		String warden = "npc 11761 Elidinis'_Warden 32 40 anim=9685";
 		assertEquals(0, specs(play(concat(base, warden, "skill HITPOINTS 99 28", "tick"))), "28 hp while the warden animates");

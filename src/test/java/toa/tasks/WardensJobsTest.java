@@ -261,7 +261,7 @@ class WardensJobsTest extends HostTest {
 	void finalPhasePicksUpTheMostValuableItem() throws Exception {
 		// the warden gone, its id in varp 1683; an untradable item ranks above any priced one
 		host.play("region 15184", "player 28 37", "varp 1683 11755");
-		net.unethicalite.api.game.Prices.setItemPrice(995, 1000);
+		host.client.prices.put(995, 1000);
 		TileItem coins = new TileItem(995, "Coins", 1000, at(28, 36));
 		TileItem untradable = new TileItem(27277, "Shadow", 1, at(28, 38));
 		untradable.setTradable(false);
@@ -275,7 +275,7 @@ class WardensJobsTest extends HostTest {
 		assertTrue(has(actions, "ground item 27277"));
 		assertFalse(has(actions, "ground item 995"));
 		assertTrue(net.unethicalite.api.items.Inventory.contains(27277));
-		net.unethicalite.api.game.Prices.setItemPrice(995, 0);
+		host.client.prices.put(995, 0);
 	}
 
 	// ---- 14. Wardens P3 ----

@@ -11,12 +11,16 @@ import java.util.Set;
 import java.util.EnumSet;
 import net.runelite.api.coords.WorldPoint;
 import net.runelite.api.widgets.Widget;
+import net.unethicalite.api.magic.Spell;
+import net.unethicalite.api.widgets.Tab;
 
 /**
  * The game held in memory. The host (or a test) sets the state; the plugin's queries read it
  * and its actions change it, each action printed as one line.
  */
 public class Client {
+	/** Special attack energy, in tenths of a percent. */
+	public static final int SPEC_ENERGY_VARP = 300;
 	private static Client current;
 
 	public final List<NPC> npcs = new ArrayList<>();
@@ -32,6 +36,8 @@ public class Client {
 	public final Map<Skill, Integer> boostedLevels = new EnumMap<>(Skill.class);
 	public final Set<Prayer> activePrayers = EnumSet.noneOf(Prayer.class);
 	public final Map<Integer, Widget> widgets = new HashMap<>();
+	/** Item prices that the host knows (0 when unknown). */
+	public final Map<Integer, Integer> prices = new HashMap<>();
 	public final ItemContainer inventory = new ItemContainer(InventoryID.INVENTORY, 28);
 	public final ItemContainer equipment = new ItemContainer(InventoryID.EQUIPMENT, 14);
 	public final ItemContainer bank = new ItemContainer(InventoryID.BANK, 800);
@@ -50,7 +56,6 @@ public class Client {
 	public boolean instanced = true;
 	public boolean printActions = true;
 	public int runEnergy = 100;
-	public int specEnergy = 100;
 	public int attackStyle;
 	public int spellbook;
 	public int world = 301;
@@ -62,6 +67,8 @@ public class Client {
 	public int keyboardIdleTicks;
 	public int mouseIdleTicks;
 	public WorldPoint destination;
+	public Tab openTab = Tab.INVENTORY;
+	public Spell selectedSpell;
 	public final Set<WorldPoint> blocked = new java.util.HashSet<>();
 	public GameState gameState = GameState.LOGGED_IN;
 	public Player localPlayer;
@@ -73,6 +80,7 @@ public class Client {
 			realLevels.put(skill, 99);
 			boostedLevels.put(skill, 99);
 		}
+		varps.put(SPEC_ENERGY_VARP, 1000);
 		containers.put(InventoryID.INVENTORY, inventory);
 		containers.put(InventoryID.EQUIPMENT, equipment);
 		containers.put(InventoryID.BANK, bank);

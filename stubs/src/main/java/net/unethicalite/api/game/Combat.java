@@ -20,7 +20,7 @@ public final class Combat {
 
 	/** Special attack energy in percent. */
 	public static int getSpecEnergy() {
-		return Client.current().specEnergy;
+		return Client.current().getVarpValue(Client.SPEC_ENERGY_VARP) / 10;
 	}
 
 	public static boolean isSpecEnabled() {

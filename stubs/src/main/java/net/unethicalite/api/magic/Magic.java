@@ -4,8 +4,6 @@ package net.unethicalite.api.magic;
 import net.runelite.api.Client;
 
 public final class Magic {
-	private static Spell selected;
-
 	private Magic() {
 	}
 
@@ -14,11 +12,12 @@ public final class Magic {
 	}
 
 	public static void selectSpell(Spell spell) {
-		selected = spell;
-		Client.current().act("select spell " + spell);
+		Client client = Client.current();
+		client.selectedSpell = spell;
+		client.act("select spell " + spell);
 	}
 
 	public static boolean isSpellSelected(Spell spell) {
-		return selected == spell;
+		return Client.current().selectedSpell == spell;
 	}
 }

@@ -4,17 +4,16 @@ package net.unethicalite.api.widgets;
 import net.runelite.api.Client;
 
 public final class Tabs {
-	private static Tab open = Tab.INVENTORY;
-
 	private Tabs() {
 	}
 
 	public static boolean isOpen(Tab tab) {
-		return open == tab;
+		return Client.current().openTab == tab;
 	}
 
 	public static void open(Tab tab) {
-		open = tab;
-		Client.current().act("open tab " + tab);
+		Client client = Client.current();
+		client.openTab = tab;
+		client.act("open tab " + tab);
 	}
 }
