@@ -6,8 +6,12 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.google.inject.Injector;
 import gg.normetro.rennovel.SquireRennoVel;
 import gg.normetro.rennovel.TOAConfig;
+import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.DefaultKeyboardFocusManager;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,27 +28,40 @@ import net.runelite.api.Actor;
 import net.runelite.api.ChatMessageType;
 import net.runelite.api.Client;
 import net.runelite.api.EquipmentInventorySlot;
+import net.runelite.api.GameState;
 import net.runelite.api.GameObject;
 import net.runelite.api.GraphicsObject;
 import net.runelite.api.GroundObject;
 import net.runelite.api.Hitsplat;
+import net.runelite.api.InventoryID;
 import net.runelite.api.Item;
+import net.runelite.api.ItemContainer;
+import net.runelite.api.MenuAction;
+import net.runelite.api.MenuEntry;
 import net.runelite.api.NPC;
 import net.runelite.api.Perspective;
 import net.runelite.api.Projectile;
 import net.runelite.api.Skill;
+import net.runelite.api.TileItem;
+import net.runelite.api.World;
 import net.runelite.api.coords.WorldPoint;
+import net.runelite.api.events.ActorDeath;
 import net.runelite.api.events.AnimationChanged;
 import net.runelite.api.events.ChatMessage;
 import net.runelite.api.events.GameObjectSpawned;
+import net.runelite.api.events.GameStateChanged;
 import net.runelite.api.events.GameTick;
 import net.runelite.api.events.GraphicsObjectCreated;
 import net.runelite.api.events.GroundObjectSpawned;
 import net.runelite.api.events.HitsplatApplied;
+import net.runelite.api.events.MenuOptionClicked;
 import net.runelite.api.events.NpcDespawned;
 import net.runelite.api.events.NpcSpawned;
 import net.runelite.api.events.ProjectileSpawned;
 import net.runelite.api.events.SoundEffectPlayed;
+import net.runelite.api.events.StatChanged;
+import net.runelite.api.events.WidgetLoaded;
+import net.runelite.api.widgets.Widget;
 import net.runelite.client.config.ConfigGroup;
 import net.runelite.client.config.ConfigManager;
 import net.runelite.client.config.ConfigStorageBox;
@@ -89,12 +106,31 @@ public final class Host {
 
 	public static void main(String[] args) throws Exception {
 		Host host = new Host();
+		host.printKeys();
 		host.start();
 		Path scenario = Paths.get(args.length > 0 ? args[0] : "example/sample.scenario");
-		host.play(Files.readAllLines(scenario), args.length > 1 ? args[1] : null);
-		host.stop();
-		// the client closes with the plugin's own threads
+		try {
+			host.play(Files.readAllLines(scenario), args.length > 1 ? args[1] : null);
+			host.stop();
+		} catch (Exception e) {
+			e.printStackTrace(System.out);
+			// the client closes with the plugin's own threads
+			System.exit(1);
+		}
 		System.exit(0);
+	}
+
+	/** Key presses that reach the client's canvas (from the plugin's own threads) are printed as actions. */
+	private void printKeys() {
+		KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+			@Override
+			public boolean dispatchEvent(AWTEvent e) {
+				if (e.getID() == KeyEvent.KEY_PRESSED && e.getSource() == client.getCanvas()) {
+					client.act("press key " + KeyEvent.getKeyText(((KeyEvent) e).getKeyCode()));
+				}
+				return super.dispatchEvent(e);
+			}
+		});
 	}
 
 	public void start() throws Exception {
@@ -131,6 +167,7 @@ public final class Host {
 				break;
 			case "player":
 				client.plane = a.length > 3 ? Integer.parseInt(a[3]) : 0;
+				client.destination = null;
 				client.getLocalPlayer().setWorldLocation(at(a, 1));
 				break;
 			case "npc": {
@@ -152,6 +189,16 @@ public final class Host {
 					eventBus.post(new NpcDespawned((NPC) actor));
 				}
 				break;
+			case "spotanim":
+				for (Actor actor : actors(a[1])) {
+					actor.setGraphic(Integer.parseInt(a[2]));
+				}
+				break;
+			case "death":
+				for (Actor actor : actors(a[1])) {
+					eventBus.post(new ActorDeath(actor));
+				}
+				break;
 			case "object": {
 				GameObject object = new GameObject(Integer.parseInt(a[1]), name(a[2]), at(a, 3), actions(a, 5));
 				client.objects.add(object);
@@ -166,6 +213,7 @@ public final class Host {
 			}
 			case "graphics": {
 				GraphicsObject object = new GraphicsObject(Integer.parseInt(a[1]), at(a, 2));
+				object.setFrame(Integer.parseInt(option(a, 4, "frame", "0")));
 				client.graphicsObjects.add(object);
 				eventBus.post(new GraphicsObjectCreated(object));
 				break;
@@ -182,10 +230,42 @@ public final class Host {
 			case "block":
 				client.blocked.add(at(a, 1));
 				break;
+			case "tileitem": {
+				TileItem item = new TileItem(Integer.parseInt(a[1]), name(a[2]), count(a, 5), at(a, 3));
+				item.setTradable(!Arrays.asList(a).contains("untradable"));
+				if (option(a, 5, "price", null) != null) {
+					client.prices.put(item.getId(), Integer.parseInt(option(a, 5, "price", null)));
+				}
+				client.tileItems.add(item);
+				break;
+			}
+			case "world":
+				client.worlds.add(new World(Integer.parseInt(a[1]), Integer.parseInt(a[2]), !Arrays.asList(a).contains("free"),
+						!Arrays.asList(a).contains("special"), Integer.parseInt(a[3])));
+				break;
+			case "widget": {
+				int id = Integer.parseInt(a[1]) << 16 | Integer.parseInt(a[2]);
+				Widget widget = new Widget(id, name(a[3]), actions(a, 4));
+				// ID:QTY words: the widget's item children
+				widget.setChildren(Arrays.stream(a, 4, a.length).filter(w -> w.matches("-?\\d+:\\d+"))
+						.map(w -> new Widget(id, name(a[3])).setItem(Integer.parseInt(w.split(":")[0]), Integer.parseInt(w.split(":")[1])))
+						.toArray(Widget[]::new));
+				client.widgets.put(id, widget);
+				eventBus.post(new WidgetLoaded(Integer.parseInt(a[1])));
+				break;
+			}
+			case "container": {
+				ItemContainer container = client.containers.computeIfAbsent(InventoryID.valueOf(a[1]), id -> new ItemContainer(id, 28));
+				container.clear();
+				for (int i = 2; i < a.length; i++) {
+					container.add(Integer.parseInt(a[i].split(":")[0]), Integer.parseInt(a[i].split(":")[1]));
+				}
+				break;
+			}
 			case "inv": {
-				Item item = new Item(Integer.parseInt(a[1]), name(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1, actions(a, 4));
+				Item item = new Item(Integer.parseInt(a[1]), name(a[2]), count(a, 3), actions(a, 3));
 				// slot=SLOT: the equipment slot that wearing it fills (a weapon's by default)
-				Arrays.stream(a).skip(4).filter(w -> w.startsWith("slot="))
+				Arrays.stream(a).skip(3).filter(w -> w.startsWith("slot="))
 						.forEach(w -> item.equipsTo(EquipmentInventorySlot.valueOf(w.substring(5))));
 				client.inventory.add(item);
 				break;
@@ -205,6 +285,12 @@ public final class Host {
 			case "skill":
 				client.realLevels.put(Skill.valueOf(a[1]), Integer.parseInt(a[2]));
 				client.boostedLevels.put(Skill.valueOf(a[1]), Integer.parseInt(a.length > 3 ? a[3] : a[2]));
+				eventBus.post(new StatChanged(Skill.valueOf(a[1]), client.getRealSkillLevel(Skill.valueOf(a[1])),
+						client.getBoostedSkillLevel(Skill.valueOf(a[1]))));
+				break;
+			case "gamestate":
+				client.gameState = GameState.valueOf(a[1]);
+				eventBus.post(new GameStateChanged(client.gameState));
 				break;
 			case "set":
 				Client.class.getField(a[1]).set(client, parse(Client.class.getField(a[1]).getType(), a[2]));
@@ -242,6 +328,13 @@ public final class Host {
 					items.add(new ItemStack(Integer.parseInt(idQty[0]), idQty.length > 1 ? Integer.parseInt(idQty[1]) : 1, null));
 				}
 				eventBus.post(new LootReceived(name(a[1]), items));
+				break;
+			}
+			case "click": {
+				MenuOptionClicked click = new MenuOptionClicked(new MenuEntry(name(a[1]), name(a[2]), 0,
+						MenuAction.valueOf(a.length > 3 ? a[3] : "NPC_FIRST_OPTION"), 0, 0));
+				eventBus.post(click);
+				System.out.println("click " + (click.isConsumed() ? "consumed" : "passed"));
 				break;
 			}
 			case "sound": {
@@ -349,13 +442,30 @@ public final class Host {
 				npc.setSize(Integer.parseInt(kv[1]));
 			} else if ("actions".equals(kv[0])) {
 				npc.setActions(name(kv[1]).split("\\|"));
+			} else if ("spotanim".equals(kv[0])) {
+				npc.setGraphic(Integer.parseInt(kv[1]));
+			} else if ("hp".equals(kv[0])) {
+				npc.setHealthRatio(Integer.parseInt(kv[1]));
+			} else if ("orientation".equals(kv[0])) {
+				npc.setOrientation(Integer.parseInt(kv[1]));
 			}
 		}
 	}
 
 	private static String[] actions(String[] a, int from) {
-		return Arrays.stream(a).skip(from).filter(w -> w.startsWith("actions="))
-				.map(w -> name(w.substring(8)).split("\\|")).findFirst().orElse(new String[0]);
+		String actions = option(a, from, "actions", null);
+		return actions == null ? new String[0] : name(actions).split("\\|");
+	}
+
+	/** The value of a KEY=VALUE word from the index on, or the default. */
+	private static String option(String[] a, int from, String key, String absent) {
+		return Arrays.stream(a).skip(from).filter(w -> w.startsWith(key + "=")).map(w -> w.substring(key.length() + 1))
+				.findFirst().orElse(absent);
+	}
+
+	/** An optional quantity at the index: 1 where it is absent or another word stands there. */
+	private static int count(String[] a, int i) {
+		return a.length > i && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 1;
 	}
 
 	/** Scenario words use _ for a space. */
@@ -366,6 +476,9 @@ public final class Host {
 	private static Object parse(Class<?> type, String value) {
 		if (type == boolean.class) {
 			return Boolean.parseBoolean(value);
+		}
+		if (type.isEnum()) {
+			return Enum.valueOf(type.asSubclass(Enum.class), value);
 		}
 		return type == int.class ? (Object) Integer.parseInt(value) : value;
 	}

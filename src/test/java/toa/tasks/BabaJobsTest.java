@@ -176,16 +176,12 @@ class BabaJobsTest extends HostTest {
 	void boulderDodgeOnlyForAnEarlyBoulderOnThePlayerOutsideBaba() throws Exception {
 		baba(11778, "graphics 2251 31 30", "tick");
 		host.client.graphicsObjects.clear();
-		host.play("graphics 2251 30 30");
-		host.client.graphicsObjects.get(0).setFrame(46);
-		host.play("tick");
+		host.play("graphics 2251 30 30 frame=46", "tick");
 		host.client.graphicsObjects.clear();
 		host.play("player 33 33", "graphics 2251 33 33", "tick");
 		assertEquals(0, walks());
 		host.client.graphicsObjects.clear();
-		host.play("player 30 30", "graphics 2251 30 30");
-		host.client.graphicsObjects.get(0).setFrame(45);
-		host.play("tick");
+		host.play("player 30 30", "graphics 2251 30 30 frame=45", "tick");
 		assertEquals("walk to " + at(29, 30), lastWalk());
 	}
 
@@ -209,8 +205,7 @@ class BabaJobsTest extends HostTest {
 	@Test
 	void boulderDashWalksToTheWestWaypointThenAttacksTheWestmostBoulder() throws Exception {
 		baba(11780, "set runEnergy 5", "player 20 30", "npc 11783 Boulder 35 32 actions=Attack", "npc 11783 Boulder 38 32 actions=Attack");
-		host.client.getLocalPlayer().setGraphic(245);
-		host.play("tick");
+		host.play("spotanim player 245", "tick");
 		assertTrue(host.client.runEnabled);
 		assertEquals("walk to " + at(28, 32), lastWalk());
 		host.play("player 30 32", "tick");

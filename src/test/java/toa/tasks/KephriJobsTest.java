@@ -149,17 +149,13 @@ class KephriJobsTest extends HostTest {
 
 	@Test
 	void dungAvoidStepsToTheNextGridTile() throws Exception {
-		kephri(11719, "player 39 34", "anim 11719 9578");
-		host.client.getLocalPlayer().setGraphic(245);
-		host.tick();
+		kephri(11719, "player 39 34", "anim 11719 9578", "spotanim player 245", "tick");
 		assertEquals(at(KEPHRI, 39, 35), host.client.destination);
 	}
 
 	@Test
 	void dungDodgeGoesToTheFirstSafeGridTile() throws Exception {
-		kephri(11719);
-		host.client.getLocalPlayer().setGraphic(2146);
-		host.tick();
+		kephri(11719, "spotanim player 2146", "tick");
 		assertEquals(at(KEPHRI, 39, 34), host.client.destination);
 		assertTrue(RaidStrategy.isSwarmActive());
 	}
@@ -226,16 +222,13 @@ class KephriJobsTest extends HostTest {
 		kephri(11720, "tick");
 		assertFalse(interactedWith("Kephri"));
 		host.client.npcs.forEach(n -> n.setId(11719));
-		host.client.getLocalPlayer().setGraphic(2146);
-		host.tick();
+		host.play("spotanim player 2146", "tick");
 		assertFalse(interactedWith("Kephri"));
 	}
 
 	@Test
 	void dungAvoidTakesTheTileAfterTheNearestAndOnlyRightAfterTheAnimation() throws Exception {
-		kephri(11719, "player 38 33", "anim 11719 9578");
-		host.client.getLocalPlayer().setGraphic(245);
-		host.tick();
+		kephri(11719, "player 38 33", "anim 11719 9578", "spotanim player 245", "tick");
 		// nearest grid tile is (39,34) (first of the ties): go to the one after it
 		assertEquals(at(KEPHRI, 39, 35), host.client.destination);
 		// one tick after the animation it still steps, two ticks after it holds
@@ -247,9 +240,7 @@ class KephriJobsTest extends HostTest {
 
 	@Test
 	void dungDodgePrefersAGridTileHoldingDungThenTheFirstWalkable() throws Exception {
-		kephri(11719, "block 39 34");
-		host.client.getLocalPlayer().setGraphic(2146);
-		host.tick();
+		kephri(11719, "block 39 34", "spotanim player 2146", "tick");
 		assertEquals(at(KEPHRI, 39, 35), host.client.destination);
 		host.play("object 45504 Dung 25 26", "player 26 30");
 		host.tick();

@@ -22,8 +22,6 @@ import net.runelite.api.Point;
 import net.runelite.api.coords.WorldPoint;
 import net.runelite.api.events.ChatMessage;
 import net.runelite.api.events.SoundEffectPlayed;
-import net.runelite.api.events.WidgetLoaded;
-import net.runelite.api.widgets.Widget;
 import net.runelite.api.ChatMessageType;
 import net.runelite.client.game.ItemStack;
 import net.runelite.client.plugins.loottracker.LootReceived;
@@ -166,11 +164,8 @@ class PluginJobsTest extends HostTest {
 	@Test
 	void graphicsObjectOverlayColoursByFrameAndAgesOut() throws Exception {
 		host.start();
-		host.play("graphics 1446 32 30", "graphics 1446 28 30", "graphics 1446 30 33", "graphics 1446 30 27", "graphics 1445 34 34");
-		int[] frames = {5, 9, 12, 13};
-		for (int i = 0; i < frames.length; i++) {
-			host.client.graphicsObjects.get(i).setFrame(frames[i]);
-		}
+		host.play("graphics 1446 32 30 frame=5", "graphics 1446 28 30 frame=9", "graphics 1446 30 33 frame=12",
+				"graphics 1446 30 27 frame=13", "graphics 1445 34 34");
 		GraphicsObjectOverlay overlay = overlay(GraphicsObjectOverlay.class);
 		BufferedImage image = draw(overlay);
 		assertTrue(drawn(image, at(32, 30), new Color(255, 155, 55)));
@@ -195,11 +190,7 @@ class PluginJobsTest extends HostTest {
 		int before = overlay.render(g).height;
 
 		// the supply chest widget 778.5 loads with two nectar doses and three tears
-		Widget chest = new Widget(778 << 16 | 5, "");
-		chest.setChildren(new Widget(0, "").setItem(27315, 1), new Widget(1, "").setItem(27317, 1),
-				new Widget(2, "").setItem(27327, 3), new Widget(3, ""));
-		host.client.widgets.put(778 << 16 | 5, chest);
-		host.eventBus.post(new WidgetLoaded(778));
+		host.play("widget 778 5 Chest 27315:1 27317:1 27327:3 -1:0");
 		assertEquals(Map.of(ItemId.NECTAR, 2, ItemId.TEARS_OF_ELIDINIS, 3), host.injector.getInstance(LootTracker.class).getItemCounts());
 		Dimension after = overlay.render(g);
 		assertEquals(2 * (g.getFontMetrics().getHeight() + 2), after.height - before);

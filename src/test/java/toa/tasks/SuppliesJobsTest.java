@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import net.runelite.api.GameState;
-import net.runelite.api.events.GameStateChanged;
 import net.runelite.api.events.WidgetLoaded;
 import net.runelite.api.widgets.Widget;
 import org.junit.jupiter.api.AfterEach;
@@ -68,9 +66,7 @@ class SuppliesJobsTest {
 
 	@Test
 	void claimSuppliesFindsNoChestNpcUnderItsBlankName() throws Exception {
-		Host host = play("region 14160", "player 30 30", "npc 0 Supplies 32 32 actions=Take");
-		host.client.widgets.put(777 << 16 | 6, new Widget(777 << 16 | 6, "Option"));
-		play(host, "tick 2");
+		Host host = play("region 14160", "player 30 30", "npc 0 Supplies 32 32 actions=Take", "widget 777 6 Option", "tick 2");
 		assertTrue(acts(host, "interact").isEmpty());
 		assertTrue(acts(host, "widget").isEmpty());
 		assertTrue(host.injector.getInstance(LootTracker.class).getItemCounts().isEmpty());
@@ -131,10 +127,9 @@ class SuppliesJobsTest {
 		tracker.consumeItem(ItemId.AMBROSIA);
 		assertEquals(Map.of(ItemId.NECTAR, 5), tracker.getItemCounts());
 		assertEquals(List.of("widget  -> d (0:0)"), acts(host, "widget"));
-		host.eventBus.post(new GameStateChanged(GameState.LOGGED_IN));
+		play(host, "gamestate LOGGED_IN");
 		assertEquals(1, tracker.getItemCounts().size(), "kept inside the raid's instance");
-		host.client.instanced = false;
-		host.eventBus.post(new GameStateChanged(GameState.LOGGED_IN));
+		play(host, "set instanced false", "gamestate LOGGED_IN");
 		assertTrue(tracker.getItemCounts().isEmpty(), "cleared outside it");
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import net.runelite.api.ChatMessageType;
-import net.runelite.api.World;
 import net.runelite.api.events.ChatMessage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -44,10 +43,8 @@ class TaskLoopTest extends HostTest {
 
 	@Test
 	void aBlockingHopEndsTheTickAfterTheHigherRunTask() throws Exception {
-		host.client.worlds.add(new World(301, 0));
-		host.client.worlds.add(new World(302, 0));
 		// the loadout is not met and the bank is closed: WorldHopTask (1000, blocking) hops first
-		host.play("region 13454", "player 30 30", "loadout 27315:2", "tick");
+		host.play("world 301 0 0", "world 302 0 0", "region 13454", "player 30 30", "loadout 27315:2", "tick");
 		// RunEnergyTask (MAX) ran before it; PreventLogoutTask (0), which acts on its first run, did not
 		assertEquals(List.of("toggle run on", "open world hopper"), host.client.actions);
 		assertEquals("Hopping to different world", current());

@@ -9,16 +9,9 @@ import java.util.EnumSet;
 import java.util.List;
 import net.runelite.api.GameObject;
 import net.runelite.api.GraphicsObject;
-import net.runelite.api.MenuAction;
-import net.runelite.api.MenuEntry;
 import net.runelite.api.NPC;
 import net.runelite.api.Prayer;
-import net.runelite.api.TileItem;
 import net.runelite.api.coords.WorldPoint;
-import net.runelite.api.events.ActorDeath;
-import net.runelite.api.events.GraphicsObjectCreated;
-import net.runelite.api.events.MenuOptionClicked;
-import net.runelite.api.events.NpcSpawned;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -73,12 +66,9 @@ class WardensJobsTest extends HostTest {
 		return active;
 	}
 
-	private GraphicsObject graphic(int id, int x, int y, int frame) {
-		GraphicsObject g = new GraphicsObject(id, at(x, y));
-		g.setFrame(frame);
-		host.client.graphicsObjects.add(g);
-		host.eventBus.post(new GraphicsObjectCreated(g));
-		return g;
+	private GraphicsObject graphic(int id, int x, int y, int frame) throws Exception {
+		host.play("graphics " + id + " " + x + " " + y + " frame=" + frame);
+		return host.client.graphicsObjects.get(host.client.graphicsObjects.size() - 1);
 	}
 
 	// ---- 12. Wardens P1, obelisk ----
@@ -95,7 +85,7 @@ class WardensJobsTest extends HostTest {
 		List<String> actions = tick();
 		assertFalse(actions.contains(walk(34, 34)) || actions.contains(walk(34, 35)));
 		// the player's death ends the charge: back to the start tile
-		host.eventBus.post(new ActorDeath(host.client.getLocalPlayer()));
+		host.play("death player");
 		assertTrue(tick().contains(walk(34, 34)));
 		// with any NPC in the room its check of the blank name throws (ChargeSpotTask.isBossTargeted)
 		host.play("npc 11750 Obelisk 30 40");
@@ -127,10 +117,8 @@ class WardensJobsTest extends HostTest {
 	@Test
 	void obeliskSwappingStopsAtTheBlankMenuOption() throws Exception {
 		host.play("region 15184", "player 30 30", "gear obeliskGear 4151", "inv 4151 Whip", "set tickCount 5");
-		MenuOptionClicked click = new MenuOptionClicked(new MenuEntry("Option", "Obelisk", 0, MenuAction.NPC_SECOND_OPTION, 0, 0));
 		host.client.actions.clear();
-		host.eventBus.post(click);
-		assertFalse(click.isConsumed());
+		assertTrue(HostTest.stdout(() -> host.play("click Option Obelisk NPC_SECOND_OPTION")).contains("click passed"));
 		assertTrue(host.client.actions.isEmpty());
 	}
 
@@ -260,13 +248,8 @@ class WardensJobsTest extends HostTest {
 	@Test
 	void finalPhasePicksUpTheMostValuableItem() throws Exception {
 		// the warden gone, its id in varp 1683; an untradable item ranks above any priced one
-		host.play("region 15184", "player 28 37", "varp 1683 11755");
-		host.client.prices.put(995, 1000);
-		TileItem coins = new TileItem(995, "Coins", 1000, at(28, 36));
-		TileItem untradable = new TileItem(27277, "Shadow", 1, at(28, 38));
-		untradable.setTradable(false);
-		host.client.tileItems.add(coins);
-		host.client.tileItems.add(untradable);
+		host.play("region 15184", "player 28 37", "varp 1683 11755", "tileitem 995 Coins 28 36 1000 price=1000",
+				"tileitem 27277 Shadow 28 38 untradable");
 		// low hitpoints with nectar at hand: it holds
 		host.play("skill HITPOINTS 99 50", "inv 27315 Nectar");
 		assertFalse(has(tick(), "ground item"));
@@ -275,7 +258,6 @@ class WardensJobsTest extends HostTest {
 		assertTrue(has(actions, "ground item 27277"));
 		assertFalse(has(actions, "ground item 995"));
 		assertTrue(net.unethicalite.api.items.Inventory.contains(27277));
-		host.client.prices.put(995, 0);
 	}
 
 	// ---- 14. Wardens P3 ----
@@ -361,10 +343,7 @@ class WardensJobsTest extends HostTest {
 		host.play("projectile 1 player");
 		tick();
 		assertEquals(EnumSet.of(Prayer.PIETY, Prayer.PROTECT_FROM_MISSILES), prayers());
-		NPC orb = new NPC(11744, "Orb", at(30, 40));
-		orb.setGraphic(2186);
-		host.client.npcs.add(orb);
-		host.eventBus.post(new NpcSpawned(orb));
+		host.play("npc 11744 Orb 30 40 spotanim=2186");
 		tick();
 		assertEquals(EnumSet.of(Prayer.PIETY, Prayer.PROTECT_FROM_MAGIC), prayers());
 		// Elidinis' handler keeps out of Tumeken's fight

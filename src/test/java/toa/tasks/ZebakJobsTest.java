@@ -169,17 +169,17 @@ class ZebakJobsTest extends HostTest {
 
 	@Test
 	void zebakPrayersTurnToMagicTwoTicksAfterTheGraphicWhileZebakIsAboveAQuarter() throws Exception {
-		zebakRoom(30, 30);
-		npc(11730).setHealthRatio(30); // full health bar (scale 30)
-		host.play("tick", "graphics 377 30 30", "tick");
+		// full health bar (scale 30)
+		host.play("region " + ZEBAK_REGION, "player 30 30", "varp 1683 11730", "npc 11730 Zebak 20 30 size=5 hp=30",
+				"tick", "graphics 377 30 30", "tick");
 		assertEquals(Prayer.PROTECT_FROM_MISSILES, protection());
 		host.play("tick");
 		assertEquals(Prayer.PROTECT_FROM_MAGIC, protection());
 		host.play("tick");
 		assertEquals(Prayer.PROTECT_FROM_MISSILES, protection());
 
-		npc(11730).setHealthRatio(7); // 23 %
-		host.play("graphics 377 30 30", "tick 2");
+		// 23 %
+		host.play("despawn 11730", "npc 11730 Zebak 20 30 size=5 hp=7", "graphics 377 30 30", "tick 2");
 		assertEquals(Prayer.PROTECT_FROM_MISSILES, protection());
 	}
 

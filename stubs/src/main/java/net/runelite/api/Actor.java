@@ -93,6 +93,10 @@ public abstract class Actor implements Locatable {
 		return orientation;
 	}
 
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
+	}
+
 	public int getHealthRatio() {
 		return healthRatio;
 	}
@@ -143,7 +147,7 @@ public abstract class Actor implements Locatable {
 	 */
 	public void interact(String action) {
 		Client client = Client.current();
-		boolean known = action != null && (actions.length == 0 || hasAction(action));
+		boolean known = action != null && !action.isBlank() && (actions.length == 0 || hasAction(action));
 		if (known) {
 			client.getLocalPlayer().setInteracting(this);
 		}

@@ -101,11 +101,13 @@ public class Client {
 	}
 
 	/**
-	 * One game tick of the host: the player runs (two tiles, one walking) towards the destination,
-	 * straight where it can, and the tick count goes up.
+	 * One game tick of the host: the tick count goes up, landed projectiles are gone, and the player runs
+	 * (two tiles, one walking) towards the destination, straight where it can.
 	 */
 	public void tick() {
 		tickCount++;
+		// a projectile is gone once it has landed
+		projectiles.removeIf(p -> p.getEndCycle() <= getGameCycle());
 		WorldPoint at = localPlayer.getWorldLocation();
 		if (destination == null || destination.equals(at) || destination.getPlane() != at.getPlane()) {
 			localPlayer.setMoving(false);

@@ -58,7 +58,7 @@ public abstract class TileObject implements Locatable {
 	}
 
 	public void interact(String action) {
-		boolean known = action != null && (actions.length == 0 || hasAction(action));
+		boolean known = action != null && !action.isBlank() && (actions.length == 0 || hasAction(action));
 		Client.current().act("interact " + action + " -> object " + name + " (" + id + ") at " + location + (known ? "" : " [no such action]"));
 	}
 
