@@ -113,10 +113,11 @@ public final class Host {
 			host.play(Files.readAllLines(scenario), args.length > 1 ? args[1] : null);
 			host.stop();
 		} catch (Exception e) {
+			// a failing line ends the run
 			e.printStackTrace(System.out);
-			// the client closes with the plugin's own threads
 			System.exit(1);
 		}
+		// the client closes with the plugin's own threads
 		System.exit(0);
 	}
 

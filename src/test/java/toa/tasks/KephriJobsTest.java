@@ -188,6 +188,14 @@ class KephriJobsTest extends HostTest {
 	}
 
 	@Test
+	void roomStateIsForgottenOnlyWhileLoading() throws Exception {
+		scabaras("ground 45000 Tile 14 30 actions=Search", "tick", "gamestate LOGGED_IN");
+		assertEquals(at(SCABARAS, 12, 40).getX(), overlayData().getTargetX());
+		host.play("gamestate LOADING");
+		assertEquals(0, overlayData().getTargetX());
+	}
+
+	@Test
 	void lightPuzzleHoldsWhenBehindTheColumnOrSolved() throws Exception {
 		// tile 0 unlit, but the puzzle (x 16) is not beyond the recorded column (x 16): not this task's part of the room
 		host.play("region 14162", "player 10 34", "object 45335 Marker 16 40", "ground 45344 Light 16 36", "object 45384 Lit 18 36",

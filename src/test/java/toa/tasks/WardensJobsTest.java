@@ -280,6 +280,27 @@ class WardensJobsTest extends HostTest {
 	}
 
 	@Test
+	void attackSkullsTakesTheNextSkullAfterAnExperienceDrop() throws Exception {
+		host.play("region 15696", "player 32 37", "varp 1683 11762", "npc 11762 Tumeken 32 42 size=5",
+				"npc 11772 Skull 23 48", "npc 11772 Skull 40 48");
+		assertTrue(has(tick(), "-> Skull (11772) at " + at(23, 48)));
+		// a hitpoints drop is not the skull's hit
+		host.play("skill HITPOINTS 99");
+		assertTrue(has(tick(), "-> Skull (11772) at " + at(23, 48)));
+		host.play("skill RANGED 99");
+		assertTrue(has(tick(), "-> Skull (11772) at " + at(40, 48)));
+	}
+
+	@Test
+	void attackSkullsHoldsWhileALateStrikeCoversTheResetPoint() throws Exception {
+		host.play("region 15696", "player 32 37", "varp 1683 11764", "npc 11762 Tumeken 32 42 size=5",
+				"npc 11772 Skull 23 48", "graphics 2251 38 42 frame=7");
+		assertFalse(has(tick(), "walk to"));
+		host.client.graphicsObjects.get(0).setFrame(6);
+		assertTrue(tick().contains(walk(38, 42)));
+	}
+
+	@Test
 	void dodgeTilesFollowsTheWardensSlam() throws Exception {
 		host.play("region 15696", "player 32 37", "varp 1683 11761", "npc 11761 Elidinis 32 42 size=5", "anim 11761 9677");
 		assertTrue(tick().contains(walk(33, 37)));

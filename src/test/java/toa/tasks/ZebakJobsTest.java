@@ -196,6 +196,24 @@ class ZebakJobsTest extends HostTest {
 	}
 
 	@Test
+	void dodgeWaveFromBelowStepsUp() throws Exception {
+		// a wave turned away from orientation 0 comes from the rows at or below the player
+		zebakRoom(27, 28);
+		host.play("npc 11738 Wave 27 27 orientation=1024", "tick");
+		assertEquals(at(27, 29), host.client.destination);
+	}
+
+	@Test
+	void moveToCenterHoldsWhileAProjectileFlies() throws Exception {
+		// lands on a far tile after two ticks
+		zebakRoom(30, 30);
+		host.play("projectile 1555 player 2 40 40", "tick 2");
+		assertFalse(acted("walk to " + at(25, 31)));
+		host.play("tick");
+		assertTrue(acted("walk to " + at(25, 31)));
+	}
+
+	@Test
 	void poisonSplatsAndBloodCloudsOnlyMoveThePlayerWhenInDanger() throws Exception {
 		zebakRoom(30, 30);
 		host.client.specEnabled = true; // keeps "Moving to center" out

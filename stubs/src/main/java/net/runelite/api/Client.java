@@ -107,7 +107,7 @@ public class Client {
 	public void tick() {
 		tickCount++;
 		// a projectile is gone once it has landed
-		projectiles.removeIf(p -> p.getEndCycle() <= getGameCycle());
+		projectiles.removeIf(p -> p.getEndCycle() < getGameCycle());
 		WorldPoint at = localPlayer.getWorldLocation();
 		if (destination == null || destination.equals(at) || destination.getPlane() != at.getPlane()) {
 			localPlayer.setMoving(false);
