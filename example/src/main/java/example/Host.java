@@ -234,8 +234,9 @@ public final class Host {
 			case "tileitem": {
 				TileItem item = new TileItem(Integer.parseInt(a[1]), name(a[2]), count(a, 5), at(a, 3));
 				item.setTradable(!Arrays.asList(a).contains("untradable"));
-				if (option(a, 5, "price", null) != null) {
-					client.prices.put(item.getId(), Integer.parseInt(option(a, 5, "price", null)));
+				String price = option(a, 5, "price", null);
+				if (price != null) {
+					client.prices.put(item.getId(), Integer.parseInt(price));
 				}
 				client.tileItems.add(item);
 				break;
@@ -249,7 +250,7 @@ public final class Host {
 				Widget widget = new Widget(id, name(a[3]), actions(a, 4));
 				// ID:QTY words: the widget's item children
 				widget.setChildren(Arrays.stream(a, 4, a.length).filter(w -> w.matches("-?\\d+:\\d+"))
-						.map(w -> new Widget(id, name(a[3])).setItem(Integer.parseInt(w.split(":")[0]), Integer.parseInt(w.split(":")[1])))
+						.map(w -> idQty(w)).map(item -> new Widget(id, name(a[3])).setItem(item[0], item[1]))
 						.toArray(Widget[]::new));
 				client.widgets.put(id, widget);
 				eventBus.post(new WidgetLoaded(Integer.parseInt(a[1])));
@@ -259,7 +260,8 @@ public final class Host {
 				ItemContainer container = client.containers.computeIfAbsent(InventoryID.valueOf(a[1]), id -> new ItemContainer(id, 28));
 				container.clear();
 				for (int i = 2; i < a.length; i++) {
-					container.add(Integer.parseInt(a[i].split(":")[0]), Integer.parseInt(a[i].split(":")[1]));
+					int[] item = idQty(a[i]);
+					container.add(item[0], item[1]);
 				}
 				break;
 			}
@@ -283,12 +285,15 @@ public final class Host {
 			case "varp":
 				client.varps.put(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
 				break;
-			case "skill":
-				client.realLevels.put(Skill.valueOf(a[1]), Integer.parseInt(a[2]));
-				client.boostedLevels.put(Skill.valueOf(a[1]), Integer.parseInt(a.length > 3 ? a[3] : a[2]));
-				eventBus.post(new StatChanged(Skill.valueOf(a[1]), client.getRealSkillLevel(Skill.valueOf(a[1])),
-						client.getBoostedSkillLevel(Skill.valueOf(a[1]))));
+			case "skill": {
+				Skill skill = Skill.valueOf(a[1]);
+				int real = Integer.parseInt(a[2]);
+				int boosted = Integer.parseInt(a.length > 3 ? a[3] : a[2]);
+				client.realLevels.put(skill, real);
+				client.boostedLevels.put(skill, boosted);
+				eventBus.post(new StatChanged(skill, real, boosted));
 				break;
+			}
 			case "gamestate":
 				client.gameState = GameState.valueOf(a[1]);
 				eventBus.post(new GameStateChanged(client.gameState));
@@ -313,8 +318,8 @@ public final class Host {
 			case "loadout": {
 				Map<Integer, Integer> items = new HashMap<>();
 				for (int i = 1; i < a.length; i++) {
-					String[] idQty = a[i].split(":");
-					items.put(Integer.parseInt(idQty[0]), Integer.parseInt(idQty[1]));
+					int[] item = idQty(a[i]);
+					items.put(item[0], item[1]);
 				}
 				configManager.setConfiguration(configGroup, "loadout", new ConfigStorageBox<>(new BankLoadout(items)));
 				break;
@@ -462,6 +467,12 @@ public final class Host {
 	private static String option(String[] a, int from, String key, String absent) {
 		return Arrays.stream(a).skip(from).filter(w -> w.startsWith(key + "=")).map(w -> w.substring(key.length() + 1))
 				.findFirst().orElse(absent);
+	}
+
+	/** An ID:QTY word as {id, quantity}. */
+	private static int[] idQty(String word) {
+		String[] parts = word.split(":");
+		return new int[] {Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
 	}
 
 	/** An optional quantity at the index: 1 where it is absent or another word stands there. */
