@@ -197,6 +197,7 @@ public final class Host {
 				break;
 			case "death":
 				for (Actor actor : actors(a[1])) {
+					actor.setDead(true);
 					eventBus.post(new ActorDeath(actor));
 				}
 				break;

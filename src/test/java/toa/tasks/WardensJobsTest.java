@@ -292,6 +292,15 @@ class WardensJobsTest extends HostTest {
 	}
 
 	@Test
+	void attackSkullsLeavesADeadSkullAlone() throws Exception {
+		host.play("region 15696", "player 32 37", "varp 1683 11762", "npc 11762 Tumeken 32 42 size=5",
+				"npc 11772 Skull 25 46");
+		assertTrue(has(tick(), "-> Skull (11772)"));
+		host.play("death 11772");
+		assertFalse(has(tick(), "-> Skull (11772)"));
+	}
+
+	@Test
 	void attackSkullsHoldsWhileALateStrikeCoversTheResetPoint() throws Exception {
 		host.play("region 15696", "player 32 37", "varp 1683 11764", "npc 11762 Tumeken 32 42 size=5",
 				"npc 11772 Skull 23 48", "graphics 2251 38 42 frame=7");

@@ -113,6 +113,10 @@ public abstract class Actor implements Locatable {
 		return dead;
 	}
 
+	public void setDead(boolean dead) {
+		this.dead = dead;
+	}
+
 	public boolean isMoving() {
 		return moving;
 	}
