@@ -361,7 +361,7 @@ public final class Host {
 				}
 				break;
 			case "render":
-				render(new File(a.length > 1 ? a[1] : defaultPng));
+				render(a.length > 1 ? new File(a[1]) : defaultPng == null ? null : new File(defaultPng));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown scenario line: " + String.join(" ", a));
