@@ -100,7 +100,7 @@ public class GameObjectTracker {
         GameObjectTracker.constants[4] = 2176;
         GameObjectTracker.constants[5] = 11730;
         GameObjectTracker.constants[6] = 45570;
-        GameObjectTracker.constants[7] = 44571;
+        GameObjectTracker.constants[7] = 45571;
         GameObjectTracker.constants[8] = 45572;
         GameObjectTracker.constants[9] = 45573;
         GameObjectTracker.constants[10] = 45574;
