@@ -17,7 +17,7 @@ public class ObjectTracker {
     private final Set<GameObject> objects = new HashSet<>(), matchedObjects = new HashSet<>();
     @Getter
     private final Set<NPC> npcs = new HashSet<>();
-    private final static List<Integer> trackedObjectIds = List.of(45570, 44571, 45572, 45573, 45574, 45575);
+    private final static List<Integer> trackedObjectIds = List.of(45570, 45571, 45572, 45573, 45574, 45575);
     private final static int firstNpcId = 11744;
     private final static int secondNpcId = 11743;
     private final static int gameObjectId = 43876;
