@@ -110,7 +110,7 @@ public class GrabPickaxeTask extends ToaTask {
             int n = GrabPickaxeTask.constants[1];
             final List<Item> all = Inventory.getAll(item -> (isNonZero(item.hasAction(action -> GrabPickaxeTask.stringTable[GrabPickaxeTask.constants[0x14 ^ 0x13]].equals(action)) ? 1 : 0) && isNonZero(item.hasAction(action -> GrabPickaxeTask.stringTable[GrabPickaxeTask.constants[0x54 ^ 0x5C]].equals(action)) ? 1 : 0)) ? (GrabPickaxeTask.constants[3] != 0) : (GrabPickaxeTask.constants[0x5F ^ 0x5E] != 0));
             if (isZero(all.isEmpty() ? 1 : 0)) {
-                for (int i = GrabPickaxeTask.constants[0x68 ^ 0x69]; lessThan(i, Math.min(GrabPickaxeTask.constants["  ".length()], all.size() - GrabPickaxeTask.constants["   ".length()])); ++i) {
+                for (int i = GrabPickaxeTask.constants[0x68 ^ 0x69]; lessThan(i, Math.min(GrabPickaxeTask.constants["  ".length()], all.size())); ++i) {
                     all.get(i).interact(GrabPickaxeTask.stringTable[GrabPickaxeTask.constants[0x14 ^ 0x15]]);
                     n = GrabPickaxeTask.constants["   ".length()];
                     Log.info(GrabPickaxeTask.stringTable[GrabPickaxeTask.constants["   ".length()]], all.get(i).getName());
@@ -121,7 +121,7 @@ public class GrabPickaxeTask extends ToaTask {
             }
             final List<Item> all2 = Inventory.getAll(item2 -> (isNonZero(item2.hasAction(action -> GrabPickaxeTask.stringTable[GrabPickaxeTask.constants[5]].equals(action)) ? 1 : 0) && isNonZero(item2.hasAction(action -> GrabPickaxeTask.stringTable[GrabPickaxeTask.constants[6]].equals(action)) ? 1 : 0)) ? (GrabPickaxeTask.constants[3] != 0) : (GrabPickaxeTask.constants[0x7B ^ 0x7A] != 0));
             if (isZero(all2.isEmpty() ? 1 : 0)) {
-                for (int j = GrabPickaxeTask.constants[1]; lessThan(j, Math.min(GrabPickaxeTask.constants["  ".length()], all2.size() - GrabPickaxeTask.constants["   ".length()])); ++j) {
+                for (int j = GrabPickaxeTask.constants[1]; lessThan(j, Math.min(GrabPickaxeTask.constants["  ".length()], all2.size())); ++j) {
                     all2.get(j).interact(GrabPickaxeTask.stringTable[GrabPickaxeTask.constants[0x57 ^ 0x53]]);
                 }
                 return GrabPickaxeTask.constants["   ".length()] != 0;

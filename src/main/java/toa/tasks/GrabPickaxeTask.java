@@ -180,7 +180,7 @@ public class GrabPickaxeTask extends TreeObjectTask
             if (b)
             {
                 for (int i = intTable[1]; lessThan(i,
-                    Math.min(intTable[2], all.size() - intTable[3])); ++i)
+                    Math.min(intTable[2], all.size())); ++i)
                 {
                     all.get(i)
                         .interact(stringTable[intTable[1]]);
@@ -208,7 +208,7 @@ public class GrabPickaxeTask extends TreeObjectTask
             if (b)
             {
                 for (int j = intTable[1]; lessThan(j,
-                    Math.min(intTable[2], all2.size() - intTable[3])); ++j)
+                    Math.min(intTable[2], all2.size())); ++j)
                 {
                     all2.get(j)
                         .interact(stringTable[intTable[4]]);

@@ -71,7 +71,7 @@ public class PickaxeGrabTask extends InteractionTask
 
 			if (!firstGroup.isEmpty())
 			{
-				for (int i = 0; i < Math.min(3, firstGroup.size() - 1); i++)
+				for (int i = 0; i < Math.min(3, firstGroup.size()); i++)
 				{
 					firstGroup.get(i).interact(strings[0]);
 					run1 = true;
@@ -89,7 +89,7 @@ public class PickaxeGrabTask extends InteractionTask
 
 			if (!secondGroup.isEmpty())
 			{
-				for (int i = 0; i < Math.min(3, secondGroup.size() - 1); i++)
+				for (int i = 0; i < Math.min(3, secondGroup.size()); i++)
 				{
 					secondGroup.get(i).interact(strings[2]);
 				}
