@@ -148,22 +148,22 @@ public class SquireRennoVel extends SquirePlugin {
 	private TOAConfig config;
 
 	@Inject
-	private NpcTracker2 scriptLoader;
+	private NpcTracker2 npcTracker2;
 
 	@Inject
-	private NpcTracker phaseSource;
+	private NpcTracker npcTracker;
 
 	@Inject
-	private OverlayData chatSubscriber;
+	private OverlayData overlayData;
 
 	@Inject
-	private GraphicsTracker sfxSubscriber;
+	private GraphicsTracker graphicsTracker;
 
 	@Inject
-	private LootTracker taskSubscriber;
+	private LootTracker lootTracker;
 
 	@Inject
-	private HitsplatTracker lootSubscriber;
+	private HitsplatTracker hitsplatTracker;
 
 	@Inject
 	private HighlightOverlay highlightOverlay;
@@ -400,16 +400,16 @@ public class SquireRennoVel extends SquirePlugin {
 			this.startCount = getInt(0);
 			this.streak = getInt(0);
 			this.chatCountA = getInt(0);
-			this.scriptLoader.reset();
-			this.sfxSubscriber.reset();
-			this.chatSubscriber.reset();
+			this.npcTracker2.reset();
+			this.graphicsTracker.reset();
+			this.overlayData.reset();
 
-			this.eventBus.register(this.scriptLoader);
-			this.eventBus.register(this.chatSubscriber);
-			this.eventBus.register(this.phaseSource);
-			this.eventBus.register(this.sfxSubscriber);
-			this.eventBus.register(this.taskSubscriber);
-			this.eventBus.register(this.lootSubscriber);
+			this.eventBus.register(this.npcTracker2);
+			this.eventBus.register(this.overlayData);
+			this.eventBus.register(this.npcTracker);
+			this.eventBus.register(this.graphicsTracker);
+			this.eventBus.register(this.lootTracker);
+			this.eventBus.register(this.hitsplatTracker);
 
 			this.overlayManager.add(this.highlightOverlay);
 			this.overlayManager.add(this.tileHighlightOverlay);
@@ -426,12 +426,12 @@ public class SquireRennoVel extends SquirePlugin {
 
 	@Override
 	protected void onStop() {
-		this.eventBus.unregister(this.scriptLoader);
-		this.eventBus.unregister(this.chatSubscriber);
-		this.eventBus.unregister(this.phaseSource);
-		this.eventBus.unregister(this.sfxSubscriber);
-		this.eventBus.unregister(this.taskSubscriber);
-		this.eventBus.unregister(this.lootSubscriber);
+		this.eventBus.unregister(this.npcTracker2);
+		this.eventBus.unregister(this.overlayData);
+		this.eventBus.unregister(this.npcTracker);
+		this.eventBus.unregister(this.graphicsTracker);
+		this.eventBus.unregister(this.lootTracker);
+		this.eventBus.unregister(this.hitsplatTracker);
 
 		this.overlayManager.remove(this.highlightOverlay);
 		this.overlayManager.remove(this.tileHighlightOverlay);
