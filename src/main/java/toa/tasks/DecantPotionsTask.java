@@ -45,10 +45,10 @@ public class DecantPotionsTask extends ToaBaseTask {
 	// Uses the lowest-dose potion of the given kind on the highest-dose other one
 	private boolean combineDoses(String itemName) {
 		List<Item> potions = Inventory.getAll(
-			item -> NULL(ItemId.of(item.getId())) &&
-			NONZERO(item.getName().contains(itemName) ? 1 : 0) && ZERO(item.getName().contains(STRINGS[4]) ? 1 : 0)
+			item -> isNull(ItemId.of(item.getId())) &&
+			isNonZero(item.getName().contains(itemName) ? 1 : 0) && isZero(item.getName().contains(STRINGS[4]) ? 1 : 0)
 		);
-		if (LTE(potions.size(), 1)) {
+		if (isAtMost(potions.size(), 1)) {
 			return false;
 		}
 		
@@ -56,11 +56,11 @@ public class DecantPotionsTask extends ToaBaseTask {
 													   .min(Comparator.comparingInt(i -> parseDoses(i.getName())))
 													   .orElse(null);
 		Item highestDoseNotMax = potions.stream()
-													   .filter(i -> NEQ(i, lowestDose))
+													   .filter(i -> isNotSame(i, lowestDose))
 													   .max(Comparator.comparingInt(i -> parseDoses(i.getName())))
 													   .orElse(null);
 
-		if (NULL(highestDoseNotMax)) {
+		if (isNull(highestDoseNotMax)) {
 			return false;
 		}
 		lowestDose.useOn(highestDoseNotMax);
@@ -71,7 +71,7 @@ public class DecantPotionsTask extends ToaBaseTask {
 	public boolean run() {
 		
 		Item first = Inventory.getFirst(STRINGS[0]);
-		if (NL(first)) {
+		if (isNotNull(first)) {
 			first.interact(STRINGS[1]);
 			return true;
 		}
@@ -81,7 +81,7 @@ public class DecantPotionsTask extends ToaBaseTask {
 									 	  .map(item -> item.getName().split(STRINGS[5])[0].trim())
 										  .collect(Collectors.toSet());
 		for (String potionName : potionNames) {
-			if (NONZERO(combineDoses(potionName) ? 1 : 0))
+			if (isNonZero(combineDoses(potionName) ? 1 : 0))
 				return true ;
 		}
 		return false ;
@@ -99,31 +99,31 @@ public class DecantPotionsTask extends ToaBaseTask {
 		STRINGS[7] = decryptCipher("", "");
 	}
 	
-	private static boolean NULL(Object name) {
+	private static boolean isNull(Object name) {
 		return name == null;
 	}
 	
-	private static boolean ZERO(int a) {
+	private static boolean isZero(int a) {
 		return a == 0;
 	}
 	
-	private static boolean NONZERO(int a) {
+	private static boolean isNonZero(int a) {
 		return a != 0;
 	}
 	
-	private static boolean LT(int a, int b) {
+	private static boolean isLess(int a, int b) {
 		return a < b;
 	}
 	
-	private static boolean NEQ(Object a, Object b) {
+	private static boolean isNotSame(Object a, Object b) {
 		return a != b;
 	}
 	
-	private static boolean NL(Object name) {
+	private static boolean isNotNull(Object name) {
 		return name != null;
 	}
 	
-	private static boolean LTE(int a, int b) {
+	private static boolean isAtMost(int a, int b) {
 		return a <= b;
 	}
 	
@@ -160,7 +160,7 @@ public class DecantPotionsTask extends ToaBaseTask {
 		char[] dataChars = data.toCharArray();
 		int length = dataChars.length;
 		int i = 0;
-		while (LT(i, length)) {
+		while (isLess(i, length)) {
 			char ch = dataChars[i];
 			sb.append((char) (ch ^ keyChars[keyIndex % keyChars.length]));
 			keyIndex++;

@@ -40,18 +40,18 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 	
 	private boolean withdrawSupply(ItemId supply) {
 		Item first = Inventory.getFirst(STRINGS[3]);
-		if (NULL(first)) 
+		if (isNull(first)) 
 			return false;
 		
-		if (NP(stock.getItemCounts().getOrDefault(supply, 0)))
+		if (isNonPositive(stock.getItemCounts().getOrDefault(supply, 0)))
 			return false;
 		
-		if (NULL(Inventory.getFirst(i -> supply.getIds().contains(i.getId())))) {
-			if (NONZERO(Inventory.isFull() ? 1 : 0))
+		if (isNull(Inventory.getFirst(i -> supply.getIds().contains(i.getId())))) {
+			if (isNonZero(Inventory.isFull() ? 1 : 0))
 				return false;
-			if (WP(getVarpValue()))
+			if (isPositive(getVarpValue()))
 				return false;
-			if (NONZERO(stock.isLootWidgetVisible() ? 1 : 0)) {
+			if (isNonZero(stock.isLootWidgetVisible() ? 1 : 0)) {
 				stock.consumeItem(supply);
 				return true;
 			}
@@ -65,34 +65,34 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 	@Override
 	public boolean run() {
 		Item first = Inventory.getFirst(STRINGS[0]);
-		if (NULL(first)) 
+		if (isNull(first)) 
 			return false;
 		
-		if (NONZERO(stock.getItemCounts().isEmpty() ? 1 : 0)) {
+		if (isNonZero(stock.getItemCounts().isEmpty() ? 1 : 0)) {
 			first.interact(STRINGS[1]);
 			return true;
-		} else if (NONZERO(withdrawSupply(ItemId.SMELLING_SALTS) ? 1 : 0)) {
+		} else if (isNonZero(withdrawSupply(ItemId.SMELLING_SALTS) ? 1 : 0)) {
 			return true;
-		} else if (ZERO(isInLobbyRegion() ? 1 : 0)) {
+		} else if (isZero(isInLobbyRegion() ? 1 : 0)) {
 			return false;
 		}
 		
-		if (NONZERO(Inventory.isFull() ? 1 : 0) && ZERO(Inventory.contains(item -> ItemId.LIQUID_ADRENALINE.matches(item.getId())) ? 1 : 0)) {
+		if (isNonZero(Inventory.isFull() ? 1 : 0) && isZero(Inventory.contains(item -> ItemId.LIQUID_ADRENALINE.matches(item.getId())) ? 1 : 0)) {
 			interactCheapestItem(item ->
-				NONZERO(item.getName().toLowerCase().contains(STRINGS[5]) ? 1 : 0) ||
-				NONZERO(item.getName().toLowerCase().contains(STRINGS[6]) ? 1 : 0) ||
-				NONZERO(item.getName().toLowerCase().contains(STRINGS[7]) ? 1 : 0)
+				isNonZero(item.getName().toLowerCase().contains(STRINGS[5]) ? 1 : 0) ||
+				isNonZero(item.getName().toLowerCase().contains(STRINGS[6]) ? 1 : 0) ||
+				isNonZero(item.getName().toLowerCase().contains(STRINGS[7]) ? 1 : 0)
 			);
 		}
 		
-		if (NONZERO(isInLobbyRegion() ? 1 : 0) && GT(Inventory.getFreeSlots(), 1) && NONZERO(Prayers.anyActive() ? 1 : 0))
+		if (isNonZero(isInLobbyRegion() ? 1 : 0) && isGreater(Inventory.getFreeSlots(), 1) && isNonZero(Prayers.anyActive() ? 1 : 0))
 			first.interact(STRINGS[2]);
 		
-		if (NONZERO(withdrawSupply(ItemId.LIQUID_ADRENALINE) ? 1 : 0)) return true;
-		else if (NONZERO(withdrawSupply(ItemId.AMBROSIA) ? 1 : 0)) return true;
-		else if (NONZERO(withdrawSupply(ItemId.NECTAR) ? 1 : 0)) return true;
-		else if (NONZERO(withdrawSupply(ItemId.SILK_DRESSING) ? 1 : 0)) return true;
-		else if (NONZERO(withdrawSupply(ItemId.TEARS_OF_ELIDINIS) ? 1 : 0)) return true;
+		if (isNonZero(withdrawSupply(ItemId.LIQUID_ADRENALINE) ? 1 : 0)) return true;
+		else if (isNonZero(withdrawSupply(ItemId.AMBROSIA) ? 1 : 0)) return true;
+		else if (isNonZero(withdrawSupply(ItemId.NECTAR) ? 1 : 0)) return true;
+		else if (isNonZero(withdrawSupply(ItemId.SILK_DRESSING) ? 1 : 0)) return true;
+		else if (isNonZero(withdrawSupply(ItemId.TEARS_OF_ELIDINIS) ? 1 : 0)) return true;
 
 		return false;
 	}
@@ -109,31 +109,31 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 		STRINGS[7] = decryptCipher("", "");
 	}
 	
-	private static boolean ZERO(int a) {
+	private static boolean isZero(int a) {
 		return a == 0;
 	}
 	
-	private static boolean NONZERO(int a) {
+	private static boolean isNonZero(int a) {
 		return a != 0;
 	}
 	
-	private static boolean GT(int a, int b) {
+	private static boolean isGreater(int a, int b) {
 		return a > b;
 	}
 	
-	private static boolean NP(int a) {
+	private static boolean isNonPositive(int a) {
 		return a <= 0;
 	}
 	
-	private static boolean NULL(Object name) {
+	private static boolean isNull(Object name) {
 		return name == null;
 	}
 	
-	private static boolean LT(int a, int b) {
+	private static boolean isLess(int a, int b) {
 		return a < b;
 	}
 	
-	private static boolean WP(int a) {
+	private static boolean isPositive(int a) {
 		return a > 0;
 	}
 	
@@ -170,7 +170,7 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 		char[] dataChars = data.toCharArray();
 		int length = dataChars.length;
 		int i = 0;
-		while (LT(i, length)) {
+		while (isLess(i, length)) {
 			char ch = dataChars[i];
 			sb.append((char) (ch ^ keyChars[keyIndex % keyChars.length]));
 			keyIndex++;
