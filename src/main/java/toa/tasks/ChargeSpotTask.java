@@ -38,7 +38,7 @@ public class ChargeSpotTask extends ObeliskInteractTask
 	@Override
 	public boolean isBossTargeted()
 	{
-		return NPCs.getNearest(npc -> npc.getName().contains(s[0]) && npc.hasAction(s[1])) == null;
+		return NPCs.getNearest(npc -> npc.getName().contains(strings[0]) && npc.hasAction(strings[1])) == null;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class ChargeSpotTask extends ObeliskInteractTask
 		}
 	}
 
-	private static final String[] s = new String[] {
+	private static final String[] strings = new String[] {
 		desDecode("", ""),
 		cipherDecode("", ""),
 	};

@@ -36,7 +36,7 @@ public class DrinkAmbrosiaTask extends ToaBaseTask {
         if (isGreater(Combat.getCurrentHealth(), threshold)) {return false;}
         Item ambrosia = Inventory.getFirst(item -> ItemId.AMBROSIA.matches(item.getId()));
         if (isNull(ambrosia)) {return false;}
-        ambrosia.interact(S[0]);
+        ambrosia.interact(strings[0]);
         state.recordLootTick();
         return true;
     }
@@ -73,7 +73,7 @@ public class DrinkAmbrosiaTask extends ToaBaseTask {
     }
 
     // ===================== CONST STORE =====================
-    private static String[] S;
+    private static String[] strings;
 
     static {
         initConstants();
@@ -92,7 +92,7 @@ public class DrinkAmbrosiaTask extends ToaBaseTask {
     }
 
     private static void initStrings() {
-        S = new String[constants[4]];
-        S[constants[0]] = decodeXor("", "");
+        strings = new String[constants[4]];
+        strings[constants[0]] = decodeXor("", "");
     }
 }

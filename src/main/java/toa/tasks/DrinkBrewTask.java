@@ -34,7 +34,7 @@ public class DrinkBrewTask extends ToaBaseTask {
         if (isNonZero(rennoVel.isFlagged() ? 1 : 0)) {return false;}
 
         // Nectar, or any item whose name contains the second lookup string
-        Item brew = Inventory.getFirst(item -> !(isZero(ItemId.NECTAR.matches(item.getId()) ? 1 : 0) && !isNonZero(item.getName().contains(S[1]) ? 1 : 0)));
+        Item brew = Inventory.getFirst(item -> !(isZero(ItemId.NECTAR.matches(item.getId()) ? 1 : 0) && !isNonZero(item.getName().contains(strings[1]) ? 1 : 0)));
         if (isNull(brew)) {return false;}
 
         if (isZero(isInLobbyRegion() ? 1 : 0)) {
@@ -44,7 +44,7 @@ public class DrinkBrewTask extends ToaBaseTask {
 
         if ((isNonZero(hasNearestNpc() ? 1 : 0) && !isAtLeast(Combat.getCurrentHealth(), 80)) || isNonZero(state.runCombatLogic() ? 1 : 0)) {
             if (isNonZero(state.isBothCooldownsElapsed() ? 1 : 0) && !isZero(1)) {
-                brew.interact(S[0]);
+                brew.interact(strings[0]);
                 state.recordLootTick();
                 return true;
             }
@@ -105,7 +105,7 @@ public class DrinkBrewTask extends ToaBaseTask {
     }
 
     // ===================== CONST STORE =====================
-    private static String[] S;
+    private static String[] strings;
 
     static {
         initConstants();
@@ -127,8 +127,8 @@ public class DrinkBrewTask extends ToaBaseTask {
     }
 
     private static void initStrings() {
-        S = new String[constants[6]];
-        S[constants[0]] = decryptDes8("", "");
-        S[constants[1]] = decryptBlowfish("", "XErvs");
+        strings = new String[constants[6]];
+        strings[constants[0]] = decryptDes8("", "");
+        strings[constants[1]] = decryptBlowfish("", "XErvs");
     }
 }

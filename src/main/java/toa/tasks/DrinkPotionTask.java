@@ -47,7 +47,7 @@ public class DrinkPotionTask extends ToaBaseTask {
                 if (isAtLeast(Skills.getLevel(skill) + boost, Skills.getBoostedLevel(skill))) {
                     Item pot = Inventory.getFirst(item -> item.getName().startsWith(supply.getNamePrefix()));
                     if (isNotNull(pot)) {
-                        pot.interact(S[0]);
+                        pot.interact(strings[0]);
                         state.recordLootTick();
                         return true;
                     }
@@ -96,7 +96,7 @@ public class DrinkPotionTask extends ToaBaseTask {
     }
 
     // ===================== CONST STORE =====================
-    private static String[] S;
+    private static String[] strings;
 
     static {
         initConstants();
@@ -114,7 +114,7 @@ public class DrinkPotionTask extends ToaBaseTask {
     }
 
     private static void initStrings() {
-        S = new String[constants[2]];
-        S[constants[0]] = decryptBlowfish("", "");
+        strings = new String[constants[2]];
+        strings[constants[0]] = decryptBlowfish("", "");
     }
 }

@@ -37,18 +37,18 @@ public class EatFoodTask extends ToaBaseTask {
         if (!(taskContext.isActionCooldownElapsed() && taskContext.isHealthLow())) return false;
 
         // Interact with the first item that offers the matching action.
-        Item food = Inventory.getFirst(item -> item.hasAction(_S[_I[1]]::equals));
+        Item food = Inventory.getFirst(item -> item.hasAction(strings[constants[1]]::equals));
         if (nonNull(food)) {
             taskContext.recordActionTick();
-            food.interact(_S[_I[0]]);
+            food.interact(strings[constants[0]]);
             return true;
         }
 
         return false;
     }
 
-    private static int[] _I;
-    private static String[] _S;
+    private static int[] constants;
+    private static String[] strings;
 
     static {
         initIntConstants();
@@ -56,16 +56,16 @@ public class EatFoodTask extends ToaBaseTask {
     }
 
     private static void initIntConstants() {
-        _I = new int[4];
-        _I[0] = (0xFF ^ 0xBA) & ~(0x58 ^ 0x1D);
-        _I[1] = " ".length();
-        _I[2] = "  ".length();
-        _I[3] = 0x1B ^ 0x13;
+        constants = new int[4];
+        constants[0] = (0xFF ^ 0xBA) & ~(0x58 ^ 0x1D);
+        constants[1] = " ".length();
+        constants[2] = "  ".length();
+        constants[3] = 0x1B ^ 0x13;
     }
 
     private static void initStrings() {
-        (_S = new String[_I[2]])[_I[0]] = xorDecode("", "");
-        _S[_I[1]] = desDecrypt("", "");
+        (strings = new String[constants[2]])[constants[0]] = xorDecode("", "");
+        strings[constants[1]] = desDecrypt("", "");
     }
 
     private static String xorDecode(String encoded, String key) {
@@ -73,9 +73,9 @@ public class EatFoodTask extends ToaBaseTask {
                 StandardCharsets.UTF_8);
         final StringBuilder sb = new StringBuilder();
         final char[] keyChars = key.toCharArray();
-        int keyPos = _I[0];
+        int keyPos = constants[0];
         final char[] chars;
-        int length = (chars = encoded.toCharArray()).length, j = _I[0];
+        int length = (chars = encoded.toCharArray()).length, j = constants[0];
         while (j < length) {
             final char c = chars[j];
             sb.append((char)(c ^ keyChars[keyPos % keyChars.length]));
@@ -90,9 +90,9 @@ public class EatFoodTask extends ToaBaseTask {
 
     private static String desDecrypt(String encrypted, String key) {
         try {
-            final SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), _I[3]), "DES");
+            final SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), constants[3]), "DES");
             final Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(_I[2], keySpec);
+            cipher.init(constants[2], keySpec);
             return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public abstract class ObeliskInteractTask extends BaseTask
 	@Override
 	public boolean isNpcNearby()
 	{
-		return NPCs.getNearest(s[1]) == null;
+		return NPCs.getNearest(strings[1]) == null;
 	}
 
 	@Override
@@ -71,11 +71,11 @@ public abstract class ObeliskInteractTask extends BaseTask
 	@Override
 	protected boolean isNpcInteractable()
 	{
-		return NPCs.getNearest(s[0]) == null && NPCs.getNearest(npc ->
+		return NPCs.getNearest(strings[0]) == null && NPCs.getNearest(npc ->
 		{
-			if (npc.getName().contains(s[8]))
+			if (npc.getName().contains(strings[8]))
 			{
-				if (npc.hasAction(s[9]) ||
+				if (npc.hasAction(strings[9]) ||
 					npc.getAnimation() == (0x67DF & ~0x4219))
 				{
 					return 0 != 1;
@@ -88,19 +88,19 @@ public abstract class ObeliskInteractTask extends BaseTask
 	@Override
 	public boolean interactWithObject()
 	{
-		var guard = NPCs.getNearest(s[2]);
+		var guard = NPCs.getNearest(strings[2]);
 		// The NPC cannot be reached, so the nearby object is used instead
 		if (!Reachable.isInteractable(guard))
 		{
 			var target =
-				TileObjects.getNearest(s[3]);
+				TileObjects.getNearest(strings[3]);
 
 			if (target == null)
 			{
 				return 1 != 1;
 			}
 
-			target.interact(s[4]);
+			target.interact(strings[4]);
 
 			return 1 != 0;
 		}
@@ -111,19 +111,19 @@ public abstract class ObeliskInteractTask extends BaseTask
 			return 1 != 0;
 		}
 
-		if (guard.hasAction(s[5]))
+		if (guard.hasAction(strings[5]))
 		{
-			guard.interact(s[6]);
+			guard.interact(strings[6]);
 			return 1 != 0;
 		}
 		else
 		{
-			guard.interact(s[7]);
+			guard.interact(strings[7]);
 			return 1 != 0;
 		}
 	}
 
-	private static final String[] s = new String[] {
+	private static final String[] strings = new String[] {
 		cipherDecode("", ""),
 		desDecode("", ""),
 		xorDecode("", ""),

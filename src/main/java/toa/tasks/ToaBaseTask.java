@@ -49,7 +49,7 @@ public abstract class ToaBaseTask extends Task {
     private static final int TOA_REGION = 14160;
     private static final int MAX_QUEUE_SIZE = 500;
     private static final int TARGET_NPC_ANIMATION = 9685;
-    private static String[] KEYS;
+    private static String[] strings;
 
     private final Map<WorldPoint, WorldPoint> pathParents = new HashMap<>();
 
@@ -89,14 +89,14 @@ public abstract class ToaBaseTask extends Task {
 
         String name = weapon.getName().toLowerCase();
 
-        if (name.contains(KEYS[3])) {
+        if (name.contains(strings[3])) {
             return 5;
         }
-        if (!name.contains(KEYS[4]) && !name.contains(KEYS[5]) && !name.contains(KEYS[6]) && !name.contains(KEYS[7])) {
-            if (name.contains(KEYS[8])) {
+        if (!name.contains(strings[4]) && !name.contains(strings[5]) && !name.contains(strings[6]) && !name.contains(strings[7])) {
+            if (name.contains(strings[8])) {
                 return 10;
             }
-            if (!name.contains(KEYS[9]) && !name.contains(KEYS[10])) {
+            if (!name.contains(strings[9]) && !name.contains(strings[10])) {
                 return WeaponMap.StyleMap.getOrDefault(weapon.getId(), WeaponStyle.MELEE) == WeaponStyle.MELEE ? 1 : 5;
             }
             return 10;
@@ -148,14 +148,14 @@ public abstract class ToaBaseTask extends Task {
         }
         if (Prayers.getPoints() < 51) {
             Item potion = Inventory.getFirst(item -> ItemId.TEARS_OF_ELIDINIS.matches(item.getId())
-                    || item.getName().contains(KEYS[21])
-                    || item.getName().contains(KEYS[22])
-                    || item.getName().contains(KEYS[23]));
+                    || item.getName().contains(strings[21])
+                    || item.getName().contains(strings[22])
+                    || item.getName().contains(strings[23]));
             if (potion == null) {
                 plugin.reset();
                 return false;
             }
-            potion.interact(KEYS[0]);
+            potion.interact(strings[0]);
             if (Prayers.getPoints() < 30) {
                 return true;
             }
@@ -165,7 +165,7 @@ public abstract class ToaBaseTask extends Task {
             itemIds[1] = 27339;
             Item supply = Inventory.getFirst(itemIds);
             if (supply != null) {
-                supply.interact(KEYS[1]);
+                supply.interact(strings[1]);
             }
         }
 
@@ -189,7 +189,7 @@ public abstract class ToaBaseTask extends Task {
             if (specWeapon == null) {
                 return false;
             }
-            specWeapon.interact(KEYS[2]);
+            specWeapon.interact(strings[2]);
         }
         Combat.toggleSpec();
 
@@ -228,21 +228,21 @@ public abstract class ToaBaseTask extends Task {
     }
 
     protected void interactCheapestSupply() {
-        Item cheapest = Inventory.getAll(item -> item.hasAction(KEYS[16]) && item.getName().contains(KEYS[17])).stream().filter(item -> item.hasAction(KEYS[15])).min(Comparator.comparingInt(item -> Prices.getItemPrice(item.getId()))).orElse(null);
+        Item cheapest = Inventory.getAll(item -> item.hasAction(strings[16]) && item.getName().contains(strings[17])).stream().filter(item -> item.hasAction(strings[15])).min(Comparator.comparingInt(item -> Prices.getItemPrice(item.getId()))).orElse(null);
         if (cheapest == null) {
-            Log.info(KEYS[13]);
+            Log.info(strings[13]);
             return;
         }
-        cheapest.interact(KEYS[14]);
+        cheapest.interact(strings[14]);
     }
 
     protected void interactCheapestItem(Predicate<Item> filter) {
-        Item cheapest = Inventory.getAll(item -> item.hasAction(KEYS[19]) && item.getName().contains(KEYS[20])).stream().filter(filter).filter(item -> item.hasAction(KEYS[18])).min(Comparator.comparingInt(item -> Prices.getItemPrice(item.getId()))).orElse(null);
+        Item cheapest = Inventory.getAll(item -> item.hasAction(strings[19]) && item.getName().contains(strings[20])).stream().filter(filter).filter(item -> item.hasAction(strings[18])).min(Comparator.comparingInt(item -> Prices.getItemPrice(item.getId()))).orElse(null);
         if (cheapest == null) {
-            Log.info(KEYS[11]);
+            Log.info(strings[11]);
             return;
         }
-        cheapest.interact(KEYS[12]);
+        cheapest.interact(strings[12]);
     }
 
     private static String decrypt(String encoded, String key) {
@@ -371,30 +371,30 @@ public abstract class ToaBaseTask extends Task {
     }
 
     private static void initStrings() {
-        KEYS = new String[24];
-        KEYS[0] = decrypt("", "");
-        KEYS[1] = decrypt("", "");
-        KEYS[2] = decryptDes("", "");
-        KEYS[3] = decryptDes("", "");
-        KEYS[4] = decryptDes("", "");
-        KEYS[5] = decrypt("", "");
-        KEYS[6] = xorDecode("", "");
-        KEYS[7] = xorDecode("", "");
-        KEYS[8] = decryptDes("", "");
-        KEYS[9] = decryptDes("", "");
-        KEYS[10] = xorDecode("", "");
-        KEYS[11] = decryptDes("", "");
-        KEYS[12] = decryptDes("", "");
-        KEYS[13] = xorDecode("", "");
-        KEYS[14] = xorDecode("", "");
-        KEYS[15] = xorDecode("", "");
-        KEYS[16] = decryptDes("", "");
-        KEYS[17] = decryptDes("", "");
-        KEYS[18] = decrypt("", "");
-        KEYS[19] = decrypt("", "");
-        KEYS[20] = decryptDes("", "");
-        KEYS[21] = decrypt("", "");
-        KEYS[22] = decryptDes("", "");
-        KEYS[23] = xorDecode("", "");
+        strings = new String[24];
+        strings[0] = decrypt("", "");
+        strings[1] = decrypt("", "");
+        strings[2] = decryptDes("", "");
+        strings[3] = decryptDes("", "");
+        strings[4] = decryptDes("", "");
+        strings[5] = decrypt("", "");
+        strings[6] = xorDecode("", "");
+        strings[7] = xorDecode("", "");
+        strings[8] = decryptDes("", "");
+        strings[9] = decryptDes("", "");
+        strings[10] = xorDecode("", "");
+        strings[11] = decryptDes("", "");
+        strings[12] = decryptDes("", "");
+        strings[13] = xorDecode("", "");
+        strings[14] = xorDecode("", "");
+        strings[15] = xorDecode("", "");
+        strings[16] = decryptDes("", "");
+        strings[17] = decryptDes("", "");
+        strings[18] = decrypt("", "");
+        strings[19] = decrypt("", "");
+        strings[20] = decryptDes("", "");
+        strings[21] = decrypt("", "");
+        strings[22] = decryptDes("", "");
+        strings[23] = xorDecode("", "");
     }
 }
