@@ -26,7 +26,7 @@ import net.unethicalite.api.items.Inventory;
 import net.unethicalite.api.movement.Reachable;
 
 public abstract class ObjectTask extends BaseTask {
-    private static final int PRIORITY = 15186;
+    private static final int REGION_ID = 15186;
     private static int[] intTable;
     private static String[] stringTable;
 
@@ -77,7 +77,7 @@ public abstract class ObjectTask extends BaseTask {
 
     @Override
     public int getRegionId() {
-        return ObjectTask.PRIORITY;
+        return ObjectTask.REGION_ID;
     }
 
     protected WorldPoint nearestFreeTile(final WorldPoint source, final WorldPoint destination) {
