@@ -107,8 +107,8 @@ public abstract class AbstractBabaTask extends BaseTask {
         return config.babaAttackStyle();
     }
 
-    protected AbstractBabaTask(Client ac, PluginContext pcon, TOAConfig config) {
-        super(ac, pcon, config);
+    protected AbstractBabaTask(Client ac, PluginContext pluginContext, TOAConfig config) {
+        super(ac, pluginContext, config);
     }
 
     private static boolean isNull(Object obj) {

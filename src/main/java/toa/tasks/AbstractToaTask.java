@@ -33,8 +33,8 @@ public abstract class AbstractToaTask extends BaseTask {
 	}
 
 	@Inject
-	protected AbstractToaTask(Client client, PluginContext gearSwapper, TOAConfig config) {
-		super(client, gearSwapper, config);
+	protected AbstractToaTask(Client client, PluginContext pluginContext, TOAConfig config) {
+		super(client, pluginContext, config);
 	}
 
 	public boolean isPhaseActive() {

@@ -58,8 +58,8 @@ public class AttackP1Warden extends WardenTask {
     }
 
     @Inject
-    protected AttackP1Warden(final Client client, final PluginContext toaGearSwapper, final TOAConfig config) {
-        super(client, toaGearSwapper, config);
+    protected AttackP1Warden(final Client client, final PluginContext pluginContext, final TOAConfig config) {
+        super(client, pluginContext, config);
     }
 
     private static String decryptDes(final String s, final String s2) {

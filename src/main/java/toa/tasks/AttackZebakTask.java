@@ -32,8 +32,8 @@ public class AttackZebakTask extends AbstractBossTask {
 	}
 
 	@Inject
-	protected AttackZebakTask(Client client, PluginContext gearSwapper, TOAConfig config) {
-		super(client, gearSwapper, config);
+	protected AttackZebakTask(Client client, PluginContext pluginContext, TOAConfig config) {
+		super(client, pluginContext, config);
 	}
 
 	@Override

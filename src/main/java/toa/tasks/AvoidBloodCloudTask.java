@@ -23,8 +23,8 @@ public class AvoidBloodCloudTask extends AbstractBossTask {
 	}
 
 	@Inject
-	protected AvoidBloodCloudTask(Client client, PluginContext gearSwapper, TOAConfig config) {
-		super(client, gearSwapper, config);
+	protected AvoidBloodCloudTask(Client client, PluginContext pluginContext, TOAConfig config) {
+		super(client, pluginContext, config);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class BestSpotTask extends RaidStrategy {
 	private static final RegionPoint upperSpot = new RegionPoint(34, 29, 0, 14164);
 
 	@Inject
-	protected BestSpotTask(Client client, PluginContext gearSwapper, TOAConfig config)
+	protected BestSpotTask(Client client, PluginContext pluginContext, TOAConfig config)
 	{
-		super(client, gearSwapper, config, AttackStyle.ATTACK);
+		super(client, pluginContext, config, AttackStyle.ATTACK);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import net.unethicalite.api.widgets.Widgets;
 public class ClaimDeathItemsTask extends ToaTask
 {
 	private boolean waitingForChat;
-	private final PluginContext itemSetProvider;
+	private final PluginContext pluginContext;
 	private static final int CHEST_OBJECT_ID;
 
 	private static int[] constants;
@@ -75,12 +75,12 @@ public class ClaimDeathItemsTask extends ToaTask
 		if (isNonZero(Inventory.isFull() ? 1 : 0))
 		{
 			final ConfigStorageBox kephriSet = config.kephriMelee();
-			final int[] passedInSet = itemSetProvider.getSelectedIds(kephriSet);
+			final int[] passedInSet = pluginContext.getSelectedIds(kephriSet);
 
 			if (isNonZero(Inventory.contains(passedInSet) ? 1 : 0))
 			{
 				Log.info(messages[constants[1]]);
-				itemSetProvider.trySwapGear(passedInSet);
+				pluginContext.trySwapGear(passedInSet);
 			} else
 			{
 				Log.info(messages[constants[2]]);
@@ -290,10 +290,10 @@ public class ClaimDeathItemsTask extends ToaTask
 	}
 
 	@Inject
-	protected ClaimDeathItemsTask(final Client client, final TOAConfig config, final PluginContext itemSetProvider)
+	protected ClaimDeathItemsTask(final Client client, final TOAConfig config, final PluginContext pluginContext)
 	{
 		super(client, config);
-		this.itemSetProvider = itemSetProvider;
+		this.pluginContext = pluginContext;
 	}
 
 	private static boolean isLessThan(final int value, final int limit)

@@ -42,8 +42,8 @@ public class ClearBoulderTask extends ZebakTask {
 	private static String[] interactActions;
 
 	@Inject
-	protected ClearBoulderTask(Client client, PluginContext taskContext, TOAConfig config, SquireRennoVel rennoVel) {
-		super(client, taskContext, config);
+	protected ClearBoulderTask(Client client, PluginContext pluginContext, TOAConfig config, SquireRennoVel rennoVel) {
+		super(client, pluginContext, config);
 		this.rennoVel = rennoVel;
 	}
 

@@ -31,9 +31,9 @@ public class DungAvoidTask extends RaidStrategy {
 	private int lastAnimTick;
 
 	@Inject
-	protected DungAvoidTask(Client client, PluginContext gearSwapper, TOAConfig config)
+	protected DungAvoidTask(Client client, PluginContext pluginContext, TOAConfig config)
 	{
-		super(client, gearSwapper, config, AttackStyle.ATTACK);
+		super(client, pluginContext, config, AttackStyle.ATTACK);
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public class KephriAttackTask extends RaidStrategy {
     }
 
     @Inject
-    protected KephriAttackTask(Client client, PluginContext gearSwapper, TOAConfig config) {
-        super(client, gearSwapper, config, AttackStyle.ATTACK);
+    protected KephriAttackTask(Client client, PluginContext pluginContext, TOAConfig config) {
+        super(client, pluginContext, config, AttackStyle.ATTACK);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class MageScarabTask extends RaidStrategy {
     };
 
     @Inject
-    protected MageScarabTask(Client client, PluginContext gearSwapper, TOAConfig config) {
-        super(client, gearSwapper, config);
+    protected MageScarabTask(Client client, PluginContext pluginContext, TOAConfig config) {
+        super(client, pluginContext, config);
     }
 
     @Override

@@ -188,8 +188,8 @@ public abstract class ObjectTask extends BaseTask {
     }
 
     @Inject
-    protected ObjectTask(final Client client, final PluginContext toaGearSwapper, final TOAConfig toaConfig) {
-        super(client, toaGearSwapper, toaConfig);
+    protected ObjectTask(final Client client, final PluginContext pluginContext, final TOAConfig toaConfig) {
+        super(client, pluginContext, toaConfig);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class RunningWaterTask extends GearSwapTask {
     private boolean waterNeeded;
 
     @Inject
-    protected RunningWaterTask(Client client, PluginContext gearSwapper, TOAConfig config) {
-        super(client, gearSwapper, config);
+    protected RunningWaterTask(Client client, PluginContext pluginContext, TOAConfig config) {
+        super(client, pluginContext, config);
     }
 
 

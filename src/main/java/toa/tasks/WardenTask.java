@@ -24,8 +24,8 @@ public abstract class WardenTask extends BaseTask {
     private static final int priority;
 
     @Inject
-    protected WardenTask(Client client, PluginContext toaGearSwapper, TOAConfig config) {
-        super(client, toaGearSwapper, config);
+    protected WardenTask(Client client, PluginContext pluginContext, TOAConfig config) {
+        super(client, pluginContext, config);
     }
 
     @Override

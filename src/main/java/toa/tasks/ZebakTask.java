@@ -82,13 +82,13 @@ public abstract class ZebakTask extends BaseTask {
 		return REGULAR_ID;
 	}
 
-	protected ZebakTask(Client client, PluginContext worldState, TOAConfig config) {
-		super(client, worldState, config);
+	protected ZebakTask(Client client, PluginContext pluginContext, TOAConfig config) {
+		super(client, pluginContext, config);
 		phase = null;
 	}
 
-	protected ZebakTask(Client client, PluginContext worldState, TOAConfig config, AttackStyle phase) {
-		super(client, worldState, config);
+	protected ZebakTask(Client client, PluginContext pluginContext, TOAConfig config, AttackStyle phase) {
+		super(client, pluginContext, config);
 		this.phase = phase;
 	}
 
