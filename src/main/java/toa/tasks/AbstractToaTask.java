@@ -70,14 +70,14 @@ public abstract class AbstractToaTask extends BaseTask {
 	}
 
 	public Set<WorldPoint> getGraphicTilesAtFrame(int frame) {
-		var herbs = new HashSet<WorldPoint>();
+		var tiles = new HashSet<WorldPoint>();
 		client.getGraphicsObjects().forEach(go -> {
 			if (isEqual(go.getId(), constants[13]) && isGreater(go.getFrame(), frame)) {
-				herbs.add(WorldPoint.fromLocal(client, go.getLocation()));
+				tiles.add(WorldPoint.fromLocal(client, go.getLocation()));
 			}
 		});
 
-		return herbs;
+		return tiles;
 	}
 
 	@Override
