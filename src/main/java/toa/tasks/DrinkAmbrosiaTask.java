@@ -15,13 +15,13 @@ import net.unethicalite.api.items.Inventory;
 
 @TaskDesc(name = "Drinking Ambrosia", priority = 105)
 public class DrinkAmbrosiaTask extends ToaBaseTask {
-    private final LootTracker state;
+    private final LootTracker lootTracker;
     private final SquireRennoVel rennoVel;
 
     @Inject
-    protected DrinkAmbrosiaTask(Client client, LootTracker state, SquireRennoVel rennoVel) {
+    protected DrinkAmbrosiaTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
         super(client);
-        this.state = state;
+        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 
@@ -29,7 +29,7 @@ public class DrinkAmbrosiaTask extends ToaBaseTask {
     public boolean run() {
         if (isNonZero(rennoVel.isFlagged() ? 1 : 0)) {return false;}
         if (isZero(isInLobbyRegion() ? 1 : 0)) {return false;}
-        if (isZero(state.isBothCooldownsElapsed() ? 1 : 0)) {return false;}
+        if (isZero(lootTracker.isBothCooldownsElapsed() ? 1 : 0)) {return false;}
         // Lower health threshold while nectar is still available
         int threshold = isNonZero(Inventory.contains(item -> ItemId.NECTAR.matches(item.getId())) ? 1 : 0) ? 20 : 45;
         if (isNonZero(hasNearestNpc() ? 1 : 0)) {threshold = 50;}
@@ -37,7 +37,7 @@ public class DrinkAmbrosiaTask extends ToaBaseTask {
         Item ambrosia = Inventory.getFirst(item -> ItemId.AMBROSIA.matches(item.getId()));
         if (isNull(ambrosia)) {return false;}
         ambrosia.interact(strings[0]);
-        state.recordLootTick();
+        lootTracker.recordLootTick();
         return true;
     }
 

@@ -20,12 +20,12 @@ import net.unethicalite.api.items.Inventory;
 @TaskDesc(name = "Drinking brew", priority = 100)
 public class DrinkBrewTask extends ToaBaseTask {
     private final SquireRennoVel rennoVel;
-    private final LootTracker state;
+    private final LootTracker lootTracker;
 
     @Inject
-    protected DrinkBrewTask(Client client, LootTracker state, SquireRennoVel rennoVel) {
+    protected DrinkBrewTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
         super(client);
-        this.state = state;
+        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 
@@ -42,10 +42,10 @@ public class DrinkBrewTask extends ToaBaseTask {
             if (isNotNull(specItem) && isGreater(Combat.getSpecEnergy(), 70) && isGreater(Combat.getCurrentHealth(), 40)) {return false;}
         }
 
-        if ((isNonZero(hasNearestNpc() ? 1 : 0) && !isAtLeast(Combat.getCurrentHealth(), 80)) || isNonZero(state.runCombatLogic() ? 1 : 0)) {
-            if (isNonZero(state.isBothCooldownsElapsed() ? 1 : 0) && !isZero(1)) {
+        if ((isNonZero(hasNearestNpc() ? 1 : 0) && !isAtLeast(Combat.getCurrentHealth(), 80)) || isNonZero(lootTracker.runCombatLogic() ? 1 : 0)) {
+            if (isNonZero(lootTracker.isBothCooldownsElapsed() ? 1 : 0) && !isZero(1)) {
                 brew.interact(strings[0]);
-                state.recordLootTick();
+                lootTracker.recordLootTick();
                 return true;
             }
         }

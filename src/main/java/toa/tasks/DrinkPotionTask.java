@@ -24,12 +24,12 @@ import net.unethicalite.api.items.Inventory;
 @TaskDesc(name = "Drinking potion", priority = 200)
 public class DrinkPotionTask extends ToaBaseTask {
     private final SquireRennoVel rennoVel;
-    private final LootTracker state;
+    private final LootTracker lootTracker;
 
     @Inject
-    protected DrinkPotionTask(Client client, LootTracker state, SquireRennoVel rennoVel) {
+    protected DrinkPotionTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
         super(client);
-        this.state = state;
+        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 
@@ -38,7 +38,7 @@ public class DrinkPotionTask extends ToaBaseTask {
         if (isNonZero(rennoVel.isFlagged() ? 1 : 0)) {return false;}
         if (isZero(clearRoutesOutsideInstance() ? 1 : 0)) {return false;}
         if (isPositive(Vars.getBit(14344))) {return false;}
-        if (isZero(state.isBothCooldownsElapsed() ? 1 : 0)) {return false;}
+        if (isZero(lootTracker.isBothCooldownsElapsed() ? 1 : 0)) {return false;}
 
         for (SupplyItem supply : SupplyItem.forWeapon(Equipment.fromSlot(EquipmentInventorySlot.WEAPON))) {
             for (Skill skill : supply.getSkills()) {
@@ -48,7 +48,7 @@ public class DrinkPotionTask extends ToaBaseTask {
                     Item pot = Inventory.getFirst(item -> item.getName().startsWith(supply.getNamePrefix()));
                     if (isNotNull(pot)) {
                         pot.interact(strings[0]);
-                        state.recordLootTick();
+                        lootTracker.recordLootTick();
                         return true;
                     }
                 }

@@ -22,12 +22,12 @@ public class DrinkPrayerTask extends ToaBaseTask {
     private static final int RESOURCE_THRESHOLD = 51;
     private static final int RESOURCE_THRESHOLD_INIT = 0;
 
-    private final LootTracker context;
+    private final LootTracker lootTracker;
 
     @Inject
-    protected DrinkPrayerTask(Client client, LootTracker context) {
+    protected DrinkPrayerTask(Client client, LootTracker lootTracker) {
         super(client);
-        this.context = context;
+        this.lootTracker = lootTracker;
     }
 
     @Override
@@ -39,9 +39,9 @@ public class DrinkPrayerTask extends ToaBaseTask {
                 || item.getName().contains(Strings.get(1))
                 || item.getName().contains(Strings.get(2))
                 || item.getName().contains(Strings.get(3)));
-        if (teaItem != null && context.isBothCooldownsElapsed()) {
+        if (teaItem != null && lootTracker.isBothCooldownsElapsed()) {
             teaItem.interact(Strings.get(0));
-            context.recordLootTick();
+            lootTracker.recordLootTick();
             return true;
         }
 

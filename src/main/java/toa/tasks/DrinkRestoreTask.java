@@ -26,12 +26,12 @@ public class DrinkRestoreTask extends ToaBaseTask {
     private static final int RESOURCE_THRESHOLD_RESTORE = 20;
     private static final int POTION_FREEZE_VARBIT = 14344;
 
-    private final LootTracker context;
+    private final LootTracker lootTracker;
 
     @Inject
-    protected DrinkRestoreTask(Client client, LootTracker context) {
+    protected DrinkRestoreTask(Client client, LootTracker lootTracker) {
         super(client);
-        this.context = context;
+        this.lootTracker = lootTracker;
     }
 
     @Override
@@ -53,9 +53,9 @@ public class DrinkRestoreTask extends ToaBaseTask {
         var teaItem = Inventory.getFirst(item -> ItemId.TEARS_OF_ELIDINIS.matches(item.getId())
                 || item.getName().contains(Strings.get(1))
                 || item.getName().contains(Strings.get(2)));
-        if (teaItem != null && context.isBothCooldownsElapsed()) {
+        if (teaItem != null && lootTracker.isBothCooldownsElapsed()) {
             teaItem.interact(Strings.get(0));
-            context.recordLootTick();
+            lootTracker.recordLootTick();
             return true;
         }
 

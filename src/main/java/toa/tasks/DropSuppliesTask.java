@@ -22,12 +22,12 @@ import net.unethicalite.api.widgets.Prayers;
 
 @TaskDesc(name = "Dropping unnecessary supplies", priority = 10)
 public class DropSuppliesTask extends ToaBaseTask {
-    private final LootTracker taskContext;
+    private final LootTracker lootTracker;
 
     @Inject
-    protected DropSuppliesTask(Client client, LootTracker taskContext) {
+    protected DropSuppliesTask(Client client, LootTracker lootTracker) {
         super(client);
-        this.taskContext = taskContext;
+        this.lootTracker = lootTracker;
     }
 
     public boolean run() {
@@ -53,7 +53,7 @@ public class DropSuppliesTask extends ToaBaseTask {
 
             // Use tears when ambrosia is expected but none is carried
             Item tearsItem = Inventory.getFirst(item -> ItemId.TEARS_OF_ELIDINIS.matches(item.getId()));
-            if (taskContext.getItemCounts().getOrDefault(ItemId.AMBROSIA, constants[0]) > 0 && nonNull(tearsItem) && isNpcAnimating()
+            if (lootTracker.getItemCounts().getOrDefault(ItemId.AMBROSIA, constants[0]) > 0 && nonNull(tearsItem) && isNpcAnimating()
                 && !Inventory.contains(item -> ItemId.AMBROSIA.matches(item.getId()))) {
                 tearsItem.interact(Prayers.getPoints() < Skills.getLevel(Skill.PRAYER) ? strings[constants[1]] : strings[constants[3]]);
                 sleep(constants[4]);
@@ -62,7 +62,7 @@ public class DropSuppliesTask extends ToaBaseTask {
 
             // Stop unless ambrosia is expected, the check passes and none is carried.
             Item nectarItem = Inventory.getFirst(item -> ItemId.NECTAR.matches(item.getId()));
-            if (taskContext.getItemCounts().getOrDefault(ItemId.AMBROSIA, constants[0]) <= 0 || !isNpcAnimating()
+            if (lootTracker.getItemCounts().getOrDefault(ItemId.AMBROSIA, constants[0]) <= 0 || !isNpcAnimating()
                 || Inventory.contains(item -> ItemId.AMBROSIA.matches(item.getId()))) return false;
 
             if (isNull(nectarItem)) return constants[0] != 0;

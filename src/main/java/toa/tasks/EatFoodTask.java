@@ -19,13 +19,13 @@ import net.unethicalite.api.items.Inventory;
 
 @TaskDesc(name = "Eating Food", priority = 250)
 public class EatFoodTask extends ToaBaseTask {
-    private final LootTracker taskContext;
+    private final LootTracker lootTracker;
     private final SquireRennoVel rennoVel;
 
     @Inject
-    protected EatFoodTask(Client client, LootTracker taskContext, SquireRennoVel squireRennoVel) {
+    protected EatFoodTask(Client client, LootTracker lootTracker, SquireRennoVel squireRennoVel) {
         super(client);
-        this.taskContext = taskContext;
+        this.lootTracker = lootTracker;
         this.rennoVel = squireRennoVel;
     }
 
@@ -34,12 +34,12 @@ public class EatFoodTask extends ToaBaseTask {
 
         // Only runs inside an instanced region.
         if (!client.isInInstancedRegion()) return false;
-        if (!(taskContext.isActionCooldownElapsed() && taskContext.isHealthLow())) return false;
+        if (!(lootTracker.isActionCooldownElapsed() && lootTracker.isHealthLow())) return false;
 
         // Interact with the first item that offers the matching action.
         Item food = Inventory.getFirst(item -> item.hasAction(strings[constants[1]]::equals));
         if (nonNull(food)) {
-            taskContext.recordActionTick();
+            lootTracker.recordActionTick();
             food.interact(strings[constants[0]]);
             return true;
         }

@@ -25,7 +25,7 @@ public class ScarabCrackTask extends ToaBaseTask {
     // Encoded string table, filled once in the static initializer.
     private static String[] strings;
     private static int[] constants;
-    private final LootTracker state;
+    private final LootTracker lootTracker;
     private final SquireRennoVel rennoVel;
     private int lastTick;
     
@@ -35,9 +35,9 @@ public class ScarabCrackTask extends ToaBaseTask {
 	}
 
     @Inject
-    protected ScarabCrackTask(Client client, LootTracker state, SquireRennoVel rennoVel) {
+    protected ScarabCrackTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
         super(client);
-        this.state = state;
+        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 

@@ -25,14 +25,14 @@ public class SilkApplyTask extends ToaBaseTask {
     // Encoded string table, filled once in the static initializer.
     private static String[] strings;
     private static int[] constants;
-    private final LootTracker state;
+    private final LootTracker lootTracker;
     private final SquireRennoVel rennoVel;
     private int lastActionTick;
 
     @Inject
-    protected SilkApplyTask(Client client, LootTracker state, SquireRennoVel rennoVel) {
+    protected SilkApplyTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
         super(client);
-        this.state = state;
+        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 
@@ -44,7 +44,7 @@ public class SilkApplyTask extends ToaBaseTask {
         if (!this.isInLobbyRegion()) {
             return false;
         }
-        if (Combat.getMissingHealth() < constants[1] || !this.state.isActionCooldownElapsed()) {
+        if (Combat.getMissingHealth() < constants[1] || !this.lootTracker.isActionCooldownElapsed()) {
             return false;
         }
         if (Game.getTickCount() - this.lastActionTick < constants[2]) {
@@ -54,7 +54,7 @@ public class SilkApplyTask extends ToaBaseTask {
         if (silk != null) {
             silk.interact(strings[constants[0]]);
             this.lastActionTick = Game.getTickCount();
-            this.state.recordActionTick();
+            this.lootTracker.recordActionTick();
             return true;
         }
         return false;

@@ -23,7 +23,7 @@ import net.unethicalite.api.items.Inventory;
 @TaskDesc(name = "Smelling salts", priority = 100)
 public class SmellingSaltsTask extends ToaBaseTask {
 
-    private final LootTracker taskSettings;
+    private final LootTracker lootTracker;
     private static int[] constants;
       private static String[] decodedStrings;
 
@@ -31,9 +31,9 @@ public class SmellingSaltsTask extends ToaBaseTask {
     static { initConstants();  initStrings();  }
 
     @Inject
-    protected SmellingSaltsTask(Client client, LootTracker taskSettings) {
+    protected SmellingSaltsTask(Client client, LootTracker lootTracker) {
         super(client);
-        this.taskSettings = taskSettings;
+        this.lootTracker = lootTracker;
     }
 
     public boolean run() {
@@ -49,7 +49,7 @@ public class SmellingSaltsTask extends ToaBaseTask {
             }
         }
 
-        if (isNonZero(smellingSalts.getName().contains(decodedStrings[constants[0]]) ? 1 : 0) && isLessThan(taskSettings.getItemCounts().getOrDefault(ItemId.SMELLING_SALTS, constants[0]), constants[1]) && isZero(isInLobbyRegion() ? 1 : 0) && isZero(config.dehydration() ? 1 : 0)) {
+        if (isNonZero(smellingSalts.getName().contains(decodedStrings[constants[0]]) ? 1 : 0) && isLessThan(lootTracker.getItemCounts().getOrDefault(ItemId.SMELLING_SALTS, constants[0]), constants[1]) && isZero(isInLobbyRegion() ? 1 : 0) && isZero(config.dehydration() ? 1 : 0)) {
             return constants[0] != 0;
         }
 

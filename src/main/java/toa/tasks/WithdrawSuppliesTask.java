@@ -26,16 +26,16 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 	// Encoded strings, decoded once when the class is loaded
 	private static String[] STRINGS;
 
-	private final LootTracker stock;
+	private final LootTracker lootTracker;
 
 	static {
 		initStrings();
 	}
 
 	@Inject
-	protected WithdrawSuppliesTask(Client client, LootTracker stock) {
+	protected WithdrawSuppliesTask(Client client, LootTracker lootTracker) {
 		super(client);
-		this.stock = stock;
+		this.lootTracker = lootTracker;
 	}
 	
 	private boolean withdrawSupply(ItemId supply) {
@@ -43,7 +43,7 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 		if (isNull(first)) 
 			return false;
 		
-		if (isNonPositive(stock.getItemCounts().getOrDefault(supply, 0)))
+		if (isNonPositive(lootTracker.getItemCounts().getOrDefault(supply, 0)))
 			return false;
 		
 		if (isNull(Inventory.getFirst(i -> supply.getIds().contains(i.getId())))) {
@@ -51,8 +51,8 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 				return false;
 			if (isPositive(getVarpValue()))
 				return false;
-			if (isNonZero(stock.isLootWidgetVisible() ? 1 : 0)) {
-				stock.consumeItem(supply);
+			if (isNonZero(lootTracker.isLootWidgetVisible() ? 1 : 0)) {
+				lootTracker.consumeItem(supply);
 				return true;
 			}
 			
@@ -68,7 +68,7 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 		if (isNull(first)) 
 			return false;
 		
-		if (isNonZero(stock.getItemCounts().isEmpty() ? 1 : 0)) {
+		if (isNonZero(lootTracker.getItemCounts().isEmpty() ? 1 : 0)) {
 			first.interact(STRINGS[1]);
 			return true;
 		} else if (isNonZero(withdrawSupply(ItemId.SMELLING_SALTS) ? 1 : 0)) {

@@ -33,7 +33,7 @@ import net.unethicalite.api.commons.Time;
 public class DebugOverlay extends OverlayPanel {
     private final SquireRennoVel plugin;
     private final TaskManager taskManager;
-    private final LootTracker statistics;
+    private final LootTracker lootTracker;
 
     private static int[] indices;
     private static String[] labels;
@@ -44,10 +44,10 @@ public class DebugOverlay extends OverlayPanel {
     }
 
     @Inject
-    protected DebugOverlay(SquireRennoVel plugin, LootTracker statistics) {
+    protected DebugOverlay(SquireRennoVel plugin, LootTracker lootTracker) {
         this.plugin = plugin;
         this.taskManager = plugin.getManager();
-        this.statistics = statistics;
+        this.lootTracker = lootTracker;
 
         this.setPosition(OverlayPosition.TOP_LEFT);
         this.setPriority(OverlayPriority.LOW);
@@ -94,10 +94,10 @@ public class DebugOverlay extends OverlayPanel {
                 .right(String.valueOf(plugin.getChatCountA()))
                 .build());
 
-        for (ItemId loot : statistics.getItemCounts().keySet()) {
+        for (ItemId loot : lootTracker.getItemCounts().keySet()) {
             this.panelComponent.getChildren().add(LineComponent.builder()
                     .left(loot.toString())
-                    .right(statistics.getItemCounts().get(loot).toString())
+                    .right(lootTracker.getItemCounts().get(loot).toString())
                     .build());
         }
 
