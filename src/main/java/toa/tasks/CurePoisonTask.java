@@ -26,15 +26,15 @@ public class CurePoisonTask extends ToaBaseTask {
     private final SquireRennoVel rennoVel;
    private static int[] constants;
       private static String[] decodedStrings;
-    private final TaskContext taskSettings;
+    private final TaskContext taskContext;
 
      static { initConstants();  initStrings();  }
 
     @Inject
-    protected CurePoisonTask(Client client, SquireRennoVel rennoVel, TaskContext taskSettings) {
+    protected CurePoisonTask(Client client, SquireRennoVel rennoVel, TaskContext taskContext) {
         super(client);
         this.rennoVel = rennoVel;
-        this.taskSettings = taskSettings;
+        this.taskContext = taskContext;
     }
 
     public boolean run() {

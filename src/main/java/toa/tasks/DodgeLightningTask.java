@@ -56,7 +56,7 @@ public class DodgeLightningTask extends AbstractToaTask
 	private Sleeper sleeper;
 
 	@Inject
-	private OverlayData services;
+	private OverlayData overlayData;
 
 	@Inject
 	protected DodgeLightningTask(final Client client, final PluginContext context, final TOAConfig config)

@@ -38,8 +38,8 @@ public class LightPuzzleTask extends RangedWardenPhase {
     private boolean ready;
     
     @Inject
-    protected LightPuzzleTask(Client client, PluginContext ctx, TOAConfig config, OverlayData warden) {
-        super(client, ctx, config, warden);
+    protected LightPuzzleTask(Client client, PluginContext ctx, TOAConfig config, OverlayData overlayData) {
+        super(client, ctx, config, overlayData);
         this.targets = Collections.emptySet();
     }
     

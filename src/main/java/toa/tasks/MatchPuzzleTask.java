@@ -24,8 +24,8 @@ import net.unethicalite.api.movement.Reachable;
 public class MatchPuzzleTask extends RangedWardenPhase {
     
     @Inject
-    protected MatchPuzzleTask(Client client, PluginContext ctx, TOAConfig config, OverlayData warden) {
-        super(client, ctx, config, warden);
+    protected MatchPuzzleTask(Client client, PluginContext ctx, TOAConfig config, OverlayData overlayData) {
+        super(client, ctx, config, overlayData);
     }
     
     @Override

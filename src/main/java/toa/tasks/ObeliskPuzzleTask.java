@@ -55,8 +55,8 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 	}
 
 	@Inject
-	protected ObeliskPuzzleTask(Client client, PluginContext pluginContext, TOAConfig config, OverlayData handler) {
-		super(client, pluginContext, config, handler);
+	protected ObeliskPuzzleTask(Client client, PluginContext pluginContext, TOAConfig config, OverlayData overlayData) {
+		super(client, pluginContext, config, overlayData);
 		graphicsTiles = new HashSet<>();
 		npcIndex = 0;
 		pathIndex = 0;

@@ -43,9 +43,9 @@ public class PressureOrderTask extends RangedWardenPhase
 	private final Set<WorldPoint> pendingPoints = new HashSet<>();
 
 	@Inject
-	protected PressureOrderTask(Client client, PluginContext pluginContext, TOAConfig config, OverlayData handler)
+	protected PressureOrderTask(Client client, PluginContext pluginContext, TOAConfig config, OverlayData overlayData)
 	{
-		super(client, pluginContext, config, handler);
+		super(client, pluginContext, config, overlayData);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class PressureOrderTask extends RangedWardenPhase
 	@Override
 	public boolean isDone()
 	{
-		Queue<WorldPoint> queue = handler.getPointQueue();
+		Queue<WorldPoint> queue = overlayData.getPointQueue();
 		if (queue != null && !queue.isEmpty())
 		{
 			WorldPoint localPoint = Players.getLocal().getWorldLocation();

@@ -32,15 +32,15 @@ public class ProgressPuzzleTask extends RangedWardenPhase
 	private static final String NEAR_OBJECT_NAME = digestKeyDecrypt("", "");
 
 	@Inject
-	protected ProgressPuzzleTask(Client client, PluginContext pluginContext, TOAConfig config, OverlayData handler)
+	protected ProgressPuzzleTask(Client client, PluginContext pluginContext, TOAConfig config, OverlayData overlayData)
 	{
-		super(client, pluginContext, config, handler);
+		super(client, pluginContext, config, overlayData);
 	}
 
 	@Override
 	public int getRequiredCount()
 	{
-		return handler.getTargetX() + 1;
+		return overlayData.getTargetX() + 1;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class ProgressPuzzleTask extends RangedWardenPhase
 				return false;
 			}
 
-			if (playerX >= handler.getTargetX())
+			if (playerX >= overlayData.getTargetX())
 			{
 				return false;
 			}
@@ -71,7 +71,7 @@ public class ProgressPuzzleTask extends RangedWardenPhase
 			TileObject nearObject = TileObjects.getNearest(obj -> obj.getName().equals(NEAR_OBJECT_NAME));
 
 			if (nearObject != null
-				&& Math.abs(nearObject.getWorldX() - handler.getTargetX()) <= 3)
+				&& Math.abs(nearObject.getWorldX() - overlayData.getTargetX()) <= 3)
 			{
 				nearObject.interact(NEAR_ACTION);
 				return true;
@@ -80,8 +80,8 @@ public class ProgressPuzzleTask extends RangedWardenPhase
 			TileObject farObject = TileObjects.getNearest(FAR_OBJECT_NAME);
 
 			if (farObject != null
-				&& farObject.getWorldX() < handler.getTargetX()
-				&& Math.abs(farObject.getWorldX() - handler.getTargetX()) <= 6)
+				&& farObject.getWorldX() < overlayData.getTargetX()
+				&& Math.abs(farObject.getWorldX() - overlayData.getTargetX()) <= 6)
 			{
 				farObject.interact(FAR_ACTION);
 				return true;

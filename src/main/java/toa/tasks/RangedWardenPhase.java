@@ -22,7 +22,7 @@ public abstract class RangedWardenPhase extends BaseTask {
 
     // Object names, actions and the log format, decrypted once at class load
     private static String[] decodedStrings;
-    protected final OverlayData handler;
+    protected final OverlayData overlayData;
     protected static final int stage;
 
     static {
@@ -30,9 +30,9 @@ public abstract class RangedWardenPhase extends BaseTask {
         stage = 14162;
     }
 
-    protected RangedWardenPhase(Client client, PluginContext pluginContext, TOAConfig tOAConfig, OverlayData wardenHandler) {
-        super(client, pluginContext, tOAConfig);
-        this.handler = wardenHandler;
+    protected RangedWardenPhase(Client client, PluginContext pluginContext, TOAConfig config, OverlayData overlayData) {
+        super(client, pluginContext, config);
+        this.overlayData = overlayData;
     }
 
     @Override
@@ -79,9 +79,9 @@ public abstract class RangedWardenPhase extends BaseTask {
                 && RangedWardenPhase.isEqual(other.getWorldX(), marker.getWorldX())
                 && RangedWardenPhase.isNotSame(other, marker)))) {
             Log.info(decodedStrings[1], marker.getWorldX());
-            this.handler.recordX(marker.getWorldX());
+            this.overlayData.recordX(marker.getWorldX());
         }
-        if (RangedWardenPhase.isAtMost(this.getRequiredCount(), this.handler.getTargetX())) {
+        if (RangedWardenPhase.isAtMost(this.getRequiredCount(), this.overlayData.getTargetX())) {
             return false;
         }
         return this.isDone();
@@ -94,7 +94,7 @@ public abstract class RangedWardenPhase extends BaseTask {
 
     @Override
     public void reset() {
-        this.handler.reset();
+        this.overlayData.reset();
     }
 
     public abstract int getRequiredCount();

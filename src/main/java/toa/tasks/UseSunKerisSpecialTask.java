@@ -28,16 +28,16 @@ public class UseSunKerisSpecialTask extends ToaBaseTask {
 
    @Inject
    protected TOAConfig config;
-   private final TaskContext attackHandler;
+   private final TaskContext taskContext;
    private final SquireRennoVel rennoVel;
    private static int[] intConstants;
    private static String[] stringConstants;
 
    @Inject
-   protected UseSunKerisSpecialTask(Client client, SquireRennoVel rennoVel, TaskContext attackHandler) {
+   protected UseSunKerisSpecialTask(Client client, SquireRennoVel rennoVel, TaskContext taskContext) {
       super(client);
       this.rennoVel = rennoVel;
-      this.attackHandler = attackHandler;
+      this.taskContext = taskContext;
    }
 
    public boolean run() {
