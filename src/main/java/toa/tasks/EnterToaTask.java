@@ -50,7 +50,7 @@ public class EnterToaTask extends ToaTask
 			return false;
 		}
 
-		if (isNonZero(config7.loadout().selected(BankLoadout.class).needsToBank() ? 1 : 0))
+		if (isNonZero(config.loadout().selected(BankLoadout.class).needsToBank() ? 1 : 0))
 		{
 			return false;
 		}

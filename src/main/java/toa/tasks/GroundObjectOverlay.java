@@ -24,16 +24,16 @@ import net.runelite.client.ui.overlay.OverlayUtil;
 
 public class GroundObjectOverlay extends TileOverlay {
 
-    private final Client client4;
-    private final TOAConfig config3;
+    private final Client client;
+    private final TOAConfig config;
     private final OverlayData data;
 
     @Inject
-    protected GroundObjectOverlay(final Client client4, final OverlayData data, final TOAConfig config3) {
-        super(config3);
-        this.client4 = client4;
+    protected GroundObjectOverlay(final Client client, final OverlayData data, final TOAConfig config) {
+        super(config);
+        this.client = client;
         this.data = data;
-        this.config3 = config3;
+        this.config = config;
 
         setPriority(OverlayPriority.HIGH);
         setPosition(OverlayPosition.DYNAMIC);
@@ -67,7 +67,7 @@ public class GroundObjectOverlay extends TileOverlay {
         
         for (int i = 0 ; i < relPoints.size(); i++) {
             WorldPoint wp = relPoints.get(i);
-            LocalPoint lp = LocalPoint.fromWorld(client4, wp);
+            LocalPoint lp = LocalPoint.fromWorld(client, wp);
             
             if(lp == null) {
                 continue;
@@ -75,7 +75,7 @@ public class GroundObjectOverlay extends TileOverlay {
 
             // The label anchor is projected on the current plane. If it is off-canvas, the tile
             // fill is skipped too.
-            Point p = Perspective.localToCanvas(client4, lp, client4.getPlane());
+            Point p = Perspective.localToCanvas(client, lp, client.getPlane());
             
             if(p == null) {
                 continue;
@@ -94,12 +94,12 @@ public class GroundObjectOverlay extends TileOverlay {
     private void renderGroundObjects(final Graphics2D graphics,final Map<GroundObject, Integer> map) {
         for(GroundObject go : map.keySet()) {
             WorldPoint wp = go.getWorldLocation();
-            LocalPoint lp = LocalPoint.fromWorld(client4, wp);
+            LocalPoint lp = LocalPoint.fromWorld(client, wp);
             if (lp == null) {
                 continue;
             }
             
-            Point p = Perspective.localToCanvas(client4, lp, client4.getPlane());
+            Point p = Perspective.localToCanvas(client, lp, client.getPlane());
             if (p == null) {
                 continue;
             }
@@ -127,13 +127,13 @@ public class GroundObjectOverlay extends TileOverlay {
         int count = 1;
         for (WorldPoint wp : data.getMarkedTiles()) {
             count++;
-            LocalPoint lp = LocalPoint.fromWorld(client4, wp);
+            LocalPoint lp = LocalPoint.fromWorld(client, wp);
             if (lp == null) {
                 continue;
             }
             // Both the canvas polygon and the tile centre must exist before anything is drawn.
-            Point p = Perspective.tileCenter(client4, wp);
-            Polygon poly = Perspective.getCanvasTilePoly(client4, lp);
+            Point p = Perspective.tileCenter(client, wp);
+            Polygon poly = Perspective.getCanvasTilePoly(client, lp);
 
             if (poly == null) {
                 continue;

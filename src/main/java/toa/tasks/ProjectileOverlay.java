@@ -17,15 +17,15 @@ import net.runelite.client.ui.overlay.OverlayPriority;
 
 public class ProjectileOverlay extends TileOverlay {
 
-    private final Client client3;
-    private final TOAConfig config2;
+    private final Client client;
+    private final TOAConfig config;
     private final OverlayData data;
 
     @Inject
-    protected ProjectileOverlay(final Client client3, final TOAConfig config2, final OverlayData data) {
-        super(config2);
-        this.client3 = client3;
-        this.config2 = config2;
+    protected ProjectileOverlay(final Client client, final TOAConfig config, final OverlayData data) {
+        super(config);
+        this.client = client;
+        this.config = config;
         this.data = data;
 
         setPriority(OverlayPriority.HIGH);
@@ -39,8 +39,8 @@ public class ProjectileOverlay extends TileOverlay {
      */
     private void renderProjectiles(Graphics2D graphics) {
         // Drop projectiles that have already landed
-        data.getRangeProjectiles().removeIf(p -> p.getEndCycle() < client3.getGameCycle());
-        data.getMagicProjectiles().removeIf(projectile -> projectile.getEndCycle() < client3.getGameCycle());
+        data.getRangeProjectiles().removeIf(p -> p.getEndCycle() < client.getGameCycle());
+        data.getMagicProjectiles().removeIf(projectile -> projectile.getEndCycle() < client.getGameCycle());
 
         // Range targets are filled first and magic second, so on a shared tile the magic fill
         // lands on top.

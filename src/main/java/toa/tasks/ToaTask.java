@@ -12,7 +12,7 @@ public abstract class ToaTask extends ToaBaseTask
 	private static final int intConstantE;
 	protected static final int intConstantC;
 	protected static final int intConstantB;
-	protected final TOAConfig config7;
+	protected final TOAConfig config;
 	protected static final int intConstantF;
 	private static int[] intConstants;
 
@@ -20,7 +20,7 @@ public abstract class ToaTask extends ToaBaseTask
 	protected ToaTask(Client client, TOAConfig config)
 	{
 		super(client);
-		this.config7 = config;
+		this.config = config;
 	}
 
 	public abstract boolean execute();

@@ -47,7 +47,7 @@ public class WorldHopTask extends ToaTask
 	@Override
 	public boolean execute()
 	{
-		if (isNonZero(config7.disableHopping() ? 1 : 0))
+		if (isNonZero(config.disableHopping() ? 1 : 0))
 		{
 			return false;
 		}
@@ -73,7 +73,7 @@ public class WorldHopTask extends ToaTask
 			return false;
 		}
 
-		if (isZero(config7.loadout().selected(BankLoadout.class).needsToBank() ? 1 : 0))
+		if (isZero(config.loadout().selected(BankLoadout.class).needsToBank() ? 1 : 0))
 		{
 			lastWorld = Worlds.getCurrentWorld();
 			return false;
@@ -120,7 +120,7 @@ public class WorldHopTask extends ToaTask
 
 	private World pickWorld(final World currWorld)
 	{
-		String worldName = config7.worldsHopping();
+		String worldName = config.worldsHopping();
 		if (isZero(worldName.isEmpty() ? 1 : 0))
 		{
 			final String[] worlds = worldName.split(WORLD_SEPARATOR);
