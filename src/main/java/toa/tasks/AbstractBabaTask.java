@@ -107,8 +107,8 @@ public abstract class AbstractBabaTask extends BaseTask {
         return config.babaAttackStyle();
     }
 
-    protected AbstractBabaTask(Client ac, PluginContext pluginContext, TOAConfig config) {
-        super(ac, pluginContext, config);
+    protected AbstractBabaTask(Client client, PluginContext pluginContext, TOAConfig config) {
+        super(client, pluginContext, config);
     }
 
     private static boolean isNull(Object obj) {

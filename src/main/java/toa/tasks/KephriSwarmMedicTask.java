@@ -34,9 +34,9 @@ public class KephriSwarmMedicTask extends RaidStrategy
 	}
 
 	@Inject
-	protected KephriSwarmMedicTask(Client context, PluginContext pluginContext, TOAConfig config)
+	protected KephriSwarmMedicTask(Client client, PluginContext pluginContext, TOAConfig config)
 	{
-		super(context, pluginContext, config, AttackStyle.ATTACK);
+		super(client, pluginContext, config, AttackStyle.ATTACK);
 	}
 
 	private NPC currentTarget;

@@ -38,9 +38,9 @@ public class MeleeScarabTask extends RaidStrategy
 	}
 
 	@Inject
-	protected MeleeScarabTask(Client context, PluginContext pluginContext, TOAConfig config)
+	protected MeleeScarabTask(Client client, PluginContext pluginContext, TOAConfig config)
 	{
-		super(context, pluginContext, config, null);
+		super(client, pluginContext, config, null);
 	}
 
 	private boolean usingMeleeSetup;
