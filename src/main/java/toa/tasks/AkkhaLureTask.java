@@ -28,12 +28,12 @@ import net.unethicalite.api.movement.Reachable;
 public class AkkhaLureTask extends AkkhaTask {
 
     private final SquireRennoVel rennoVel;
-    private final NpcTracker2 state;
+    private final NpcTracker2 tracker;
 
     @Inject
-    protected AkkhaLureTask(Client client, PluginContext context, TOAConfig config, NpcTracker2 state, SquireRennoVel rennoVel) {
+    protected AkkhaLureTask(Client client, PluginContext context, TOAConfig config, NpcTracker2 tracker, SquireRennoVel rennoVel) {
         super(client, context, config);
-        this.state = state;
+        this.tracker = tracker;
         this.rennoVel = rennoVel;
     }
 
@@ -86,7 +86,7 @@ public class AkkhaLureTask extends AkkhaTask {
         if (ourSpot.distanceTo(optimalSpot.getWorldLocation()) < desiredDistance)
             return false;
 
-        boolean shadowsNotMoving = state.isChatFlagged() && pending.stream().allMatch(object -> object.getAnimation() == -1);
+        boolean shadowsNotMoving = tracker.isChatFlagged() && pending.stream().allMatch(object -> object.getAnimation() == -1);
 
         if (shadowsNotMoving) {
             return true;

@@ -23,19 +23,19 @@ import net.unethicalite.api.movement.Movement;
 @TaskDesc(name = "Solving memory puzzle", priority = 200, blocking = true)
 public class MemoryPuzzleTask extends AkkhaTask {
 
-    private final NpcTracker2 state;
+    private final NpcTracker2 tracker;
 
     @Inject
-    protected MemoryPuzzleTask(Client client, PluginContext context, TOAConfig config, NpcTracker2 state) {
+    protected MemoryPuzzleTask(Client client, PluginContext context, TOAConfig config, NpcTracker2 tracker) {
         super(client, context, config);
-        this.state = state;
+        this.tracker = tracker;
     }
 
     @Override
     public boolean execute() {
         if (isNotNull(findAkkha())) return false; // if Akkha is up
 
-        Queue<AkkhaArea> pending = state.getPending();
+        Queue<AkkhaArea> pending = tracker.getPending();
         if (pending.isEmpty()) return false;
 
         WorldPoint pos = pending.peek().toWorldPoint(client);
@@ -63,7 +63,7 @@ public class MemoryPuzzleTask extends AkkhaTask {
 
     @Override
     public void reset() {
-        state.getPending().clear();
+        tracker.getPending().clear();
     }
 
     private static boolean isNotNull(Object q) { return q != null; }
