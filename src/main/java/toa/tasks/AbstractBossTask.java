@@ -49,30 +49,30 @@ public abstract class AbstractBossTask extends BaseTask
 	static {
 		initConstants();
 		initStrings();
-		npcTypeId = InitConstant(12);
-		bossNpcId = InitConstant(5);
-		attackProjectileId = InitConstant(13);
-		idleTicks = InitConstant(0);
-		excludedNpcId = InitConstant(16);
-		lureNpcId = InitConstant(18);
-		magicNpcId = InitConstant(3);
-		specialProjectileId = InitConstant(15);
-		jugNpcId = InitConstant(14);
-		bossNpcIds = new int[InitConstant(1)];
+		npcTypeId = getConstant(12);
+		bossNpcId = getConstant(5);
+		attackProjectileId = getConstant(13);
+		idleTicks = getConstant(0);
+		excludedNpcId = getConstant(16);
+		lureNpcId = getConstant(18);
+		magicNpcId = getConstant(3);
+		specialProjectileId = getConstant(15);
+		jugNpcId = getConstant(14);
+		bossNpcIds = new int[getConstant(1)];
 		{
-			bossNpcIds[InitConstant(2)] = InitConstant(19);
-			bossNpcIds[InitConstant(4)] = InitConstant(20);
+			bossNpcIds[getConstant(2)] = getConstant(19);
+			bossNpcIds[getConstant(4)] = getConstant(20);
 		}
-		hazardObjectIds = new int[InitConstant(11)];
+		hazardObjectIds = new int[getConstant(11)];
 		{
-			hazardObjectIds[InitConstant(2)] = InitConstant(21);
-			hazardObjectIds[InitConstant(4)] = InitConstant(22);
-			hazardObjectIds[InitConstant(1)] = InitConstant(23);
-			hazardObjectIds[InitConstant(6)] = InitConstant(24);
-			hazardObjectIds[InitConstant(7)] = InitConstant(25);
-			hazardObjectIds[InitConstant(8)] = InitConstant(26);
-			hazardObjectIds[InitConstant(9)] = InitConstant(21);
-			hazardObjectIds[InitConstant(10)] = InitConstant(27);
+			hazardObjectIds[getConstant(2)] = getConstant(21);
+			hazardObjectIds[getConstant(4)] = getConstant(22);
+			hazardObjectIds[getConstant(1)] = getConstant(23);
+			hazardObjectIds[getConstant(6)] = getConstant(24);
+			hazardObjectIds[getConstant(7)] = getConstant(25);
+			hazardObjectIds[getConstant(8)] = getConstant(26);
+			hazardObjectIds[getConstant(9)] = getConstant(21);
+			hazardObjectIds[getConstant(10)] = getConstant(27);
 		}
 	}
 
@@ -99,7 +99,7 @@ public abstract class AbstractBossTask extends BaseTask
 
 	public List<Projectile> getAttackProjectiles()
 	{
-		return Projectiles.getAll(new int[]{InitConstant(13), InitConstant(15)});
+		return Projectiles.getAll(new int[]{getConstant(13), getConstant(15)});
 	}
 
     @Override
@@ -111,26 +111,26 @@ public abstract class AbstractBossTask extends BaseTask
 	@Override
 	public int getRegionId()
 	{
-		return InitConstant(0);
+		return getConstant(0);
 	}
 
 	// True whenever the current phase is anything other than ATTACK.
 	@Override
 	public boolean canRun()
 	{
-		return isNotSame(getPhase(), AttackStyle.ATTACK) ? InitConstant(4) != 0 : InitConstant(2) != 0;
+		return isNotSame(getPhase(), AttackStyle.ATTACK) ? getConstant(4) != 0 : getConstant(2) != 0;
 	}
 
 	@Override
 	public boolean execute()
 	{
-		return isNotSame(getPhase(), phase) && isNotNull(phase) ? InitConstant(2) != 0 : performAttack();
+		return isNotSame(getPhase(), phase) && isNotNull(phase) ? getConstant(2) != 0 : performAttack();
 	}
 
 	public AttackStyle getPhase()
 	{
-		return isNotNull(NPCs.getNearest(new int[]{InitConstant(12)})) ?
-			AttackStyle.WAVE : isNotNull(NPCs.getNearest(new int[]{InitConstant(14)})) ?
+		return isNotNull(NPCs.getNearest(new int[]{getConstant(12)})) ?
+			AttackStyle.WAVE : isNotNull(NPCs.getNearest(new int[]{getConstant(14)})) ?
 			AttackStyle.JUG : AttackStyle.ATTACK;
 	}
 
@@ -153,9 +153,9 @@ public abstract class AbstractBossTask extends BaseTask
 			}
 
 			final WorldPoint targetTile = WorldPoint.fromLocal(client, target);
-			if (isEqual(projectile.getId(), InitConstant(13)))
+			if (isEqual(projectile.getId(), getConstant(13)))
 			{
-				hazardTiles.addAll(targetTile.toWorldArea().offset(InitConstant(1)).toWorldPointList());
+				hazardTiles.addAll(targetTile.toWorldArea().offset(getConstant(1)).toWorldPointList());
 			}
 			else
 			{
@@ -174,16 +174,16 @@ public abstract class AbstractBossTask extends BaseTask
 		{
 			if (isEqual(localPlayerId, id))
 			{
-				return InitConstant(4) != 0;
+				return getConstant(4) != 0;
 			}
 		}
-		return InitConstant(2) != 0;
+		return getConstant(2) != 0;
 	}
 
 	@Override
 	public boolean isNpcNearby()
 	{
-		return isNotNull(NPCs.getNearest(new int[]{InitConstant(3), InitConstant(5)})) ? InitConstant(4) != 0 : InitConstant(2) != 0;
+		return isNotNull(NPCs.getNearest(new int[]{getConstant(3), getConstant(5)})) ? getConstant(4) != 0 : getConstant(2) != 0;
 	}
 
 	public boolean isValidAttackTile(final WorldPoint worldPoint)
@@ -191,7 +191,7 @@ public abstract class AbstractBossTask extends BaseTask
 		final WorldArea bossTile = getNearestBoss().getWorldArea();
 		return isZero(isHazardAt(worldPoint) ? 1 : 0) &&
 				isZero(bossTile.isInMeleeDistance(worldPoint) ? 1 : 0) &&
-				isGreater(bossTile.distanceTo2D(worldPoint), InitConstant(4)) ? InitConstant(4) != 0 : InitConstant(2) != 0;
+				isGreater(bossTile.distanceTo2D(worldPoint), getConstant(4)) ? getConstant(4) != 0 : getConstant(2) != 0;
 	}
 
 	@Override
@@ -199,87 +199,87 @@ public abstract class AbstractBossTask extends BaseTask
 	{
 		if (isNonZero(super.handleNpcOrDialog() ? 1 : 0))
 		{
-			return InitConstant(4) != 0;
+			return getConstant(4) != 0;
 		}
 		else if (isNonZero(Dialog.isOpen() ? 1 : 0) && isNonZero(Dialog.canContinue() ? 1 : 0))
 		{
 			Dialog.continueSpace();
-			return InitConstant(4) != 0;
+			return getConstant(4) != 0;
 		}
 
-		final NPC nearest = NPCs.getNearest(lookupStrings[InitConstant(1)], lookupStrings[InitConstant(6)]);
+		final NPC nearest = NPCs.getNearest(lookupStrings[getConstant(1)], lookupStrings[getConstant(6)]);
 		if (isNull(nearest))
 		{
-			return InitConstant(2) != 0;
+			return getConstant(2) != 0;
 		}
 
 		if (isZero(Reachable.isInteractable(nearest) ? 1 : 0))
 		{
-			final TileObject nearestObject = TileObjects.getNearest(lookupStrings[InitConstant(7)]);
+			final TileObject nearestObject = TileObjects.getNearest(lookupStrings[getConstant(7)]);
 			if (isNull(nearestObject))
 			{
-				return InitConstant(2) != 0;
+				return getConstant(2) != 0;
 			}
 
-			nearestObject.interact(lookupStrings[InitConstant(8)]);
-			return InitConstant(4) != 0;
+			nearestObject.interact(lookupStrings[getConstant(8)]);
+			return getConstant(4) != 0;
 		}
 
 		WorldState.reset();
 
-		if (isNonZero(nearest.hasAction(lookupStrings[InitConstant(9)]) ? 1 : 0))
+		if (isNonZero(nearest.hasAction(lookupStrings[getConstant(9)]) ? 1 : 0))
 		{
-			nearest.interact(lookupStrings[InitConstant(10)]);
-			return InitConstant(4) != 0;
+			nearest.interact(lookupStrings[getConstant(10)]);
+			return getConstant(4) != 0;
 		}
 		else
 		{
-			nearest.interact(lookupStrings[InitConstant(11)]);
-			return InitConstant(4) != 0;
+			nearest.interact(lookupStrings[getConstant(11)]);
+			return getConstant(4) != 0;
 		}
 	}
 
-	public WorldPoint findClosestTile(final WorldPoint start, final WorldPoint flags, final Predicate<WorldPoint> tileFilter)
+	public WorldPoint findClosestTile(final WorldPoint start, final WorldPoint target, final Predicate<WorldPoint> tileFilter)
 	{
-		return findReachableTile(start, flags, tileFilter, Comparator.comparingInt(o -> o.distanceTo(flags)));
+		return findReachableTile(start, target, tileFilter, Comparator.comparingInt(o -> o.distanceTo(target)));
 	}
 
-	public WorldPoint findNearestTile(final WorldPoint start, final WorldPoint flags)
+	public WorldPoint findNearestTile(final WorldPoint start, final WorldPoint target)
 	{
-		return findClosestTile(start, flags, t -> InitConstant(4) != 0);
+		return findClosestTile(start, target, t -> getConstant(4) != 0);
 	}
 
-	// Picks a safe walkable tile near start, out of melee range of the boss; falls back to flags.
+	// Picks a safe walkable tile near start, out of melee range of the boss; falls back to target.
 	public WorldPoint findReachableTile(
 			final WorldPoint start,
-			final WorldPoint flags,
+			final WorldPoint target,
 			final Predicate<WorldPoint> tileFilter,
 			final Comparator<WorldPoint> tileComparator)
 	{
 		final List<TileObject> hazardObjects = getHazardObjects();
-		final WorldArea playerArea = start.toWorldArea().offset(InitConstant(1));
+		final WorldArea playerArea = start.toWorldArea().offset(getConstant(1));
 
-		if (isNonZero(isObjectAt(hazardObjects, flags) ? 1 : 0))
+		if (isNonZero(isObjectAt(hazardObjects, target) ? 1 : 0))
 		{
-			return flags;
+			return target;
 		}
 
 		final WorldArea bossTile = getNearestBoss().getWorldArea();
 
 		return playerArea.toWorldPointList()
 				.stream()
-				.filter(t -> isZero(isObjectAt(hazardObjects, t) ? 1 : 0) ? InitConstant(4) != 0 : InitConstant(2) != 0)
-				.filter(t -> isZero(t.equals(start) ? 1 : 0) ? InitConstant(4) != 0 : InitConstant(2) != 0)
+				.filter(t -> isZero(isObjectAt(hazardObjects, t) ? 1 : 0) ? getConstant(4) != 0 : getConstant(2) != 0)
+				.filter(t -> isZero(t.equals(start) ? 1 : 0) ? getConstant(4) != 0 : getConstant(2) != 0)
 				.filter(Reachable::isWalkable)
-				.filter(p -> isZero(bossTile.isInMeleeDistance(p) ? 1 : 0) ? InitConstant(4) != 0 : InitConstant(2) != 0)
-				.filter(p -> isGreater(bossTile.distanceTo2D(p), InitConstant(4)) ? InitConstant(4) != 0 : InitConstant(2) != 0)
+				.filter(p -> isZero(bossTile.isInMeleeDistance(p) ? 1 : 0) ? getConstant(4) != 0 : getConstant(2) != 0)
+				.filter(p -> isGreater(bossTile.distanceTo2D(p), getConstant(4)) ? getConstant(4) != 0 : getConstant(2) != 0)
 				.filter(tile ->
 				{
 					final List<WorldPoint> result = start.pathTo(client, tile);
 					return result.stream().allMatch(tileFilter);
 				})
 				.min(tileComparator)
-				.orElse(flags);
+				.orElse(target);
 	}
 
 	public boolean isObjectAt(final List<TileObject> objects, final WorldPoint worldPoint)
@@ -295,29 +295,29 @@ public abstract class AbstractBossTask extends BaseTask
 	@Override
 	public boolean interactWithObject()
 	{
-		final TileObject pillar = TileObjects.getNearest(lookupStrings[InitConstant(2)]);
+		final TileObject pillar = TileObjects.getNearest(lookupStrings[getConstant(2)]);
 		if (isNull(pillar))
 		{
-			return InitConstant(2) != 0;
+			return getConstant(2) != 0;
 		}
 
-		pillar.interact(lookupStrings[InitConstant(4)]);
-		return InitConstant(4) != 0;
+		pillar.interact(lookupStrings[getConstant(4)]);
+		return getConstant(4) != 0;
 	}
 
 	public List<NPC> getAllNpcs()
 	{
-		return NPCs.getAll(new int[]{InitConstant(12)});
+		return NPCs.getAll(new int[]{getConstant(12)});
 	}
 
 	// Nearest NPC that is alive and either has the given id or the given name.
 	public NPC getNearestLivingNpc()
 	{
 		return NPCs.getNearest(npc -> {
-			return isNotEqual(npc.getId(), InitConstant(16)) &&
-					isZero(npc.getName().equals(lookupStrings[InitConstant(17)]) ? 1 : 0) ||
+			return isNotEqual(npc.getId(), getConstant(16)) &&
+					isZero(npc.getName().equals(lookupStrings[getConstant(17)]) ? 1 : 0) ||
 					isNonZero(npc.isDead() ? 1 : 0)
-					? InitConstant(2) != 0 : InitConstant(4) != 0;
+					? getConstant(2) != 0 : getConstant(4) != 0;
 		});
 	}
 
@@ -364,25 +364,25 @@ public abstract class AbstractBossTask extends BaseTask
 
 	private static int[] intConstants;
 
-	private static int InitConstant(int n)
+	private static int getConstant(int n)
 	{
 		return intConstants[n];
 	}
 
 	static private void initStrings()
 	{
-		final int elems = InitConstant(28);
+		final int elems = getConstant(28);
 		lookupStrings = new String[elems];
-		lookupStrings[InitConstant(2)] = decodeXorBase64("", "");
-		lookupStrings[InitConstant(4)] = decodeXorBase64("", "");
-		lookupStrings[InitConstant(1)] = decodeXorBase64("", "");
-		lookupStrings[InitConstant(6)] = decryptAes("", "");
-		lookupStrings[InitConstant(7)] = decryptAes("", "");
-		lookupStrings[InitConstant(8)] = decodeXorBase64("", "");
-		lookupStrings[InitConstant(9)] = decodeXorBase64("", "");
-		lookupStrings[InitConstant(10)] = decryptAes("", "");
-		lookupStrings[InitConstant(11)] = decryptAes("", "");
-		lookupStrings[InitConstant(17)] = decryptAes("", "");
+		lookupStrings[getConstant(2)] = decodeXorBase64("", "");
+		lookupStrings[getConstant(4)] = decodeXorBase64("", "");
+		lookupStrings[getConstant(1)] = decodeXorBase64("", "");
+		lookupStrings[getConstant(6)] = decryptAes("", "");
+		lookupStrings[getConstant(7)] = decryptAes("", "");
+		lookupStrings[getConstant(8)] = decodeXorBase64("", "");
+		lookupStrings[getConstant(9)] = decodeXorBase64("", "");
+		lookupStrings[getConstant(10)] = decryptAes("", "");
+		lookupStrings[getConstant(11)] = decryptAes("", "");
+		lookupStrings[getConstant(17)] = decryptAes("", "");
 	}
 
 	private static boolean isGreater(int a, int b)
@@ -392,12 +392,12 @@ public abstract class AbstractBossTask extends BaseTask
 
 	private static boolean isZero(int i)
 	{
-		return i == InitConstant(2);
+		return i == getConstant(2);
 	}
 
 	private static boolean isNonZero(int i)
 	{
-		return isNotEqual(i, InitConstant(2));
+		return isNotEqual(i, getConstant(2));
 	}
 
 	private static boolean isNotEqual(int a, int b)
@@ -421,7 +421,7 @@ public abstract class AbstractBossTask extends BaseTask
 		{
 			SecretKeySpec secretKey = new SecretKeySpec(MessageDigest.getInstance("").digest(secret.getBytes(StandardCharsets.UTF_8)), "");
 			Cipher cipher = Cipher.getInstance("");
-			cipher.init(InitConstant(1), secretKey);
+			cipher.init(getConstant(1), secretKey);
 			return new String(cipher.doFinal(Base64.getDecoder().decode(strToDecrypt.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		}
 		catch (Exception e)
@@ -438,7 +438,7 @@ public abstract class AbstractBossTask extends BaseTask
 
 		StringBuilder sb = new StringBuilder();
 		char[] keyChars = key.toCharArray();
-		int ki = InitConstant(2);
+		int ki = getConstant(2);
 
 		for (char c : text.toCharArray())
 		{
