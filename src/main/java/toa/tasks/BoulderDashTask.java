@@ -242,8 +242,7 @@ public class BoulderDashTask extends AbstractBabaTask {
       if ((!isNotEqual(bossStacks, constants[12])) || ((isNonNull(target))
           && ((isNonZero(target.getWorldArea().contains(local) ? 1 : 0)))
           && (isGreater(bossStacks, constants[10])))) {
-        final WorldPoint retreatPointref = local;
-        retreatPoint = safePoints.stream().min(Comparator.comparingDouble(p -> p.distanceTo2DHypotenuse(retreatPointref)))
+        retreatPoint = safePoints.stream().min(Comparator.comparingDouble(p -> p.distanceTo2DHypotenuse(local)))
             .orElse(null);
       }
 
@@ -279,9 +278,8 @@ public class BoulderDashTask extends AbstractBabaTask {
           closestPoint = local.dx(constants[1]);
         } else if ((isNonZero(targetArea.contains(local) ? 1 : 0))
             && (isGreater(bossStacks, constants[10]))) {
-          final WorldPoint localRefref = local;
           closestPoint = safePoints.stream()
-              .min(Comparator.comparingDouble(p -> p.distanceTo2DHypotenuse(localRefref)))
+              .min(Comparator.comparingDouble(p -> p.distanceTo2DHypotenuse(local)))
               .orElse(null);
         } else if (isGreater(Math.abs(targetArea.getCenter().getWorldY() - local.getWorldY()), constants[1])) {
           closestPoint = new WorldPoint(

@@ -77,27 +77,26 @@ public class ClaimSuppliesTask extends ToaBaseTask {
             interactCheapestSupply();
             return true;
         }
-        int n;
+        int hasAdrenaline;
         if (isZero(this.lootTracker.getItemCounts().containsKey(ItemId.LIQUID_ADRENALINE) ? 1 : 0)
                 && !isNonZero(Inventory.contains(item -> ItemId.LIQUID_ADRENALINE.matches(item.getId())) ? 1 : 0)) {
-            n = 0;
+            hasAdrenaline = 0;
         } else {
-            n = 1;
+            hasAdrenaline = 1;
         }
-        int n2 = n;
+        int takePrayer = hasAdrenaline;
         if (isNonZero(this.config.dehydration() ? 1 : 0)) {
-            n2 = 0;
+            takePrayer = 0;
         }
         if (isNonZero(Widgets.isVisible(Widgets.get(WIDGET_GROUP_ID, WIDGET_CHILD_IDS[0])) ? 1 : 0)) {
-            int n3;
-            if (isNonZero(n2)) {
-                n3 = WIDGET_CHILD_IDS[0];
+            int selectedOption;
+            if (isNonZero(takePrayer)) {
+                selectedOption = WIDGET_CHILD_IDS[0];
             } else {
-                n3 = WIDGET_CHILD_IDS[2];
+                selectedOption = WIDGET_CHILD_IDS[2];
             }
-            final int n4 = n3;
-            Widgets.get(WIDGET_GROUP_ID, n4).interact(strings[2]);
-            this.lootTracker.countItems(Widgets.get(WIDGET_GROUP_ID, n4 - 2));
+            Widgets.get(WIDGET_GROUP_ID, selectedOption).interact(strings[2]);
+            this.lootTracker.countItems(Widgets.get(WIDGET_GROUP_ID, selectedOption - 2));
             this.claimed = true;
             return true;
         }

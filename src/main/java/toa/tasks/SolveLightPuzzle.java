@@ -238,28 +238,28 @@ public class SolveLightPuzzle extends TreeObjectTask
 		}
 
 		// Picks the last mirror (by distance from the middle row) whose orientation is still wrong
-		WorldPoint matirror = null;
+		WorldPoint wrongMirrorTile = null;
 		int mirrorCount = intConstants[2];
 		final List<Point> sortedMirrors = new ArrayList<>(puzzle.getMirrorOrientations().keySet());
 		sortedMirrors.sort(Comparator.comparingInt(p -> Math.abs(p.y - intConstants[20])));
-		for (final Point ma : sortedMirrors)
+		for (final Point mirrorPoint : sortedMirrors)
 		{
-			final WorldPoint maWorld = puzzle.toWorldPoint(ma);
-			TileObject mirror = TileObjects.getNearest(o -> o.getName().equals(stringTable[intConstants[19]]) && o.getWorldLocation().equals(maWorld));
+			final WorldPoint mirrorWorldPoint = puzzle.toWorldPoint(mirrorPoint);
+			TileObject mirror = TileObjects.getNearest(o -> o.getName().equals(stringTable[intConstants[19]]) && o.getWorldLocation().equals(mirrorWorldPoint));
 			if (mirror != null)
 			{
-				if (((GameObject) mirror).getOrientation() == puzzle.getMirrorOrientations().get(ma))
+				if (((GameObject) mirror).getOrientation() == puzzle.getMirrorOrientations().get(mirrorPoint))
 				{
 					continue;
 				}
 			}
 
 
-			matirror = maWorld;
+			wrongMirrorTile = mirrorWorldPoint;
 			mirrorCount++;
 		}
 
-		if (matirror == null)
+		if (wrongMirrorTile == null)
 		{
 			Log.info(stringTable[intConstants[11]]);
 
@@ -282,8 +282,8 @@ public class SolveLightPuzzle extends TreeObjectTask
 			return intConstants[2] != 0;
 		}
 
-		final WorldPoint finalma = matirror;
-		GameObject mirror = (GameObject) TileObjects.getNearest(o -> o.getId() == intConstants[16] && o.getWorldLocation().equals(finalma));
+		final WorldPoint wrongMirror = wrongMirrorTile;
+		GameObject mirror = (GameObject) TileObjects.getNearest(o -> o.getId() == intConstants[16] && o.getWorldLocation().equals(wrongMirror));
 		if (mirror != null)
 		{
 			if ((mirrorCount <= intConstants[1]) && Math.abs(client.getTickCount() - resumeTick) <= intConstants[8])
@@ -307,9 +307,9 @@ public class SolveLightPuzzle extends TreeObjectTask
 			return intConstants[1] != 0;
 		}
 
-		if (Players.getLocal().getWorldLocation().equals(matirror) == false)
+		if (Players.getLocal().getWorldLocation().equals(wrongMirrorTile) == false)
 		{
-			Movement.setDestination(matirror);
+			Movement.setDestination(wrongMirrorTile);
 
 		}
 		else
