@@ -104,7 +104,7 @@ class PluginJobsTest extends HostTest {
 		return (String[]) field.get(null);
 	}
 
-	// --- 16. overlays ---
+	// --- overlays ---
 
 	@Test
 	void highlightOverlayDrawsNpcTracker2ObjectsAndNpcs() throws Exception {
@@ -232,7 +232,7 @@ class PluginJobsTest extends HostTest {
 		assertTrue(blank(draw(overlay(TileHighlightOverlay.class))));
 	}
 
-	// --- 17. trackers ---
+	// --- trackers ---
 
 	@Test
 	void graphicsTrackerCollectsAttackGraphicsUntilAnNpcAnimates() throws Exception {
@@ -261,7 +261,7 @@ class PluginJobsTest extends HostTest {
 		assertEquals(3, tracker.getDamageTotal());
 	}
 
-	// --- 18. the plugin's own handlers ---
+	// --- the plugin's own handlers ---
 
 	@Test
 	void chatCountersAndStreakReset() throws Exception {
