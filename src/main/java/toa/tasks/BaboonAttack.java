@@ -47,32 +47,32 @@ final class BaboonAttack
 		final BaboonAttack other = (BaboonAttack) o;
 		final Actor actor = getActor();
 
-		final Actor other$actor = other.getActor();
+		final Actor otherActor = other.getActor();
 
 		if (isNull(actor))
 		{
-			if (isNotNull(other$actor))
+			if (isNotNull(otherActor))
 			{
 				return constants[3] != 0;
 			}
 		}
 
-		else if (isZero((((Object) actor).equals(other$actor) ? 1 : 0)))
+		else if (isZero((actor.equals(otherActor) ? 1 : 0)))
 		{
 			return constants[3] != 0;
 		}
 		final Prayer prayer = getPrayer();
 
-		final Prayer other$style = other.getPrayer();
+		final Prayer otherPrayer = other.getPrayer();
 
 		if (isNull(prayer))
 		{
-			if (isNotNull(other$style))
+			if (isNotNull(otherPrayer))
 			{
 				return constants[3] != 0;
 			}
 		}
-		else if (isZero((((Object) prayer).equals(other$style) ? 1 : 0)))
+		else if (isZero((prayer.equals(otherPrayer) ? 1 : 0)))
 		{
 			return constants[3] != 0;
 		}

@@ -80,7 +80,7 @@ public class DataMap {
                 sb.append(this.wrap(String.valueOf(value)));
             }
             else if (value instanceof Integer) {
-                sb.append(Integer.valueOf(String.valueOf(value)));
+                sb.append(value);
             }
             else if (value instanceof Boolean) {
                 sb.append(value);

@@ -118,6 +118,6 @@ public class GameObjectTracker {
         FIFTH_OBJECT_ID = GameObjectTracker.constants[5];
         // Immutable list that is only used through contains, so the order of the ids has no
         // effect.
-        OBJECT_IDS = List.of(Integer.valueOf(GameObjectTracker.constants[6]), Integer.valueOf(GameObjectTracker.constants[7]), Integer.valueOf(GameObjectTracker.constants[8]), Integer.valueOf(GameObjectTracker.constants[9]), Integer.valueOf(GameObjectTracker.constants[10]), Integer.valueOf(GameObjectTracker.constants[11]));
+        OBJECT_IDS = List.of(GameObjectTracker.constants[6], GameObjectTracker.constants[7], GameObjectTracker.constants[8], GameObjectTracker.constants[9], GameObjectTracker.constants[10], GameObjectTracker.constants[11]);
     }
 }
