@@ -26,23 +26,23 @@ import net.unethicalite.api.entities.TileObjects;
 public abstract class GearSwapTask extends BaseTask {
     protected static final int MAGE_GEAR_ID;
     private static String[] strings;
-    protected static final int[] GEAR_ITEM_IDS;
-    protected static final int SURGE_EAT_ACTION;
-    private static final int SETUP_INDEX;
-    protected static final int SURGE_POTION_ID;
+    protected static final int[] BOSS_NPC_IDS;
+    protected static final int REGION_ID;
+    private static final int VARBIT_VALUE;
+    protected static final int NPC_ID;
 
     static {
         initStrings();
-        SURGE_POTION_ID = 11704;
-        SURGE_EAT_ACTION = 15698;
+        NPC_ID = 11704;
+        REGION_ID = 15698;
         MAGE_GEAR_ID = 27295;
-        SETUP_INDEX = 200;
+        VARBIT_VALUE = 200;
         int[] ids = new int[4];
         ids[0] = 11700;
         ids[1] = 11701;
         ids[2] = 11702;
         ids[3] = 11703;
-        GEAR_ITEM_IDS = ids;
+        BOSS_NPC_IDS = ids;
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class GearSwapTask extends BaseTask {
 
     @Override
     public int getRegionId() {
-        return SURGE_EAT_ACTION;
+        return REGION_ID;
     }
 
     private static boolean isLess(int a, int b) {
@@ -88,12 +88,12 @@ public abstract class GearSwapTask extends BaseTask {
 
     @Override
     public boolean isNpcNearby() {
-        return !(isNull(NPCs.getNearest(SURGE_POTION_ID)) && !intEquals(getVarbitValue(), SETUP_INDEX));
+        return !(isNull(NPCs.getNearest(NPC_ID)) && !intEquals(getVarbitValue(), VARBIT_VALUE));
     }
 
     @Override
     public boolean isBossTargeted() {
-        int[] ids = GEAR_ITEM_IDS;
+        int[] ids = BOSS_NPC_IDS;
         int length = ids.length;
         int i = 0;
         while (isLess(i, length)) {

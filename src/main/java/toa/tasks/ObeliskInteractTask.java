@@ -23,19 +23,19 @@ import net.unethicalite.api.widgets.Dialog;
 
 public abstract class ObeliskInteractTask extends BaseTask
 {
-	private static final int defaultValue = 0x3F7E & ~0x42E;
+	private static final int regionId = 0x3F7E & ~0x42E;
 
 	protected static final List<Integer> targetObjectIds = List.of(0xB6F6 & ~0xD40, 0xBFF7 & ~0xD40);
 
 	private static final int obeliskObjectId = 0xAFEE & ~0x60;
 
 	private static final int secondaryObjectId = 0x6DAE & ~0x4004;
-	private static final int varpIndex = 0x795A & ~0x400A;
+	private static final int mapRegionId = 0x795A & ~0x400A;
 
 	@Override
 	public int getRegionId()
 	{
-		return defaultValue;
+		return regionId;
 	}
 
 	@Inject
@@ -55,7 +55,7 @@ public abstract class ObeliskInteractTask extends BaseTask
 	@Override
 	public boolean isBossTargeted()
 	{
-		if (isInMapRegion(varpIndex))
+		if (isInMapRegion(mapRegionId))
 		{
 			return 1 != 0;
 		}

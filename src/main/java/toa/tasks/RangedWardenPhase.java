@@ -23,11 +23,11 @@ public abstract class RangedWardenPhase extends BaseTask {
     // Object names, actions and the log format, decrypted once at class load
     private static String[] decodedStrings;
     protected final OverlayData overlayData;
-    protected static final int stage;
+    protected static final int REGION_ID;
 
     static {
         decodeStrings();
-        stage = 14162;
+        REGION_ID = 14162;
     }
 
     protected RangedWardenPhase(Client client, PluginContext pluginContext, TOAConfig config, OverlayData overlayData) {
@@ -37,7 +37,7 @@ public abstract class RangedWardenPhase extends BaseTask {
 
     @Override
     public int getRegionId() {
-        return stage;
+        return REGION_ID;
     }
 
     @Override

@@ -97,7 +97,7 @@ public class RunningWaterTask extends GearSwapTask {
     }
 
     private boolean useItemOnNpc() {
-        var babu = NPCs.getNearest(SURGE_POTION_ID);
+        var babu = NPCs.getNearest(NPC_ID);
         if (babu == null) return false;
 
         var jug = Inventory.getFirst(27295);

@@ -9,7 +9,7 @@ import net.runelite.api.Client;
 public abstract class ToaTask extends ToaBaseTask
 {
 	protected static final int intConstantD;
-	private static final int intConstantE;
+	private static final int mapRegionId;
 	protected static final int intConstantC;
 	protected static final int intConstantB;
 	protected final TOAConfig config;
@@ -27,8 +27,8 @@ public abstract class ToaTask extends ToaBaseTask
 
 	public boolean run()
 	{
-		// Tasks only run inside the map region held in intConstantE
-		if (isZero(isInMapRegion(intConstantE) ? 1 : 0))
+		// Tasks only run inside the map region held in mapRegionId
+		if (isZero(isInMapRegion(mapRegionId) ? 1 : 0))
 		{
 			return intConstants[1] != 0;
 		}
@@ -46,7 +46,7 @@ public abstract class ToaTask extends ToaBaseTask
 		intConstantB = intConstants[2];
 		intConstantD = intConstants[3];
 		intConstantC = intConstants[4];
-		intConstantE = intConstants[0];
+		mapRegionId = intConstants[0];
 		intConstantF = intConstants[5];
 	}
 

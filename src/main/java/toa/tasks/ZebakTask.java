@@ -44,7 +44,7 @@ public abstract class ZebakTask extends BaseTask {
 	private static final int ENTRANCE_ID;
 	private static final int INTERFACING_ID;
 
-	private static final int REGULAR_ID;
+	private static final int REGION_ID;
 
 	private static int[] integers;
 
@@ -57,7 +57,7 @@ public abstract class ZebakTask extends BaseTask {
 		ZEBAK_WALKABLE_ID = integers[3];
 		INTERFACING_ID = integers[16];
 		WAVE_ID = integers[12];
-		REGULAR_ID = integers[0];
+		REGION_ID = integers[0];
 		AOE = integers[13];
 		ENTRANCE_ID = integers[18];
 		JUG_ID = integers[14];
@@ -79,7 +79,7 @@ public abstract class ZebakTask extends BaseTask {
 
 	@Override
 	public int getRegionId() {
-		return REGULAR_ID;
+		return REGION_ID;
 	}
 
 	protected ZebakTask(Client client, PluginContext pluginContext, TOAConfig config) {
