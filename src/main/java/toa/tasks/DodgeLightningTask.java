@@ -35,10 +35,10 @@ public class DodgeLightningTask extends AbstractToaTask
 {
 	private static final int lightningFrameLimit = 13;
 
-	private static final int safeObjectId = 2251;
-	private static final int safeFrame = 4;
+	private static final int strikeGraphicId = 2251;
+	private static final int youngStrikeFrame = 4;
 
-	private static final int dangerObjectId = 2197;
+	private static final int safeGraphicId = 2197;
 	private static final Point anchorPoint = new Point(31, 37);
 
 	// Encrypted log messages, decrypted once when the class is loaded
@@ -118,7 +118,7 @@ public class DodgeLightningTask extends AbstractToaTask
 	@Subscribe
 	public void onGraphicsObjectCreated(final GraphicsObjectCreated event) {
 		final var obj = event.getGraphicsObject();
-		if (obj.getId() == safeObjectId) {
+		if (obj.getId() == strikeGraphicId) {
 			expiryByObject.put(obj, client.getTickCount() + 3);
 			return;
 		}
@@ -165,18 +165,18 @@ public class DodgeLightningTask extends AbstractToaTask
 		for (final var graphicsObject : client.getGraphicsObjects())
 		{
 			final var location = WorldPoint.fromLocal(client, graphicsObject.getLocation());
-			if (graphicsObject.getId() == dangerObjectId)
+			if (graphicsObject.getId() == safeGraphicId)
 			{
 				safeTiles.add(location);
 				continue;
 			}
 
-			if (graphicsObject.getId() == safeObjectId && graphicsObject.getFrame() > safeFrame)
+			if (graphicsObject.getId() == strikeGraphicId && graphicsObject.getFrame() > youngStrikeFrame)
 			{
 				dangerTiles.add(location);
 			}
 
-			if (graphicsObject.getId() == safeObjectId)
+			if (graphicsObject.getId() == strikeGraphicId)
 			{
 				continue;
 			}
