@@ -166,7 +166,7 @@ public class AkkhaPrayerTask extends PrayerTask {
     }
 
     @Override
-    public boolean shouldSkip() {
+    public boolean shouldRun() {
         return intConstants[0] != 0;
     }
 
@@ -180,7 +180,7 @@ public class AkkhaPrayerTask extends PrayerTask {
     }
 
     @Override
-    public boolean shouldDisablePrayers() {
+    public boolean shouldPray() {
         return this.plugin.isNpcIdIn(new int[]{intConstants[6], intConstants[7],
                 intConstants[9], intConstants[3]});
     }

@@ -39,7 +39,7 @@ public class BabaPrayerTask extends PrayerTask {
 	}
 
 	@Override
-	public boolean shouldSkip() {
+	public boolean shouldRun() {
 		return true;
 	}
 
@@ -64,7 +64,7 @@ public class BabaPrayerTask extends PrayerTask {
 	}
 
 	@Override
-	public boolean shouldDisablePrayers() {
+	public boolean shouldPray() {
 		return plugin.isNpcIdIn(11778, 11779, 11780);
 	}
 

@@ -165,13 +165,13 @@ public class BabboonPrayerHandler extends PrayerTask
 	}
 
 	@Override
-	public boolean shouldDisablePrayers()
+	public boolean shouldPray()
 	{
 		return null != NPCs.getNearest(npc -> npc.getName().contains(npcNames[constants8[8]]) && !npc.isDead());
 	}
 
 	@Override
-	public boolean shouldSkip()
+	public boolean shouldRun()
 	{
 		return constants8[1] != 0;
 	}

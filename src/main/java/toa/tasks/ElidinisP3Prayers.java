@@ -50,12 +50,12 @@ public class ElidinisP3Prayers extends PrayerTask {
     }
 
     @Override
-    public boolean shouldSkip() {
-        return shouldDisablePrayers();
+    public boolean shouldRun() {
+        return shouldPray();
     }
 
     @Override
-    public boolean shouldDisablePrayers() {
+    public boolean shouldPray() {
         return plugin.isNpcIdIn(new int[]{constants[3], constants[5]});
     }
 

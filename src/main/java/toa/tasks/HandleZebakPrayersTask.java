@@ -35,14 +35,14 @@ public class HandleZebakPrayersTask extends PrayerTask
     }
 
     @Override
-    public boolean shouldDisablePrayers()
+    public boolean shouldPray()
     {
         return plugin.isNearestNpcMatching((Predicate<NPC>) npc ->
                 isEqual(npc.getId(), 11730) || isEqual(npc.getId(), 11732));
     }
 
     @Override
-    public boolean shouldSkip()
+    public boolean shouldRun()
     {
         return true;
     }

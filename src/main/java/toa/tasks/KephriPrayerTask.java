@@ -54,13 +54,13 @@ public class KephriPrayerTask extends PrayerTask {
 	}
 
 	@Override
-	public boolean shouldSkip()
+	public boolean shouldRun()
 	{
 		return true;
 	}
 
 	@Override
-	public boolean shouldDisablePrayers()
+	public boolean shouldPray()
 	{
 		return plugin.isNpcIdIn(new int[]{11719, 11720, 11721});
 	}

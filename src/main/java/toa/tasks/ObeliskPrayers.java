@@ -41,7 +41,7 @@ public class ObeliskPrayers extends PrayerTask {
     }
 
     @Override
-    public boolean shouldDisablePrayers() {
+    public boolean shouldPray() {
         return plugin.isNearestNpcMatching((Predicate<NPC>) npc -> npc.getName().equals(strings[constants[1]]));
     }
 
@@ -90,7 +90,7 @@ public class ObeliskPrayers extends PrayerTask {
     }
 
     @Override
-    public boolean shouldSkip() {
-        return shouldDisablePrayers();
+    public boolean shouldRun() {
+        return shouldPray();
     }
 }

@@ -124,9 +124,9 @@ public abstract class PrayerTask extends Task {
 
     public abstract PrayerMode getPrayerMode();
 
-    public abstract boolean shouldSkip();
+    public abstract boolean shouldRun();
 
-    public abstract boolean shouldDisablePrayers();
+    public abstract boolean shouldPray();
 
     public abstract List<Prayer> getPrayers();
 
@@ -149,7 +149,7 @@ public abstract class PrayerTask extends Task {
 
     @Override
     public boolean run() {
-        if (isZero(isInTargetRegion() ? 1 : 0) || isSame(getPrayerMode(), PrayerMode.NONE) || isZero(shouldSkip() ? 1 : 0)) {
+        if (isZero(isInTargetRegion() ? 1 : 0) || isSame(getPrayerMode(), PrayerMode.NONE) || isZero(shouldRun() ? 1 : 0)) {
             return constants[0] != 0;
         }
 
@@ -160,7 +160,7 @@ public abstract class PrayerTask extends Task {
 
         List<Prayer> prayers = getPrayers();
 
-        if (isZero(shouldDisablePrayers() ? 1 : 0)) {
+        if (isZero(shouldPray() ? 1 : 0)) {
             disablePrayers();
             return constants[0] != 0;
         }

@@ -38,13 +38,13 @@ public class PuzzlePrayerHandler extends PrayerTask
 	}
 
 	@Override
-	public boolean shouldSkip()
+	public boolean shouldRun()
 	{
 		return true;
 	}
 
 	@Override
-	public boolean shouldDisablePrayers()
+	public boolean shouldPray()
 	{
 		return true;
 	}

@@ -28,8 +28,8 @@ public class TumekenPhase3PrayerTask extends PrayerTask {
 	}
 
 	@Override
-	public boolean shouldSkip() {
-		return shouldDisablePrayers();
+	public boolean shouldRun() {
+		return shouldPray();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class TumekenPhase3PrayerTask extends PrayerTask {
 	}
 
 	@Override
-	public boolean shouldDisablePrayers() {
+	public boolean shouldPray() {
 		return plugin.isNpcIdIn(11762, 11764);
 	}
 

@@ -95,8 +95,8 @@ public class WardenPrayers extends PrayerTask {
     }
 
     @Override
-    public boolean shouldSkip() {
-        return shouldDisablePrayers();
+    public boolean shouldRun() {
+        return shouldPray();
     }
 
     @Inject
@@ -129,7 +129,7 @@ public class WardenPrayers extends PrayerTask {
     }
 
     @Override
-    public boolean shouldDisablePrayers() {
+    public boolean shouldPray() {
         if (isNotNull(NPCs.getNearest(constants[3], constants[5]))) {
             return constants[4] != 0;
         }
