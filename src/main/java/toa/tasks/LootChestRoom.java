@@ -43,7 +43,7 @@ public class LootChestRoom extends BaseTask {
 	private static final int rewardWidgetChild;
 	private static final int chestItemId;
 	private static int[] constants;
-	private static String[] janky;
+	private static String[] strings;
 
 	static {
 		initConstants();
@@ -104,21 +104,21 @@ public class LootChestRoom extends BaseTask {
 			}
 
 			chestLooted = (constants[1] & allEmpty) != 0;
-			rewardWidget.interact(janky[constants[2]]);
+			rewardWidget.interact(strings[constants[2]]);
 			return constants[1] != 0;
 		} else {
 			TileObject rewardBase = TileObjects.getNearest(object -> intsEqual(object.getId(), constants[17])
-					&& isNonZero(object.hasAction(new String[]{janky[constants[18]]}) ? 1 : 0));
+					&& isNonZero(object.hasAction(new String[]{strings[constants[18]]}) ? 1 : 0));
 			TileObject chest3 = TileObjects.getNearest(object ->
 					isNonZero(List.of(constants[13], constants[14], constants[15]).contains(object.getId()) ? 1 : 0)
-							&& isNonZero(object.hasAction(new String[]{janky[constants[16]]}) ? 1 : 0));
+							&& isNonZero(object.hasAction(new String[]{strings[constants[16]]}) ? 1 : 0));
 			TileObject chest2;
 			String[] actions;
 			if (!isNull(rewardBase) || !isNull(chest3)) {
 				if (isNotNull(rewardBase)) {
-					rewardBase.interact(janky[constants[7]]);
+					rewardBase.interact(strings[constants[7]]);
 				} else {
-					chest3.interact(janky[constants[5]]);
+					chest3.interact(strings[constants[5]]);
 				}
 
 				return constants[1] != 0;
@@ -126,7 +126,7 @@ public class LootChestRoom extends BaseTask {
 				chest2 = TileObjects.getNearest(object -> intsEqual(object.getId(), constants[12]));
 				if (isNull(chest2)) {
 					chest2 = TileObjects.getNearest(object -> {
-						return object.getName().toLowerCase().contains(janky[constants[11]]);
+						return object.getName().toLowerCase().contains(strings[constants[11]]);
 					});
 					if (isNull(chest2)) {
 						return constants[2] != 0;
@@ -134,8 +134,8 @@ public class LootChestRoom extends BaseTask {
 				}
 
 				actions = new String[constants[6]];
-				actions[constants[2]] = janky[constants[1]];
-				actions[constants[1]] = janky[constants[6]];
+				actions[constants[2]] = strings[constants[1]];
+				actions[constants[1]] = strings[constants[6]];
 				chest2.interact(actions);
 				return constants[1] != 0;
 			}
@@ -143,19 +143,19 @@ public class LootChestRoom extends BaseTask {
 	}
 
 	private static void initStrings() {
-		janky = new String[constants[20]];
-		janky[constants[2]] = decodeXor("", "");
-		janky[constants[1]] = decryptWithHashedKey("", "");
-		janky[constants[6]] = decryptDes("", "");
-		janky[constants[7]] = decryptDes("", "");
-		janky[constants[5]] = decodeXor("", "");
-		janky[constants[8]] = decodeXor("", "");
-		janky[constants[9]] = decryptDes("", "");
-		janky[constants[10]] = decodeXor("", "");
-		janky[constants[11]] = decryptWithHashedKey("", "");
-		janky[constants[16]] = decryptWithHashedKey("", "");
-		janky[constants[18]] = decodeXor("", "");
-		janky[constants[19]] = decryptWithHashedKey("", "");
+		strings = new String[constants[20]];
+		strings[constants[2]] = decodeXor("", "");
+		strings[constants[1]] = decryptWithHashedKey("", "");
+		strings[constants[6]] = decryptDes("", "");
+		strings[constants[7]] = decryptDes("", "");
+		strings[constants[5]] = decodeXor("", "");
+		strings[constants[8]] = decodeXor("", "");
+		strings[constants[9]] = decryptDes("", "");
+		strings[constants[10]] = decodeXor("", "");
+		strings[constants[11]] = decryptWithHashedKey("", "");
+		strings[constants[16]] = decryptWithHashedKey("", "");
+		strings[constants[18]] = decodeXor("", "");
+		strings[constants[19]] = decryptWithHashedKey("", "");
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class LootChestRoom extends BaseTask {
 	@Override
 	public boolean isNpcNearby() {
 		TileObject rewardBase = TileObjects.getNearest(object -> intsEqual(object.getId(), constants[17])
-				&& isNonZero(object.hasAction(new String[]{janky[constants[19]]}) ? 1 : 0));
+				&& isNonZero(object.hasAction(new String[]{strings[constants[19]]}) ? 1 : 0));
 		return isNull(rewardBase) && isNonZero(chestLooted ? 1 : 0);
 	}
 
@@ -252,18 +252,18 @@ public class LootChestRoom extends BaseTask {
 	@Override
 	public boolean handleNpcOrDialog() {
 		if (isNonZero(Dialog.isViewingOptions() ? 1 : 0)) {
-			Dialog.chooseOption(new String[]{janky[constants[8]]});
+			Dialog.chooseOption(new String[]{strings[constants[8]]});
 			sleep(constants[8]);
 			return constants[1] != 0;
 		} else if (isNonZero(Dialog.canContinue() ? 1 : 0)) {
 			Dialog.continueSpace();
 			return constants[1] != 0;
 		} else {
-			NPC entity = NPCs.getNearest(new String[]{janky[constants[9]]});
+			NPC entity = NPCs.getNearest(new String[]{strings[constants[9]]});
 			if (isNull(entity)) {
 				return constants[2] != 0;
 			} else {
-				entity.interact(janky[constants[10]]);
+				entity.interact(strings[constants[10]]);
 				return constants[1] != 0;
 			}
 		}

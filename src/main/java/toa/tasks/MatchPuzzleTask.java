@@ -37,7 +37,7 @@ public class MatchPuzzleTask extends RangedWardenPhase {
     public boolean isDone() {
         var found = findNearestObject();
         if (found != null) {
-            found.interact(encoded[1]);
+            found.interact(strings[1]);
             return true;
         }
         return false;
@@ -45,7 +45,7 @@ public class MatchPuzzleTask extends RangedWardenPhase {
     
     @Override
     public boolean isBossTargeted() {
-        return TileObjects.getAll(encoded[0]).stream().anyMatch(Reachable::isInteractable);
+        return TileObjects.getAll(strings[0]).stream().anyMatch(Reachable::isInteractable);
     }
     
     @Override
@@ -58,7 +58,7 @@ public class MatchPuzzleTask extends RangedWardenPhase {
     }
     
     public GroundObject findNearestObject() {
-        var found = TileObjects.getAll(o -> o.hasAction(encoded[2])).stream()
+        var found = TileObjects.getAll(o -> o.hasAction(strings[2])).stream()
                 .min(Comparator.<TileObject>comparingInt(TileObject::getId)
                         .thenComparingInt(o -> o.getWorldLocation().distanceTo(Players.getLocal())))
                 .orElse(null);
@@ -68,11 +68,11 @@ public class MatchPuzzleTask extends RangedWardenPhase {
         return null;
     }
     
-    private static String[] encoded = new String[3];
+    private static String[] strings = new String[3];
     static {
-        encoded[0] = decode("", "");
-        encoded[1] = decrypt("", "");
-        encoded[2] = decrypt("", "");
+        strings[0] = decode("", "");
+        strings[1] = decrypt("", "");
+        strings[2] = decrypt("", "");
     }
     
     private static String decode(String value, String key) {

@@ -25,9 +25,9 @@ import net.unethicalite.api.movement.Movement;
 @TaskDesc(name = "Moving off poison", priority = 30)
 public class MoveOffPoisonTask extends ZebakTask {
 
-    private static int[] japaneseCueball;
+    private static int[] constants;
 
-    private static String[] japaneseCache;
+    private static String[] strings;
 
     @Inject
     protected MoveOffPoisonTask(Client client, PluginContext ctx, TOAConfig config) {
@@ -41,14 +41,14 @@ public class MoveOffPoisonTask extends ZebakTask {
         var poisonTiles = getTileObjects().stream().map(Locatable::getWorldLocation).collect(Collectors.toSet());
 
         if (isNonZero(poisonTiles.isEmpty() ? 1 : 0)) {
-            return japaneseCueball[0] != 0;
+            return constants[0] != 0;
         }
 
         if (isNonZero(poisonTiles.stream().noneMatch(tile -> tile.equals(self.getWorldLocation())) ? 1 : 0)) {
-            return japaneseCueball[0] != 0;
+            return constants[0] != 0;
         }
 
-        Log.info(japaneseCache[japaneseCueball[0]]);
+        Log.info(strings[constants[0]]);
 
         WorldPoint dest = self.getWorldArea().offset(2).toWorldPointList()
                 .stream()
@@ -57,12 +57,12 @@ public class MoveOffPoisonTask extends ZebakTask {
                 .orElse(null);
 
         if (isNull(dest)) {
-            return japaneseCueball[0] != 0;
+            return constants[0] != 0;
         }
 
         Movement.setDestination(findClosestReachable(self.getWorldLocation(), dest, t -> !poisonTiles.contains(t)));
 
-        return japaneseCueball[2] != 0;
+        return constants[2] != 0;
     }
 
     private static boolean isNonZero(int value) {
@@ -74,23 +74,23 @@ public class MoveOffPoisonTask extends ZebakTask {
     }
 
 	static {
-			japaneseCueball = new int[4];
-			japaneseCueball[0] = (0x10 ^ 0xb) & ~(0xae ^ 0xb5);
-			japaneseCueball[1] = "  ".length();
-			japaneseCueball[2] = " ".length();
-			japaneseCueball[3] = 115 + 19 - -4 + 1 ^ 65 + 129 - 74 + 11;
+			constants = new int[4];
+			constants[0] = (0x10 ^ 0xb) & ~(0xae ^ 0xb5);
+			constants[1] = "  ".length();
+			constants[2] = " ".length();
+			constants[3] = 115 + 19 - -4 + 1 ^ 65 + 129 - 74 + 11;
 		}
 
     static {
-            japaneseCache = new String[japaneseCueball[2]];
-            japaneseCache[japaneseCueball[0]] = desDecrypt("", "");
+            strings = new String[constants[2]];
+            strings[constants[0]] = desDecrypt("", "");
     }
 
 	private static String desDecrypt(String encoded, String key) {
 	try {
-		SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), japaneseCueball[3]), "DES");
+		SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), constants[3]), "DES");
 		Cipher cipher = Cipher.getInstance("DES");
-		cipher.init(japaneseCueball[1], keySpec);
+		cipher.init(constants[1], keySpec);
 		return new String(cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 	} catch (Exception e) {
 		e.printStackTrace();
