@@ -41,9 +41,9 @@ public class AttackSkullsTask extends AbstractToaTask {
     private static final Point resetPoint = new Point(38, 42);
     private static final Point retreatPoint = new Point(34, 42);
 
-    private NPC npc;
+    private NPC lastAttackedSkull;
 
-    private int tickCount = 0;
+    private int skullSpawnTick = 0;
 
     private boolean retreating = false;
 
@@ -70,22 +70,22 @@ public class AttackSkullsTask extends AbstractToaTask {
             if (!Players.getLocal().isMoving()) retreating = false;
             return retreating;
         }
-        final NPC target = NPCs.getNearest(toWorldPoint(skullSearchPoint), npc -> npc.getId() == 11772 && !skullsSeen.contains(npc) && !npc.isDead());
+        final NPC target = NPCs.getNearest(toWorldPoint(skullSearchPoint), npc -> npc.getId() == 11772 && !skullsHit.contains(npc) && !npc.isDead());
         if (isPhaseActive()) {
             if (target == null) {
                 if (!retreating) {
-                    WorldPoint wd = toWorldPoint(new Point(32, 37));
-                    if (wd.distanceTo(Players.getLocal()) > 0) {
-                        if (getGraphicTiles().contains(wd)) return true;
-                        Movement.setDestination(wd);
+                    WorldPoint destination = toWorldPoint(new Point(32, 37));
+                    if (destination.distanceTo(Players.getLocal()) > 0) {
+                        if (getGraphicTiles().contains(destination)) return true;
+                        Movement.setDestination(destination);
                     }
                 }
                 return true;
             }
-            WorldPoint wd = toWorldPoint(resetPoint);
-            if (!Players.getLocal().getWorldLocation().equals(wd)) {
-                if (getGraphicTiles().contains(wd)) return true;
-                Movement.setDestination(wd);
+            WorldPoint destination = toWorldPoint(resetPoint);
+            if (!Players.getLocal().getWorldLocation().equals(destination)) {
+                if (getGraphicTiles().contains(destination)) return true;
+                Movement.setDestination(destination);
             }
             return true;
         } else {
@@ -94,39 +94,39 @@ public class AttackSkullsTask extends AbstractToaTask {
                 next = NPCs.getNearest(npc -> npc.getId() == 11772 && !npc.isDead());
                 if (next == null) {
                     if (NPCs.getNearest(11772) == null) {
-                        WorldPoint wd = toWorldPoint(new Point(32, 41));
-                        if (wd.distanceTo(Players.getLocal()) > 0 && isPhaseActive()) {
-                            Movement.setDestination(wd);
+                        WorldPoint destination = toWorldPoint(new Point(32, 41));
+                        if (destination.distanceTo(Players.getLocal()) > 0 && isPhaseActive()) {
+                            Movement.setDestination(destination);
                             return true;
                         }
                         return false;
                     }
-                    WorldPoint wd = toWorldPoint(new Point(32, 37));
-                    if (wd.distanceTo(Players.getLocal()) > 0) {
-                        Movement.setDestination(wd);
+                    WorldPoint destination = toWorldPoint(new Point(32, 37));
+                    if (destination.distanceTo(Players.getLocal()) > 0) {
+                        Movement.setDestination(destination);
                         return true;
                     }
                     return false;
-                } else skullsSeen.clear();
+                } else skullsHit.clear();
             }
             next.interact(INTERACT_ACTION);
-            npc = next;
+            lastAttackedSkull = next;
             return true;
         }
     }
 
-    private final Set<NPC> skullsSeen = new HashSet<>();
+    private final Set<NPC> skullsHit = new HashSet<>();
 
     @Subscribe
     public void onStatChanged(StatChanged evt) {
-        if (npc == null) return;
+        if (lastAttackedSkull == null) return;
         if (evt.getSkill() == Skill.HITPOINTS) return;
-        skullsSeen.add(npc);
+        skullsHit.add(lastAttackedSkull);
     }
 
     @Subscribe
     public void onNpcSpawned(NpcSpawned evt) {
-        if (evt.getNpc().getId() == 11772) tickCount = client.getTickCount();
+        if (evt.getNpc().getId() == 11772) skullSpawnTick = client.getTickCount();
     }
 
     @Subscribe
@@ -141,7 +141,7 @@ public class AttackSkullsTask extends AbstractToaTask {
     @Override
     public void reset() {
         super.reset();
-        skullsSeen.clear();
+        skullsHit.clear();
     }
 
     // Decodes a Base64 DES-encrypted string keyed by the first 8 bytes of the key's MD5 digest.
