@@ -15,15 +15,15 @@ import net.unethicalite.api.movement.Movement;
 @TaskDesc(name = "Dodging tiles", priority = 50, blocking = true)
 public class DodgeTilesTask extends AbstractToaTask
 {
-	private static final int animationSpeed = 9675;
-	private static final int tileSpacing = 9679;
+	private static final int leftTileAnimation = 9675;
+	private static final int centerTileAnimation = 9679;
 
 	private boolean moved = false;
 
 	@Inject
 	private Sleeper sleeper;
 
-	private static final int animationTileId = 9677;
+	private static final int rightTileAnimation = 9677;
 	private static final Point leftTile = new Point(31, 37);
 	private static final Point centerTile = new Point(32, 37);
 	private static final Point rightTile = new Point(33, 37);
@@ -93,11 +93,11 @@ public class DodgeTilesTask extends AbstractToaTask
 			return null;
 
 		final var animation = npc.getAnimation();
-		if (animation == animationSpeed)
+		if (animation == leftTileAnimation)
 			return toWorldPoint(leftTile);
-		if (animation == tileSpacing)
+		if (animation == centerTileAnimation)
 			return toWorldPoint(centerTile);
-		if (animation == animationTileId)
+		if (animation == rightTileAnimation)
 			return toWorldPoint(rightTile);
 
 		return null;

@@ -23,7 +23,7 @@ import net.unethicalite.api.movement.Reachable;
 @TaskDesc(name = "Dodging wave", priority = 150, blocking = true)
 public class DodgeWaveTask extends AbstractBossTask
 {
-	private static final RegionPoint safeRegion = new RegionPoint(0x1b, 0x21, 0x0, 0x3d54);
+	private static final RegionPoint safePoint = new RegionPoint(0x1b, 0x21, 0x0, 0x3d54);
 
 	@Inject
 	protected DodgeWaveTask(Client client, PluginContext ctx, TOAConfig config)
@@ -46,9 +46,9 @@ public class DodgeWaveTask extends AbstractBossTask
 		return i < i2;
 	}
 
-	private int distanceToSafeRegion(WorldPoint location)
+	private int distanceToSafePoint(WorldPoint location)
 	{
-		return location.distanceTo(nearestInstancePoint(safeRegion));
+		return location.distanceTo(nearestInstancePoint(safePoint));
 	}
 
 	private static boolean isAtMost(int i, int i2)
@@ -114,9 +114,9 @@ public class DodgeWaveTask extends AbstractBossTask
 		{
 			// More than 7 tiles from the safe point: walk there over tiles with no hazard objects
 			// and report true. Within 7 tiles nothing is done.
-			if (isGreater(distanceToSafeRegion(Players.getLocal().getWorldLocation()), intConstants[0]))
+			if (isGreater(distanceToSafePoint(Players.getLocal().getWorldLocation()), intConstants[0]))
 			{
-				walkTo(nearestInstancePoint(safeRegion)
+				walkTo(nearestInstancePoint(safePoint)
 						, tile -> isZero(isObjectAt(objects, tile) ? 1 : 0));
 				return intConstants[1] != 0;
 			}
@@ -170,12 +170,12 @@ public class DodgeWaveTask extends AbstractBossTask
 			WorldPoint currentLocation = Players.getLocal().getWorldLocation();
 			// offset(1) on the one-tile area gives 3x3. Keeping the player's x leaves the tiles at
 			// y-1, y and y+1, and each must be valid and within 7 of the safe point.
-			boolean isRunAway = currentLocation.toWorldArea().offset(intConstants[1]).toWorldPointList().stream().filter(tile -> isEqual(tile.getWorldX(), currentLocation.getWorldX())).allMatch(tile -> isNonZero(isValidAttackTile(tile) ? 1 : 0) && isAtMost(distanceToSafeRegion(tile), intConstants[0]));
+			boolean columnIsSafe = currentLocation.toWorldArea().offset(intConstants[1]).toWorldPointList().stream().filter(tile -> isEqual(tile.getWorldX(), currentLocation.getWorldX())).allMatch(tile -> isNonZero(isValidAttackTile(tile) ? 1 : 0) && isAtMost(distanceToSafePoint(tile), intConstants[0]));
 
-			if (isZero(isRunAway ? 1 : 0))
+			if (isZero(columnIsSafe ? 1 : 0))
 			{
 				// Nearest valid tile near the safe spot, on the far side of the target's row, with a clear and walkable column
-				WorldPoint bestTile = nearestInstancePoint(safeRegion).toWorldArea().offset(intConstants[6]).toWorldPointList().stream().filter(tile -> isAtMost(distanceToSafeRegion(tile), intConstants[6])).filter(tile ->
+				WorldPoint bestTile = nearestInstancePoint(safePoint).toWorldArea().offset(intConstants[6]).toWorldPointList().stream().filter(tile -> isAtMost(distanceToSafePoint(tile), intConstants[6])).filter(tile ->
 				{
 					if (isNonZero(noNpcOrientedZero() ? 1 : 0))
 					{
