@@ -67,11 +67,11 @@ public class HandleZebakPrayersTask extends PrayerTask
     @Subscribe
     public void onProjectileSpawned(ProjectileSpawned e)
     {
-        if (isEqual(e.getProjectile().getId(), 2181))
+        if (isEqual(e.getProjectile().getId(), WorldState.MAGIC_PROJECTILE_ID))
         {
             protectionPrayer = Prayer.PROTECT_FROM_MAGIC;
         }
-        else if (isNonZero(WorldState.IDS.contains(e.getProjectile().getId()) ? 1 : 0))
+        else if (isNonZero(WorldState.RANGED_PROJECTILE_IDS.contains(e.getProjectile().getId()) ? 1 : 0))
         {
             protectionPrayer = Prayer.PROTECT_FROM_MISSILES;
         }

@@ -46,11 +46,11 @@ public class OverlayData
 	{
 		// Same ids the prayer tasks answer with magic / missiles; the overlay drops them once landed
 		Projectile projectile = event.getProjectile();
-		if (projectile.getId() == WorldState.FIRST_ID)
+		if (projectile.getId() == WorldState.MAGIC_PROJECTILE_ID)
 		{
 			magicProjectiles.add(projectile);
 		}
-		else if (WorldState.IDS.contains(projectile.getId()))
+		else if (WorldState.RANGED_PROJECTILE_IDS.contains(projectile.getId()))
 		{
 			rangeProjectiles.add(projectile);
 		}

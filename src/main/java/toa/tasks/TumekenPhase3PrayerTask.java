@@ -56,9 +56,9 @@ public class TumekenPhase3PrayerTask extends PrayerTask {
 
 	@Subscribe
 	public void onProjectileSpawned(ProjectileSpawned event) {
-		activePrayer = event.getProjectile().getId() == 2181
+		activePrayer = event.getProjectile().getId() == WorldState.MAGIC_PROJECTILE_ID
 				? Prayer.PROTECT_FROM_MAGIC
-				: WorldState.IDS.contains(event.getProjectile().getId())
+				: WorldState.RANGED_PROJECTILE_IDS.contains(event.getProjectile().getId())
 					? Prayer.PROTECT_FROM_MISSILES : activePrayer;
 	}
 

@@ -10,9 +10,9 @@ import net.runelite.api.coords.WorldPoint;
  * after reset.
  */
 public class WorldState {
-    public static final int FIRST_ID;
+    public static final int MAGIC_PROJECTILE_ID;
     public static final int SECOND_ID;
-    public static final List<Integer> IDS;
+    public static final List<Integer> RANGED_PROJECTILE_IDS;
 
     private static int[] constants;
     private static List<NPC> npcs;
@@ -36,8 +36,8 @@ public class WorldState {
         npcs = list;
     }
 
-    public static void setFirstPoint(WorldPoint sw) {
-        firstPoint = sw;
+    public static void setFirstPoint(WorldPoint point) {
+        firstPoint = point;
     }
 
     public static WorldPoint getSecondPoint() {
@@ -58,8 +58,8 @@ public class WorldState {
         npcs = null;
     }
 
-    public static void setSecondPoint(WorldPoint ne) {
-        secondPoint = ne;
+    public static void setSecondPoint(WorldPoint point) {
+        secondPoint = point;
     }
 
     public static List<NPC> getOtherNpcs() {
@@ -71,10 +71,10 @@ public class WorldState {
     }
 
     static {
-        // initIds must run before the finals are read. IDS is an immutable two-element list.
+        // initIds must run before the finals are read. RANGED_PROJECTILE_IDS is an immutable two-element list.
         initIds();
-        FIRST_ID = constants[0];
+        MAGIC_PROJECTILE_ID = constants[0];
         SECOND_ID = constants[1];
-        IDS = List.of(constants[2], constants[3]);
+        RANGED_PROJECTILE_IDS = List.of(constants[2], constants[3]);
     }
 }
