@@ -31,7 +31,7 @@ import net.unethicalite.api.widgets.Widgets;
 @TaskDesc(name = "Claiming Death Items", priority = 100, blocking = true, register = true)
 public class ClaimDeathItemsTask extends ToaTask
 {
-	private boolean waitingForChat;
+	private boolean claimPending;
 	private final PluginContext pluginContext;
 	private static final int CHEST_OBJECT_ID;
 
@@ -48,7 +48,7 @@ public class ClaimDeathItemsTask extends ToaTask
 	@Override
 	public boolean execute()
 	{
-		if (isZero(waitingForChat ? 1 : 0))
+		if (isZero(claimPending ? 1 : 0))
 		{
 			return constants[0] != 0;
 		}
@@ -61,7 +61,7 @@ public class ClaimDeathItemsTask extends ToaTask
 
 		if (isNonZero(Dialog.canContinue() ? 1 : 0))
 		{
-			waitingForChat = constants[0] != 0;
+			claimPending = constants[0] != 0;
 			return constants[0] != 0;
 		}
 
@@ -75,12 +75,12 @@ public class ClaimDeathItemsTask extends ToaTask
 		if (isNonZero(Inventory.isFull() ? 1 : 0))
 		{
 			final ConfigStorageBox kephriSet = config.kephriMelee();
-			final int[] passedInSet = pluginContext.getSelectedIds(kephriSet);
+			final int[] kephriMeleeIds = pluginContext.getSelectedIds(kephriSet);
 
-			if (isNonZero(Inventory.contains(passedInSet) ? 1 : 0))
+			if (isNonZero(Inventory.contains(kephriMeleeIds) ? 1 : 0))
 			{
 				Log.info(messages[constants[1]]);
-				pluginContext.trySwapGear(passedInSet);
+				pluginContext.trySwapGear(kephriMeleeIds);
 			} else
 			{
 				Log.info(messages[constants[2]]);
@@ -114,7 +114,7 @@ public class ClaimDeathItemsTask extends ToaTask
 		if (!isNotNull(kephriWidgetChildren) || !isNonZero(kephriWidgetChildren.length) || allWidgetsHidden(kephriWidgetChildren))
 		{
 			Log.info(messages[constants[7]]);
-			waitingForChat = constants[0] != 0;
+			claimPending = constants[0] != 0;
 			return constants[1] != 0;
 		}
 
@@ -189,7 +189,7 @@ public class ClaimDeathItemsTask extends ToaTask
 	{
 		if (isNonZero(evt.getMessage().contains(messages[constants[15]]) ? 1 : 0))
 		{
-			waitingForChat = constants[1] != 0;
+			claimPending = constants[1] != 0;
 		}
 	}
 

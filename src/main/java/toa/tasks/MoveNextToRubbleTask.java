@@ -40,7 +40,7 @@ public class MoveNextToRubbleTask extends AbstractBabaTask {
         sentinel = intConstants7[3];
     }
 
-    private boolean rubbleGone;
+    private boolean moveRequested;
 
     // Base64-decodes the input and decrypts it with DES, keyed by a digest of the given key
     private static String decryptDes5(String str, String encryptKey) {
@@ -80,7 +80,7 @@ public class MoveNextToRubbleTask extends AbstractBabaTask {
     @Subscribe
     public void onNpcDespawned(NpcDespawned event) {
         if (isNonZero15(event.getNpc().getName().contains(stringConstants5[intConstants7[0]]) ? 1 : 0)) {
-            rubbleGone = intConstants7[0] != 0;
+            moveRequested = intConstants7[0] != 0;
         }
     }
 
@@ -108,7 +108,7 @@ public class MoveNextToRubbleTask extends AbstractBabaTask {
     @Subscribe
     public void onChatMessage(ChatMessage event) {
         if (isNonZero15(event.getMessage().contains(stringConstants5[intConstants7[1]]) ? 1 : 0)) {
-            rubbleGone = intConstants7[1] != 0;
+            moveRequested = intConstants7[1] != 0;
         }
     }
 
@@ -126,7 +126,7 @@ public class MoveNextToRubbleTask extends AbstractBabaTask {
         final NPC rubble = NPCs.getNearest(n -> n.getName().contains(stringConstants5[intConstants7[2]]));
 
         if (isNonZero15(isNotNull11(rubble) ? 1 : 0) && isNonZero15(!isNonZero15(rubble.isDead() ? 1 : 0) ? 1 : 0)) {
-            if (isZero(rubbleGone ? 1 : 0)) {
+            if (isZero(moveRequested ? 1 : 0)) {
                 return intConstants7[0] != 0;
             }
 

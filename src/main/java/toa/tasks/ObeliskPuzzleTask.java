@@ -64,7 +64,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 
 	@Subscribe
 	public void onNpcChanged(NpcChanged e) {
-		if (e.getNpc().getId() == maxDistance) {
+		if (e.getNpc().getId() == pathNpcId) {
 			final var npc = e.getNpc();
 
 			final boolean contains = pathPoints.contains(npc.getWorldLocation());
@@ -74,7 +74,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 			}
 
 			pathIndex += 1;
-		} else if (e.getNpc().getId() == idleTicks) {
+		} else if (e.getNpc().getId() == obeliskNpcId) {
 			// Reset
 			pathIndex = 0;
 		}
@@ -98,12 +98,12 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 
 	@Override
 	public boolean isBossTargeted() {
-		return NPCs.getAll(idleTicks).stream().anyMatch(Reachable::isInteractable);
+		return NPCs.getAll(obeliskNpcId).stream().anyMatch(Reachable::isInteractable);
 	}
 
 	@Override
 	public boolean isNpcNearby() {
-		return NPCs.getNearest(idleTicks) == null;
+		return NPCs.getNearest(obeliskNpcId) == null;
 	}
 
 	private boolean interactWithItem() {
@@ -189,7 +189,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 		// checking for path
 		if (pathPoints.size() > pathIndex) {
 			WorldPoint p = pathPoints.get(pathIndex);
-			NPC ob = NPCs.getNearest(i -> i.getId() == idleTicks && i.getWorldLocation().equals(p));
+			NPC ob = NPCs.getNearest(i -> i.getId() == obeliskNpcId && i.getWorldLocation().equals(p));
 			if (ob != null) {
 				ob.interact(text(0));
 				sleep(1);
@@ -198,7 +198,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 		}
 
 		// Cycle through the obelisks in turn
-		List<NPC> obelisks = NPCs.getAll(i -> i.getId() == idleTicks);
+		List<NPC> obelisks = NPCs.getAll(i -> i.getId() == obeliskNpcId);
 		NPC obelisk = obelisks.get(npcIndex++ % obelisks.size());
 		if (obelisk != null) {
 			obelisk.interact(text(1));
@@ -227,8 +227,8 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 	}
 
 	private static String[] STRINGS;
-	private static final int maxDistance;
-	private static final int idleTicks;
+	private static final int pathNpcId;
+	private static final int obeliskNpcId;
 
 	private static void initStrings() {
 		STRINGS = new String[21];
@@ -301,7 +301,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 
 	static {
 		initStrings();
-		maxDistance = 11699;
-		idleTicks = 11698;
+		pathNpcId = 11699;
+		obeliskNpcId = 11698;
 	}
 }
