@@ -108,7 +108,7 @@ public class BoulderDashTask extends AbstractBabaTask {
   private static final Point[] waypoints = new Point[constants[15]];
   private static final int attackAnimation = constants[13];
   private static final int npcId = constants[14];
-  private static final int[] npcIds2 = new int[]{constants[21], npcId};
+  private static final int[] boulderNpcIds = new int[]{constants[21], npcId};
 
   static {
     waypoints[0] = new Point(constants[16], constants[17]);
@@ -235,13 +235,13 @@ public class BoulderDashTask extends AbstractBabaTask {
     List<WorldPoint> safePoints = List.of(toWorldPoint(waypoints[constants[10]]),
         toWorldPoint(waypoints[constants[11]]));
 
-    int bossStacks = NPCs.getAll(npcIds2).size();
+    int boulderCount = NPCs.getAll(boulderNpcIds).size();
 
     if ((isNonZero((allBoulders.isEmpty()) ? 1 : 0))) {
       WorldPoint retreatPoint = toWorldPoint(waypoints[constants[1]]);
-      if ((!isNotEqual(bossStacks, constants[12])) || ((isNonNull(target))
+      if ((!isNotEqual(boulderCount, constants[12])) || ((isNonNull(target))
           && ((isNonZero(target.getWorldArea().contains(local) ? 1 : 0)))
-          && (isGreater(bossStacks, constants[10])))) {
+          && (isGreater(boulderCount, constants[10])))) {
         retreatPoint = safePoints.stream().min(Comparator.comparingDouble(p -> p.distanceTo2DHypotenuse(local)))
             .orElse(null);
       }
@@ -277,7 +277,7 @@ public class BoulderDashTask extends AbstractBabaTask {
         if ((isNonZero(boulderBlockingPoints.contains(local) ? 1 : 0))) {
           closestPoint = local.dx(constants[1]);
         } else if ((isNonZero(targetArea.contains(local) ? 1 : 0))
-            && (isGreater(bossStacks, constants[10]))) {
+            && (isGreater(boulderCount, constants[10]))) {
           closestPoint = safePoints.stream()
               .min(Comparator.comparingDouble(p -> p.distanceTo2DHypotenuse(local)))
               .orElse(null);
@@ -285,7 +285,7 @@ public class BoulderDashTask extends AbstractBabaTask {
           closestPoint = new WorldPoint(
               local.getWorldX() + constants[3], targetArea.getCenter().getWorldY(), client.getPlane());
         } else {
-          if (isLessEqual(bossStacks, constants[10])) {
+          if (isLessEqual(boulderCount, constants[10])) {
             return (constants[1]) != 0;
           }
 
@@ -307,9 +307,9 @@ public class BoulderDashTask extends AbstractBabaTask {
   }
 
   private List<NPC> findBoulderNpcs() {
-    List<NPC> boulders = NPCs.getAll(npcIds2);
+    List<NPC> boulders = NPCs.getAll(boulderNpcIds);
     int playerX = Players.getLocal().getWorldX();
-    int westMostBossTile = playerX;
+    int westMostBoulderX = playerX;
 
     for (var boulder : boulders) {
       if (!isGreaterEqual(boulder.getWorldLocation().getX(), playerX)) {
@@ -317,18 +317,18 @@ public class BoulderDashTask extends AbstractBabaTask {
       }
 
       // Other NPCs of the same kind lying fully west of this one, but not behind the player
-      List<NPC> otherBossesForRow = NPCs.getAll(
+      List<NPC> bouldersFurtherWest = NPCs.getAll(
           n -> ((isEqual(n.getId(), boulder.getId())) && ((isNotEqual(n.getWorldLocation().getX(), boulder.getWorldLocation().getX())) && ((isLess(n.getWorldArea().getX() + n.getWorldArea().getWidth(), boulder.getWorldLocation().getX())) && ((isGreaterEqual(n.getWorldArea().getX(), playerX)))))));
-      if (!isNonZero((otherBossesForRow.isEmpty()) ? 1 : 0)) {
+      if (!isNonZero((bouldersFurtherWest.isEmpty()) ? 1 : 0)) {
         continue;
       }
 
-      westMostBossTile = boulder.getWorldLocation().getX();
+      westMostBoulderX = boulder.getWorldLocation().getX();
     }
 
-    final int westMostBossTileRef = westMostBossTile;
+    final int westMostX = westMostBoulderX;
     return boulders.stream().filter(n -> ((isEqual(n.getWorldLocation().getX(),
-        westMostBossTileRef))))
+        westMostX))))
         .collect(Collectors.toList());
   }
 
