@@ -169,10 +169,10 @@ public abstract class AbstractBossTask extends BaseTask
 	@Override
 	public boolean isBossTargeted()
 	{
-		int localPlayerId = getVarpValue();
+		int currentBossId = getVarpValue();
 		for (int id : AbstractBossTask.bossNpcIds)
 		{
-			if (isEqual(localPlayerId, id))
+			if (isEqual(currentBossId, id))
 			{
 				return getConstant(4) != 0;
 			}
@@ -188,10 +188,10 @@ public abstract class AbstractBossTask extends BaseTask
 
 	public boolean isValidAttackTile(final WorldPoint worldPoint)
 	{
-		final WorldArea bossTile = getNearestBoss().getWorldArea();
+		final WorldArea bossArea = getNearestBoss().getWorldArea();
 		return isZero(isHazardAt(worldPoint) ? 1 : 0) &&
-				isZero(bossTile.isInMeleeDistance(worldPoint) ? 1 : 0) &&
-				isGreater(bossTile.distanceTo2D(worldPoint), getConstant(4)) ? getConstant(4) != 0 : getConstant(2) != 0;
+				isZero(bossArea.isInMeleeDistance(worldPoint) ? 1 : 0) &&
+				isGreater(bossArea.distanceTo2D(worldPoint), getConstant(4)) ? getConstant(4) != 0 : getConstant(2) != 0;
 	}
 
 	@Override
@@ -264,15 +264,15 @@ public abstract class AbstractBossTask extends BaseTask
 			return target;
 		}
 
-		final WorldArea bossTile = getNearestBoss().getWorldArea();
+		final WorldArea bossArea = getNearestBoss().getWorldArea();
 
 		return playerArea.toWorldPointList()
 				.stream()
 				.filter(t -> isZero(isObjectAt(hazardObjects, t) ? 1 : 0) ? getConstant(4) != 0 : getConstant(2) != 0)
 				.filter(t -> isZero(t.equals(start) ? 1 : 0) ? getConstant(4) != 0 : getConstant(2) != 0)
 				.filter(Reachable::isWalkable)
-				.filter(p -> isZero(bossTile.isInMeleeDistance(p) ? 1 : 0) ? getConstant(4) != 0 : getConstant(2) != 0)
-				.filter(p -> isGreater(bossTile.distanceTo2D(p), getConstant(4)) ? getConstant(4) != 0 : getConstant(2) != 0)
+				.filter(p -> isZero(bossArea.isInMeleeDistance(p) ? 1 : 0) ? getConstant(4) != 0 : getConstant(2) != 0)
+				.filter(p -> isGreater(bossArea.distanceTo2D(p), getConstant(4)) ? getConstant(4) != 0 : getConstant(2) != 0)
 				.filter(tile ->
 				{
 					final List<WorldPoint> result = start.pathTo(client, tile);
