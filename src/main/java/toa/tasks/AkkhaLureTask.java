@@ -42,12 +42,12 @@ public class AkkhaLureTask extends AkkhaTask {
         if (shouldSkip())
             return false;
 
-        List<NPC> pending = getShadows();
+        List<NPC> shadowNpcs = getShadows();
         NPC akkha = findAkkha();
         if (akkha == null)
             return false;
 
-        if (isAttackable(akkha) && pending.size() == 4)
+        if (isAttackable(akkha) && shadowNpcs.size() == 4)
             return false;
 
         if (shouldWait())
@@ -86,7 +86,7 @@ public class AkkhaLureTask extends AkkhaTask {
         if (ourSpot.distanceTo(optimalSpot.getWorldLocation()) < desiredDistance)
             return false;
 
-        boolean shadowsNotMoving = tracker.isChatFlagged() && pending.stream().allMatch(object -> object.getAnimation() == -1);
+        boolean shadowsNotMoving = tracker.isChatFlagged() && shadowNpcs.stream().allMatch(shadowNpc -> shadowNpc.getAnimation() == -1);
 
         if (shadowsNotMoving) {
             return true;

@@ -44,8 +44,8 @@ public class DodgeBoulderTask extends AbstractBabaTask {
 
     @Override
     public boolean checkComplete() {
-        final NPC boulder2 = getNearestNpc();
-        if (isNotNull10(boulder2) && isZero(isNonZero13(boulder2.getWorldArea().contains(Players.getLocal()) ? 1 : 0) ? 1 : 0)) {
+        final NPC baba = getNearestNpc();
+        if (isNotNull10(baba) && isZero(isNonZero13(baba.getWorldArea().contains(Players.getLocal()) ? 1 : 0) ? 1 : 0)) {
             boolean dodge = intConstants5[0] != 0;
             for (final GraphicsObject go : client.getGraphicsObjects()) {
                 final WorldPoint goLoc = WorldPoint.fromLocal(client, go.getLocation());
