@@ -50,7 +50,7 @@ public class SolveLightPuzzle extends TreeObjectTask
 		initStrings();
 	}
 	private static final int delayTicks;
-	private static final int targetObjectId2;
+	private static final int mirrorObjectId;
 	private static final int itemId;
 
 
@@ -137,7 +137,7 @@ public class SolveLightPuzzle extends TreeObjectTask
     static
     {
 		delayTicks = intConstants[11];
-		targetObjectId2 = intConstants[16];
+		mirrorObjectId = intConstants[16];
 		itemId = intConstants[15];
 		graphicsIds = Set.of(
 			intConstants[24],
@@ -239,7 +239,7 @@ public class SolveLightPuzzle extends TreeObjectTask
 
 		// Picks the last mirror (by distance from the middle row) whose orientation is still wrong
 		WorldPoint wrongMirrorTile = null;
-		int mirrorCount = intConstants[2];
+		int wrongMirrorCount = intConstants[2];
 		final List<Point> sortedMirrors = new ArrayList<>(puzzle.getMirrorOrientations().keySet());
 		sortedMirrors.sort(Comparator.comparingInt(p -> Math.abs(p.y - intConstants[20])));
 		for (final Point mirrorPoint : sortedMirrors)
@@ -256,7 +256,7 @@ public class SolveLightPuzzle extends TreeObjectTask
 
 
 			wrongMirrorTile = mirrorWorldPoint;
-			mirrorCount++;
+			wrongMirrorCount++;
 		}
 
 		if (wrongMirrorTile == null)
@@ -286,16 +286,16 @@ public class SolveLightPuzzle extends TreeObjectTask
 		GameObject mirror = (GameObject) TileObjects.getNearest(o -> o.getId() == intConstants[16] && o.getWorldLocation().equals(wrongMirror));
 		if (mirror != null)
 		{
-			if ((mirrorCount <= intConstants[1]) && Math.abs(client.getTickCount() - resumeTick) <= intConstants[8])
+			if ((wrongMirrorCount <= intConstants[1]) && Math.abs(client.getTickCount() - resumeTick) <= intConstants[8])
 			    return intConstants[1] != 0;
 
 			mirror.interact(stringTable[intConstants[14]]);
 			return intConstants[1] != 0;
 		}
 
-		if (Inventory.getCount(intConstants[15]) < mirrorCount)
+		if (Inventory.getCount(intConstants[15]) < wrongMirrorCount)
 		{
-			final TileObject target = TileObjects.getAll(targetObjectId2).stream()
+			final TileObject target = TileObjects.getAll(mirrorObjectId).stream()
 				.filter(o -> puzzle.contains(o.getWorldLocation()) == false)
 				.min(Comparator.comparingInt(o -> o.getWorldLocation().distanceTo(client.getLocalPlayer())))
 				.orElse(null);
