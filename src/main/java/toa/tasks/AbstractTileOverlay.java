@@ -112,20 +112,20 @@ public abstract class AbstractTileOverlay extends Overlay {
     }
 
     private static int interpolateHeight(final Client client, final int x, final int y, final int z) {
-        final int regionX = x >> LOCAL_COORD_BITS;
-        final int regionY = y >> LOCAL_COORD_BITS;
-        if (regionX < 0 || regionY < 0 || regionX >= SCENE_SIZE || regionY >= SCENE_SIZE)
+        final int sceneX = x >> LOCAL_COORD_BITS;
+        final int sceneY = y >> LOCAL_COORD_BITS;
+        if (sceneX < 0 || sceneY < 0 || sceneX >= SCENE_SIZE || sceneY >= SCENE_SIZE)
         {
             return 0;
         }
 
         final int[][][] tileHeights = client.getTileHeights();
-        final int x_ = x & LOCAL_TILE_SIZE - 1;
-        final int y_ = y & LOCAL_TILE_SIZE - 1;
+        final int xOffset = x & LOCAL_TILE_SIZE - 1;
+        final int yOffset = y & LOCAL_TILE_SIZE - 1;
 
-        final int var8 =  ((LOCAL_TILE_SIZE - x_) * tileHeights[z][regionX ][regionY] + x_ * tileHeights[z][regionX  + 1][regionY]) >> LOCAL_COORD_BITS;
-        final int var9 = ((LOCAL_TILE_SIZE - x_) * tileHeights[z][regionX ][regionY + 1] + x_ * tileHeights[z][regionX  + 1][regionY + 1]) >> LOCAL_COORD_BITS;
-        return ((LOCAL_TILE_SIZE - y_) * var8 + y_ * var9) >> LOCAL_COORD_BITS;
+        final int southHeight =  ((LOCAL_TILE_SIZE - xOffset) * tileHeights[z][sceneX ][sceneY] + xOffset * tileHeights[z][sceneX  + 1][sceneY]) >> LOCAL_COORD_BITS;
+        final int northHeight = ((LOCAL_TILE_SIZE - xOffset) * tileHeights[z][sceneX ][sceneY + 1] + xOffset * tileHeights[z][sceneX  + 1][sceneY + 1]) >> LOCAL_COORD_BITS;
+        return ((LOCAL_TILE_SIZE - yOffset) * southHeight + yOffset * northHeight) >> LOCAL_COORD_BITS;
     }
 
     @Inject
