@@ -52,7 +52,7 @@ public abstract class SpecEquipTask extends Task {
 
     public abstract int[] lookupIds(String target);
 
-    protected void onAncientClick(MenuOptionClicked metadata) {
+    protected void onAncientClick(MenuOptionClicked event) {
     }
 
     public void armSpecRestore() {
@@ -91,19 +91,19 @@ public abstract class SpecEquipTask extends Task {
     }
 
     @Subscribe
-    public void onMenuOptionClicked(MenuOptionClicked metadata) {
+    public void onMenuOptionClicked(MenuOptionClicked event) {
         Client client = Static.getClient();
-        int tick = client.getGameCycle();
+        int gameCycle = client.getGameCycle();
         // ignore repeated clicks within the same game cycle
-        if (tick - lastClickCycle <= constants[2]) {
+        if (gameCycle - lastClickCycle <= constants[2]) {
             return;
         }
-        lastClickCycle = tick;
-        if (metadata.getMenuOption().contains(strings[4]) && isSame(SpellBook.getCurrent(), SpellBook.ANCIENT)) {
-            onAncientClick(metadata);
+        lastClickCycle = gameCycle;
+        if (event.getMenuOption().contains(strings[4]) && isSame(SpellBook.getCurrent(), SpellBook.ANCIENT)) {
+            onAncientClick(event);
             return;
         }
-        if (!metadata.getMenuOption().contains(strings[5])) {
+        if (!event.getMenuOption().contains(strings[5])) {
             return;
         }
         for (SpellBook.Ancient ancient : SpellBook.Ancient.values()) {
@@ -114,17 +114,17 @@ public abstract class SpecEquipTask extends Task {
         if (Combat.isSpecEnabled()) {
             return;
         }
-        String npcName = Text.removeTags(metadata.getMenuTarget())
+        String npcName = Text.removeTags(event.getMenuTarget())
                 .replaceAll(strings[6], strings[7]).trim();
         int[] ids = lookupIds(npcName);
         if (ids.length == 0) {
             return;
         }
-        metadata.setConsumed(true);
-        interactWithTarget(ids, metadata.getMenuEntry());
+        event.setConsumed(true);
+        interactWithTarget(ids, event.getMenuEntry());
     }
 
-    public void interactWithTarget(int[] ids, MenuEntry metadata) {
+    public void interactWithTarget(int[] ids, MenuEntry menuEntry) {
         executor.submit(() -> {
             Client client = Static.getClient();
             interactWithItems(ids);
@@ -134,18 +134,18 @@ public abstract class SpecEquipTask extends Task {
                     Combat.toggleSpec();
                 }
             }
-            int type = metadata.getType().getId();
+            int type = menuEntry.getType().getId();
             if (isNotNull(pendingSpell)) {
                 Magic.selectSpell(pendingSpell);
                 type = MenuAction.WIDGET_TARGET_ON_NPC.getId();
                 pendingSpell = null;
             }
-            int index = this.targetIndex != constants[12] ? this.targetIndex : metadata.getIdentifier();
+            int index = this.targetIndex != constants[12] ? this.targetIndex : menuEntry.getIdentifier();
             // anything outside the NPC option range, other than a spell cast, becomes the second NPC option
             if ((type < constants[10] || type > constants[13]) && type != MenuAction.WIDGET_TARGET_ON_NPC.getId()) {
                 type = MenuAction.NPC_SECOND_OPTION.getId();
             }
-            client.interact(index, type, metadata.getParam0(), metadata.getParam1());
+            client.interact(index, type, menuEntry.getParam0(), menuEntry.getParam1());
             targetIndex = constants[12];
         });
     }
