@@ -28,7 +28,7 @@ import net.unethicalite.api.movement.Reachable;
 @TaskDesc(name = "Going to final phase", priority = 1_000, blocking = true)
 public class FinalPhaseTask extends WardenTask
 {
-	private static final int requiredPhase;
+	private static final int requiredBossId;
 	private static final int targetAnimationId;
 
 	private static String[] strings;
@@ -38,7 +38,7 @@ public class FinalPhaseTask extends WardenTask
 	{
 		initConstants();
 		initStrings();
-		requiredPhase = constants[2];
+		requiredBossId = constants[2];
 		targetAnimationId = constants[0];
 	}
 
@@ -52,7 +52,7 @@ public class FinalPhaseTask extends WardenTask
 			return constants[1] != 0;
 		}
 
-		if (intNotEquals(getVarpValue(), requiredPhase))
+		if (intNotEquals(getVarpValue(), requiredBossId))
 		{
 			return constants[1] != 0;
 		}

@@ -164,7 +164,7 @@ public class GrabPickaxeTask extends TreeObjectTask
         }
         if (isNonZero(Inventory.isFull() ? 1 : 0))
         {
-            int zero = intTable[1];
+            int interacted = intTable[1];
 
             // Items offering both of the two actions
             List<Item> all = Inventory.getAll(item ->
@@ -176,21 +176,21 @@ public class GrabPickaxeTask extends TreeObjectTask
                     ? intTable[3] : intTable[1];
                 return (n & 1) != 0;
             });
-            boolean b = isZero(all.isEmpty() ? 1 : 0);
-            if (b)
+            boolean hasMatches = isZero(all.isEmpty() ? 1 : 0);
+            if (hasMatches)
             {
                 for (int i = intTable[1]; lessThan(i,
                     Math.min(intTable[2], all.size())); ++i)
                 {
                     all.get(i)
                         .interact(stringTable[intTable[1]]);
-                    zero = intTable[3];
+                    interacted = intTable[3];
                     Log.info(stringTable[intTable[3]],
                         all.get(i)
                             .getName());
                 }
             }
-            if (isNonZero(zero))
+            if (isNonZero(interacted))
             {
                 return intTable[3] != 0;
             }
@@ -204,8 +204,8 @@ public class GrabPickaxeTask extends TreeObjectTask
                     ? intTable[3] : intTable[1];
                 return (n & 1) != 0;
             });
-            b = isZero(all2.isEmpty() ? 1 : 0);
-            if (b)
+            hasMatches = isZero(all2.isEmpty() ? 1 : 0);
+            if (hasMatches)
             {
                 for (int j = intTable[1]; lessThan(j,
                     Math.min(intTable[2], all2.size())); ++j)

@@ -59,8 +59,8 @@ public class GraphicsTracker {
             WorldPoint point = iterator.next();
             // Age in ticks since spawn. An entry survives while its age is 8 or less; for example,
             // one spawned at tick 100 is dropped at tick 109.
-            int tick = Static.getClient().getTickCount() - spawnTicks.get(point);
-            if (isGreater(tick, constants[8])) {
+            int age = Static.getClient().getTickCount() - spawnTicks.get(point);
+            if (isGreater(age, constants[8])) {
                 iterator.remove();
             }
         }

@@ -120,10 +120,10 @@ public class WorldHopTask extends ToaTask
 
 	private World pickWorld(final World currWorld)
 	{
-		String worldName = config.worldsHopping();
-		if (isZero(worldName.isEmpty() ? 1 : 0))
+		String worldList = config.worldsHopping();
+		if (isZero(worldList.isEmpty() ? 1 : 0))
 		{
-			final String[] worlds = worldName.split(WORLD_SEPARATOR);
+			final String[] worlds = worldList.split(WORLD_SEPARATOR);
 			return Worlds.getRandom(world -> isNotEqual(world.getId(), currWorld.getId())
 					&& isNonZero(Stream.of(worlds).anyMatch(w -> String.valueOf(world.getId()).equals(w)) ? 1 : 0));
 		}
