@@ -55,18 +55,18 @@ public class KephriAttackTask extends RaidStrategy {
         if (interacting != null && !interacting.getName().contains(strings[constants[3]])) {
             return false;
         }
-        final NPC n = this.getNearestNpc();
-        if (n == null) {
+        final NPC kephri = this.getNearestNpc();
+        if (kephri == null) {
             return this.busy = false;
         }
         if (hasPlayerSpotAnim() || isSwarmActive()) {
             return false;
         }
-        if (n.getWorldArea().isInMeleeDistance(local.getWorldLocation())) {
+        if (kephri.getWorldArea().isInMeleeDistance(local.getWorldLocation())) {
             this.busy = false;
         }
-        this.equipGear(n, true);
-        n.interact(strings[constants[4]]);
+        this.equipGear(kephri, true);
+        kephri.interact(strings[constants[4]]);
         Sleeper.forceStop();
         this.lastTick = Game.getTickCount();
         return true;

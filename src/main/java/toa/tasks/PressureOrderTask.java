@@ -66,17 +66,17 @@ public class PressureOrderTask extends RangedWardenPhase
 		Queue<WorldPoint> queue = overlayData.getPointQueue();
 		if (queue != null && !queue.isEmpty())
 		{
-			WorldPoint localPoint = Players.getLocal().getWorldLocation();
+			WorldPoint playerLocation = Players.getLocal().getWorldLocation();
 			WorldPoint nextPoint = queue.peek();
 
 			// The target tile has been reached, drop it from the order
-			if (nextPoint != null && nextPoint.equals(localPoint))
+			if (nextPoint != null && nextPoint.equals(playerLocation))
 			{
 				queue.remove();
 			}
 
 			Log.info(TARGET_LOG_FORMAT, nextPoint, pendingPoints);
-			WorldArea area = localPoint.dx(-1).dy(-1).createWorldArea(3, 3);
+			WorldArea area = playerLocation.dx(-1).dy(-1).createWorldArea(3, 3);
 
 			if (area.contains(nextPoint))
 			{
@@ -88,7 +88,7 @@ public class PressureOrderTask extends RangedWardenPhase
 				WorldPoint next = area.toWorldPointList().stream()
 					.filter(p -> TileObjects.getAll(PILLAR_ID).stream()
 						.noneMatch(obj -> obj.getWorldLocation().equals(p)))
-					.filter(p -> !p.equals(localPoint))
+					.filter(p -> !p.equals(playerLocation))
 					.min(Comparator.comparingInt(p -> p.distanceTo(nextPoint)))
 					.orElse(null);
 

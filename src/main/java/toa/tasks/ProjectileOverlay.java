@@ -52,8 +52,8 @@ public class ProjectileOverlay extends TileOverlay {
             drawTile(graphics, color, localPoint);
         }
 
-        for (Projectile magicProjectiles : data.getMagicProjectiles()) {
-            LocalPoint localPoint = magicProjectiles.getTarget();
+        for (Projectile magicProjectile : data.getMagicProjectiles()) {
+            LocalPoint localPoint = magicProjectile.getTarget();
             Color color = new Color(255, 0, 0, 181);
             drawTile(graphics, color, localPoint);
         }

@@ -64,13 +64,13 @@ public class RunningWaterTask extends GearSwapTask {
 
         // First, walk to the "anchor" tile
 
-        var playerWorldPoint = toWorldPoint(anchorPoint);
+        var anchorTile = toWorldPoint(anchorPoint);
 
-        if (!playerWorldPoint.equals(Players.getLocal().getWorldLocation()) && phase == 0) {
+        if (!anchorTile.equals(Players.getLocal().getWorldLocation()) && phase == 0) {
             Log.info(strings[0]);
-            Movement.setDestination(playerWorldPoint);
+            Movement.setDestination(anchorTile);
             return true;
-        } else if (playerWorldPoint.equals(Players.getLocal().getWorldLocation())) {
+        } else if (anchorTile.equals(Players.getLocal().getWorldLocation())) {
             phase = 1;
         }
 
