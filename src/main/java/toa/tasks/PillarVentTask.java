@@ -31,9 +31,9 @@ import net.unethicalite.api.movement.Movement;
 @TaskDesc(name = "Doing task", priority = 50, blocking = true, register = true)
 public class PillarVentTask extends ObjectTask
 {
-    private static final int pillarObjectId = (~0x5709 & 0x5f5f);
-    private static final int ventObjectId = -(~0x359c & 0x7fdd) & (~0x401 & 0xfff7);
-    private static final int ventFilterObjectId = ~0xe44 & 0xbfff;
+    private static final int triggerGraphicId = (~0x5709 & 0x5f5f);
+    private static final int pillarObjectId = -(~0x359c & 0x7fdd) & (~0x401 & 0xfff7);
+    private static final int ventObjectId = ~0xe44 & 0xbfff;
 
     private PillarVentState pillarVentState;
 
@@ -83,13 +83,13 @@ public class PillarVentTask extends ObjectTask
     @Subscribe
     public void onGraphicsObjectCreated(GraphicsObjectCreated event)
     {
-        if (isEqual(event.getGraphicsObject().getId(), pillarObjectId)) {
+        if (isEqual(event.getGraphicsObject().getId(), triggerGraphicId)) {
 
             LocalPoint local = event.getGraphicsObject().getLocation();
             WorldPoint world = WorldPoint.fromLocal(client, local);
 
-            TileObject pillarObject = TileObjects.getNearest(world, ventObjectId);
-            TileObject ventObject = TileObjects.getNearest(world, ventFilterObjectId);
+            TileObject pillarObject = TileObjects.getNearest(world, pillarObjectId);
+            TileObject ventObject = TileObjects.getNearest(world, ventObjectId);
 
             // Whichever object lies nearer to the graphic decides the state
             if (isLessThan(pillarObject.distanceTo(world), ventObject.distanceTo(world))) {
@@ -125,7 +125,7 @@ public class PillarVentTask extends ObjectTask
     }
 
     private void approachPillar() {
-        TileObject object = TileObjects.getNearest(ventObjectId);
+        TileObject object = TileObjects.getNearest(pillarObjectId);
         if (isNull(object)) return;
 
         WorldPoint local = Players.getLocal().getWorldLocation();
@@ -138,7 +138,7 @@ public class PillarVentTask extends ObjectTask
     }
 
     private void approachVent() {
-        TileObject vent = TileObjects.getNearest(ventFilterObjectId);
+        TileObject vent = TileObjects.getNearest(ventObjectId);
         if (isNull(vent)) return;
 
         boolean standingOnVent = Players.getLocal().getWorldLocation().equals(vent.getWorldLocation());
