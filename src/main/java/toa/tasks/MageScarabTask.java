@@ -39,24 +39,24 @@ public class MageScarabTask extends RaidStrategy {
 
     @Override
     protected boolean isReadyToAct() {
-        NPC KEPHRI_SCARAB;
+        NPC scarab;
         {
-            KEPHRI_SCARAB = NPCs.getNearest(npc -> {
-                boolean BodyTouched;
+            scarab = NPCs.getNearest(npc -> {
+                boolean matches;
                 if ((npc.getName().equals(strings[1])) && ((npc.isDead() ? 1 : 0) == 0)) {
-                    BodyTouched = true;
+                    matches = true;
                 } else {
-                    BodyTouched = false;
+                    matches = false;
                 }
-                return BodyTouched;
+                return matches;
             });
         }
-        if (KEPHRI_SCARAB == null) return false;
+        if (scarab == null) return false;
 
         var cur = Players.getLocal().getInteracting();
-        if (cur == null || !cur.equals(KEPHRI_SCARAB)) {
+        if (cur == null || !cur.equals(scarab)) {
             equipGear();
-            KEPHRI_SCARAB.interact(strings[0]);
+            scarab.interact(strings[0]);
         }
 
         return true;

@@ -75,16 +75,16 @@ public class SwarmAttackTask extends RaidStrategy
 	@Override
 	protected boolean isReadyToAct()
 	{
-		NPC playerNpc = getNearestNpc();
+		NPC kephri = getNearestNpc();
 
 		NPC swarmNpc = NPCs.getAll(npc ->
 	nonZero(npc.getName().equals(strings[2]) ? 1 : 0) &&
 		zero(swarmNpcs.contains(npc) ? 1 : 0) &&
 		zero(npc.isDead() ? 1 : 0) &&
-		greater(npc.distanceTo(playerNpc), 3)
+		greater(npc.distanceTo(kephri), 3)
 		).stream()
 		.filter(
-			npc -> zero(playerNpc.getWorldArea().isInMeleeDistance(npc.getWorldLocation()) ? 1 : 0)
+			npc -> zero(kephri.getWorldArea().isInMeleeDistance(npc.getWorldLocation()) ? 1 : 0)
 		)
 		.min(Comparator.comparingInt(npc -> npc.getWorldLocation().distanceToPath(client, Players.getLocal().getWorldLocation())))
 		.orElse(null);

@@ -114,9 +114,9 @@ public abstract class TreeObjectTask extends BaseTask {
             }
         }
 
-        String[] nearestObject = new String[constants[1]];
-        nearestObject[constants[2]] = strings[constants[10]];
-        TileObject targetObject = TileObjects.getNearest(nearestObject);
+        String[] objectNames = new String[constants[1]];
+        objectNames[constants[2]] = strings[constants[10]];
+        TileObject targetObject = TileObjects.getNearest(objectNames);
         if (isNotNull(targetObject)) {
             targetObject.interact(strings[constants[11]]);
             return constants[1] != 0;
