@@ -51,8 +51,8 @@ public class DodgeFloorTilesTask extends AbstractBabaTask {
         super(client, context, config);
     }
 
-    private static boolean isNull16(Object centerAreaX) {
-        return centerAreaX == null;
+    private static boolean isNull16(Object value) {
+        return value == null;
     }
 
     private static boolean isZero(int hazards$isEmpty) {
@@ -87,12 +87,12 @@ public class DodgeFloorTilesTask extends AbstractBabaTask {
         }
 
         // Find a tile off the center graphic that can be walked to
-        final WorldPoint centerAreaX = WorldPoint.fromLocal(client, centerArea.get());
+        final WorldPoint centerTile = WorldPoint.fromLocal(client, centerArea.get());
         final WorldPoint destination = Stream.of(
-                        centerAreaX.dx(intConstants6[1]),
-                        centerAreaX.dx(intConstants6[3]),
-                        centerAreaX.dy(intConstants6[1]),
-                        centerAreaX.dy(intConstants6[3]))
+                        centerTile.dx(intConstants6[1]),
+                        centerTile.dx(intConstants6[3]),
+                        centerTile.dy(intConstants6[1]),
+                        centerTile.dy(intConstants6[3]))
                 .filter(tile -> isZero(hazards2.contains(tile) ? 1 : 0) ? intConstants6[2] != 0 : intConstants6[0] != 0)
                 .filter(Reachable::isWalkable)
                 .min(Comparator.comparingInt(t -> t.distanceTo(Players.getLocal())))

@@ -74,7 +74,7 @@ public class DungAvoidTask extends RaidStrategy {
 		// no route tile, walk to a free tile away from the npc and the dung spots
 		if (tile == null)
 		{
-			List<TileObject> dungSpots = getObjectsById();
+			List<TileObject> dungSpots = getDungObjects();
 			tile = local.getWorldArea().offset(10).toWorldPointList().stream()
 				.filter(t -> getNearestNpc().getWorldLocation().distanceTo(t) > 3)
 				.filter(t -> dungSpots.stream().noneMatch(point -> point.getWorldLocation().toWorldArea().isInMeleeDistance(t)))

@@ -25,7 +25,7 @@ public class DungDodgeTask extends RaidStrategy
 	{
 		double distance = 0;
 
-		for (TileObject dungTile : getObjectsById())
+		for (TileObject dungTile : getDungObjects())
 		{
 			distance += dungTile.getWorldLocation().distanceToHypotenuse(worldPoint);
 		}

@@ -33,11 +33,11 @@ public class GraphicsObjectOverlay extends TileOverlay {
     }
                                 
     /* Returns the color representative of the GraphicsObject's current frame */
-    private Color frameColor(final GraphicsObject item) {
+    private Color frameColor(final GraphicsObject graphicsObject) {
 
         // Frames 0-3 green, 4-7 orange, 8-11 red; 12 and above become -1 and fall back to green,
         // e.g. 12 -> -1 -> green.
-        int frame = item.getFrame();
+        int frame = graphicsObject.getFrame();
         // Frames from 12 on are treated like the first stage
         if (frame >= 12)
             frame = -1;
@@ -78,9 +78,9 @@ public class GraphicsObjectOverlay extends TileOverlay {
             Integer spawnTime = data.getSpawnTicks().get(wp); 
             // Relies on the primary-object map holding an entry for every spawn-tick key, since
             // getFrame is called without a null check.
-            GraphicsObject item = data.getPrimaryObjects().get(wp);            
-            int frame = item.getFrame();
-            Color color = frameColor(item);
+            GraphicsObject graphicsObject = data.getPrimaryObjects().get(wp);            
+            int frame = graphicsObject.getFrame();
+            Color color = frameColor(graphicsObject);
 
             // Frame 13 draws neither label nor fill, even though frameColor would map it to green.
             if (frame == 13) {

@@ -41,7 +41,7 @@ public abstract class RaidStrategy extends BaseTask {
    private static final int spotAnimIdBase;
    protected static final List<Point> tilePoints;
    protected static final int[] npcIds;
-   protected static final int targetObjectId;
+   protected static final int dungObjectId;
    protected static final int TASK_ID;
    protected static final int spotAnimId;
    private final AttackStyle mode;
@@ -205,9 +205,9 @@ public abstract class RaidStrategy extends BaseTask {
       return this.client.getLocalPlayer().hasSpotAnim(spotAnimId);
    }
 
-   public List<TileObject> getObjectsById() {
+   public List<TileObject> getDungObjects() {
       int[] ids = new int[intTable[3]];
-      ids[intTable[2]] = targetObjectId;
+      ids[intTable[2]] = dungObjectId;
       return TileObjects.getAll(ids);
    }
 
@@ -411,7 +411,7 @@ public abstract class RaidStrategy extends BaseTask {
       initIntTable();
       initStringTable();
       graphicsIdLow = intTable[14];
-      targetObjectId = intTable[10];
+      dungObjectId = intTable[10];
       spotAnimIdBase = intTable[12];
       TASK_ID = intTable[0];
       spotAnimId = intTable[11];

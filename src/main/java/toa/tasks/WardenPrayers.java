@@ -31,7 +31,7 @@ import net.unethicalite.api.entities.NPCs;
 public class WardenPrayers extends PrayerTask {
 
     private static int[] constants;
-    private Prayer attackPrayer;
+    private Prayer protectionPrayer;
     private static String[] strings;
 
     private static void initStrings() {
@@ -79,9 +79,9 @@ public class WardenPrayers extends PrayerTask {
         if (isTrue(actor instanceof Player ? 1 : 0)) return;
 
         if (isEqual(actor.getAnimation(), constants[16])) {
-            attackPrayer = Prayer.PROTECT_FROM_MISSILES;
+            protectionPrayer = Prayer.PROTECT_FROM_MISSILES;
         } else if (isEqual(actor.getAnimation(), constants[17])) {
-            attackPrayer = Prayer.PROTECT_FROM_MAGIC;
+            protectionPrayer = Prayer.PROTECT_FROM_MAGIC;
         }
     }
 
@@ -118,13 +118,13 @@ public class WardenPrayers extends PrayerTask {
 
     @Override
     public List<Prayer> getPrayers() {
-        if (isNull(attackPrayer)) {
+        if (isNull(protectionPrayer)) {
             return List.of(getCombatPrayer());
         }
 
         return List.of(
                 getCombatPrayer(),
-                attackPrayer
+                protectionPrayer
         );
     }
 
@@ -162,11 +162,11 @@ public class WardenPrayers extends PrayerTask {
         String msg = event.getMessage();
 
         if (isTrue(msg.contains(strings[constants[2]]) ? 1 : 0)) {
-            attackPrayer = Prayer.PROTECT_FROM_MELEE;
+            protectionPrayer = Prayer.PROTECT_FROM_MELEE;
         } else if (isTrue(msg.contains(strings[constants[4]]) ? 1 : 0)) {
-            attackPrayer = Prayer.PROTECT_FROM_MAGIC;
+            protectionPrayer = Prayer.PROTECT_FROM_MAGIC;
         } else if (isTrue(msg.contains(strings[constants[1]]) ? 1 : 0)) {
-            attackPrayer = Prayer.PROTECT_FROM_MISSILES;
+            protectionPrayer = Prayer.PROTECT_FROM_MISSILES;
         }
     }
 
