@@ -170,7 +170,7 @@ public abstract class BaseTask extends ToaBaseTask {
     }
 
     // Whether nectar is at hand to heal with
-    public boolean isInDanger() {
+    public boolean hasNectar() {
         return Inventory.contains(item -> ItemId.NECTAR.matches(item.getId()));
     }
 }

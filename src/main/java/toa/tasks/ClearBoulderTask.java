@@ -85,7 +85,7 @@ public class ClearBoulderTask extends ZebakTask {
 				rennoVel.reset();
 				return false;
 			} else {
-				walkTo(targetTile, this::isInMeleeRange);
+				walkTo(targetTile, this::isSafeTile);
 				return true;
 			}
 		}
@@ -94,7 +94,7 @@ public class ClearBoulderTask extends ZebakTask {
 		if (zebak != null) {
 			if (currentTarget != null && !currentTarget.needsAttack) {
 				WorldPoint target = currentTarget.getStepDestination();
-				List<TileObject> coOpTiles = getTileObjects();
+				List<TileObject> coOpTiles = getPoisonObjects();
 				WorldPoint magicChargeCorner = target.createWorldArea(2).toWorldPointList().stream()
 						.filter(p -> containsObjectAt(coOpTiles, p) == false)
 						.min(Comparator.comparingInt(x -> x.distanceTo(target)))
@@ -143,7 +143,7 @@ public class ClearBoulderTask extends ZebakTask {
 				myJug.interact(interactActions[2]);
 			}
 		} else {
-			walkTo(moveTarget, this::isInMeleeRange);
+			walkTo(moveTarget, this::isSafeTile);
 		}
 		return true;
 	}

@@ -58,7 +58,7 @@ public class FinalPhaseTask extends WardenTask
 		}
 
 		val currentHp = Combat.getCurrentHealth();
-		if (isLessThan(currentHp, constants[3]) && isNonZero(isInDanger() ? 1 : 0))
+		if (isLessThan(currentHp, constants[3]) && isNonZero(hasNectar() ? 1 : 0))
 		{
 			return constants[4] != 0;
 		}

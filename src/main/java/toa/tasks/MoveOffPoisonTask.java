@@ -38,7 +38,7 @@ public class MoveOffPoisonTask extends ZebakTask {
     public boolean runPhase() {
         Player self = Players.getLocal();
 
-        var poisonTiles = getTileObjects().stream().map(Locatable::getWorldLocation).collect(Collectors.toSet());
+        var poisonTiles = getPoisonObjects().stream().map(Locatable::getWorldLocation).collect(Collectors.toSet());
 
         if (isNonZero(poisonTiles.isEmpty() ? 1 : 0)) {
             return constants[0] != 0;

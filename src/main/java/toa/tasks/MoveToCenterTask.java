@@ -58,7 +58,7 @@ public class MoveToCenterTask extends ZebakTask {
             return intCache[0] != 0;
         }
 
-        walkTo(destination, this::isInMeleeRange);
+        walkTo(destination, this::isSafeTile);
 
         return intCache[2] != 0;
     }

@@ -203,11 +203,11 @@ public abstract class ZebakTask extends BaseTask {
 		return AttackStyle.ATTACK;
 	}
 
-	public List<TileObject> getTileObjects() {
+	public List<TileObject> getPoisonObjects() {
 		return TileObjects.getAll(OBJECT_IDS);
 	}
 
-	public List<NPC> getNpcsById() {
+	public List<NPC> getWaveNpcs() {
 		return NPCs.getAll(WAVE_ID);
 	}
 
@@ -232,10 +232,10 @@ public abstract class ZebakTask extends BaseTask {
 	}
 
 	public boolean isObjectAt(WorldPoint point) {
-		return getTileObjects().stream().anyMatch(object -> object.getWorldLocation().equals(point));
+		return getPoisonObjects().stream().anyMatch(object -> object.getWorldLocation().equals(point));
 	}
 
-	public boolean isInMeleeRange(WorldPoint target) {
+	public boolean isSafeTile(WorldPoint target) {
 		NPC nearestNpc = getNearestNpc();
 		WorldArea npcArea = nearestNpc.getWorldArea();
 		if (isZero(isObjectAt(target) ? 1 : 0) &&
@@ -251,7 +251,7 @@ public abstract class ZebakTask extends BaseTask {
 	                                     WorldPoint fallback,
 	                                     Predicate<WorldPoint> filter,
 	                                     Comparator<WorldPoint> comparator) {
-		List<TileObject> objects = getTileObjects();
+		List<TileObject> objects = getPoisonObjects();
 		WorldArea searchArea = start.toWorldArea().offset(integers[1]);
 
 		if (isNonZero(containsObjectAt(objects, fallback) ? 1 : 0)) {
