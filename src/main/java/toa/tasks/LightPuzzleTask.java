@@ -44,7 +44,7 @@ public class LightPuzzleTask extends RangedWardenPhase {
     }
     
     @Override
-    public int getRequiredCount() {
+    public int getPuzzleX() {
         return TileObjects.getNearest(lightObjectId).getWorldX();
     }
     
@@ -54,7 +54,7 @@ public class LightPuzzleTask extends RangedWardenPhase {
     }
     
     @Override
-    public boolean isDone() {
+    public boolean tryNextStep() {
         var next = this.targets.stream().findFirst().orElse(null);
         if (next != null) {
             Movement.setDestination(next);

@@ -34,7 +34,7 @@ public class MatchPuzzleTask extends RangedWardenPhase {
     }
     
     @Override
-    public boolean isDone() {
+    public boolean tryNextStep() {
         var found = findNearestObject();
         if (found != null) {
             found.interact(strings[1]);
@@ -49,7 +49,7 @@ public class MatchPuzzleTask extends RangedWardenPhase {
     }
     
     @Override
-    public int getRequiredCount() {
+    public int getPuzzleX() {
         var found = findNearestObject();
         if (found != null) {
             return found.getWorldX();

@@ -45,7 +45,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 	private int pathIndex;
 
 	@Override
-	public int getRequiredCount() {
+	public int getPuzzleX() {
 		var ob = NPCs.getNearest(text(2));
 		if (ob != null) {
 			return ob.getWorldLocation().getX();
@@ -164,7 +164,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 	}
 
 	@Override
-	public boolean isDone() {
+	public boolean tryNextStep() {
 		if (interactWithItem()) {
 			return true;
 		}

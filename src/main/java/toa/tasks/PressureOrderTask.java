@@ -61,7 +61,7 @@ public class PressureOrderTask extends RangedWardenPhase
 	}
 
 	@Override
-	public boolean isDone()
+	public boolean tryNextStep()
 	{
 		Queue<WorldPoint> queue = overlayData.getPointQueue();
 		if (queue != null && !queue.isEmpty())
@@ -122,7 +122,7 @@ public class PressureOrderTask extends RangedWardenPhase
 	}
 
 	@Override
-	public int getRequiredCount()
+	public int getPuzzleX()
 	{
 		TileObject reference = TileObjects.getNearest(REFERENCE_OBJECT_NAME);
 

@@ -38,13 +38,13 @@ public class ProgressPuzzleTask extends RangedWardenPhase
 	}
 
 	@Override
-	public int getRequiredCount()
+	public int getPuzzleX()
 	{
 		return overlayData.getTargetX() + 1;
 	}
 
 	@Override
-	public boolean isDone()
+	public boolean tryNextStep()
 	{
 		TileObject nearestObject = TileObjects.getNearest(PROGRESS_OBJECT_NAME);
 

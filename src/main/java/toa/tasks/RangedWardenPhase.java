@@ -81,10 +81,10 @@ public abstract class RangedWardenPhase extends BaseTask {
             Log.info(decodedStrings[1], marker.getWorldX());
             this.overlayData.recordX(marker.getWorldX());
         }
-        if (RangedWardenPhase.isAtMost(this.getRequiredCount(), this.overlayData.getTargetX())) {
+        if (RangedWardenPhase.isAtMost(this.getPuzzleX(), this.overlayData.getTargetX())) {
             return false;
         }
-        return this.isDone();
+        return this.tryNextStep();
     }
 
     @Override
@@ -97,9 +97,9 @@ public abstract class RangedWardenPhase extends BaseTask {
         this.overlayData.reset();
     }
 
-    public abstract int getRequiredCount();
+    public abstract int getPuzzleX();
 
-    public abstract boolean isDone();
+    public abstract boolean tryNextStep();
 
     private static boolean isGreater(int n, int n2) {
         return n > n2;

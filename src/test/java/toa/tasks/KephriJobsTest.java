@@ -175,15 +175,15 @@ class KephriJobsTest extends HostTest {
 		// next plate next to the player: walk onto it
 		overlayData().getPointQueue().add(at(SCABARAS, 11, 33));
 		overlayData().getPointQueue().add(at(SCABARAS, 14, 37));
-		assertTrue(pressure.isDone());
+		assertTrue(pressure.tryNextStep());
 		assertEquals(at(SCABARAS, 11, 33), host.client.destination);
 		// standing on it: it leaves the order
 		host.client.getLocalPlayer().setWorldLocation(at(SCABARAS, 11, 33));
-		pressure.isDone();
+		pressure.tryNextStep();
 		assertEquals(List.of(at(SCABARAS, 14, 37)), List.copyOf(overlayData().getPointQueue()));
 		// next plate far: step to a free neighbour closest to it, not onto the pillar at (12,35) that is closest
 		host.client.getLocalPlayer().setWorldLocation(at(SCABARAS, 11, 34));
-		pressure.isDone();
+		pressure.tryNextStep();
 		assertTrue(Set.of(at(SCABARAS, 12, 34), at(SCABARAS, 11, 35)).contains(host.client.destination), "stepped to " + host.client.destination);
 	}
 
