@@ -52,7 +52,7 @@ public class AttackZebakTask extends AbstractBossTask {
 		var anchor = toWorldPoint(anchorPoint);
 		var distance = player.distanceTo(anchor);
 		if (!(isZero18(isInAttackRange(zebak, constants[1] != 0) ? 1 : 0) &&
-				isGreater4(distance, getWeaponType()) &&
+				isGreater4(distance, getAttackRange()) &&
 				isNotSame3(getPhase(), AttackStyle.ATTACK))) {
 			zebak.interact(strings[constants[0]]);
 			return toBoolean((constants[1]));

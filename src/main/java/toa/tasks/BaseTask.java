@@ -166,7 +166,7 @@ public abstract class BaseTask extends ToaBaseTask {
         if (npc == null || (reachable && !Reachable.isInteractable(npc))) {
             return false;
         }
-        return npc.getWorldArea().distanceTo(Players.getLocal().getWorldLocation()) <= getWeaponType();
+        return npc.getWorldArea().distanceTo(Players.getLocal().getWorldLocation()) <= getAttackRange();
     }
 
     // Whether nectar is at hand to heal with

@@ -81,7 +81,7 @@ public abstract class ToaBaseTask extends Task {
     }
 
     // 1 for melee weapons, larger values for the other weapon kinds
-    public int getWeaponType() {
+    public int getAttackRange() {
         Item weapon = Equipment.fromSlot(EquipmentInventorySlot.WEAPON);
         if (weapon == null) {
             return 1;
