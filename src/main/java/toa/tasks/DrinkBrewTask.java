@@ -42,7 +42,7 @@ public class DrinkBrewTask extends ToaBaseTask {
             if (isNotNull(specItem) && isGreater(Combat.getSpecEnergy(), 70) && isGreater(Combat.getCurrentHealth(), 40)) {return false;}
         }
 
-        if ((isNonZero(hasNearestNpc() ? 1 : 0) && !isAtLeast(Combat.getCurrentHealth(), 80)) || isNonZero(lootTracker.runCombatLogic() ? 1 : 0)) {
+        if ((isNonZero(hasNearestNpc() ? 1 : 0) && !isAtLeast(Combat.getCurrentHealth(), 80)) || isNonZero(lootTracker.isHealthBelowThreshold() ? 1 : 0)) {
             if (isNonZero(lootTracker.isBothCooldownsElapsed() ? 1 : 0) && !isZero(1)) {
                 brew.interact(strings[0]);
                 lootTracker.recordLootTick();

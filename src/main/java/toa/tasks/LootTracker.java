@@ -142,7 +142,7 @@ public class LootTracker {
         return Arrays.stream(Static.getClient().getMapRegions()).anyMatch(r -> intEquals(r, region));
     }
 
-    public boolean runCombatLogic() {
+    public boolean isHealthBelowThreshold() {
         List<NPC> mobs = NPCs.getAll(npc -> {
             if(isSameObject(npc.getInteracting(), Players.getLocal())) {
                 return true;
