@@ -190,16 +190,16 @@ public abstract class PrayerTask extends Task {
      * @return If at least one disabled prayer was left unclicked
      */
     public boolean activatePrayers(List<Prayer> prayers, boolean reset) {
-        int uniqueEnabled = constants[0];
+        int anyLeftDisabled = constants[0];
         for (Prayer prayer : prayers) {
             if (isZero(Prayers.isEnabled(prayer) ? 1 : 0) && !isNonZero(reset ? 1 : 0)) {
                 if (isZero(Prayers.isEnabled(prayer) ? 1 : 0))
-                    uniqueEnabled = constants[1];
+                    anyLeftDisabled = constants[1];
             } else
                 clickPrayer(prayer);
         }
 
-        return (uniqueEnabled&constants[1]) != 0;
+        return (anyLeftDisabled&constants[1]) != 0;
     }
 
     public boolean usePrayers(List<Prayer> prayers) {
@@ -247,8 +247,8 @@ public abstract class PrayerTask extends Task {
         }
 
         // First pass skips conflicting prayers, second pass handles all of them
-        boolean prayersClicked = applyPrayerMapping(prayers, constants[0] != 0, conflictingPrayers);
-        if (isNonZero(prayersClicked ? 1 : 0)) {
+        boolean anyLeftDisabled = applyPrayerMapping(prayers, constants[0] != 0, conflictingPrayers);
+        if (isNonZero(anyLeftDisabled ? 1 : 0)) {
             sleep(constants[1]);
         }
         applyPrayerMapping(prayers, constants[1] != 0, conflictingPrayers);
@@ -256,26 +256,26 @@ public abstract class PrayerTask extends Task {
         return constants[1] != 0;
     }
 
-    private boolean applyPrayerMapping(List<Prayer> prayers, boolean checkingConflicts, Map<Prayer, Prayer> conflictingPrayers) {
-        boolean ret = constants[0] != 0;
+    private boolean applyPrayerMapping(List<Prayer> prayers, boolean secondPass, Map<Prayer, Prayer> conflictingPrayers) {
+        boolean anyLeftDisabled = constants[0] != 0;
         for (Prayer prayer : prayers) {
             int isProtectItem = isSame(prayer, Prayer.PROTECT_ITEM) ? 1 : 0;
             if (isProtectItem != 0) {
                 continue;
-            } else if (isZero(checkingConflicts ? 1 : 0) && isNonZero(conflictingPrayers.containsKey(prayer) ? 1 : 0)) {
+            } else if (isZero(secondPass ? 1 : 0) && isNonZero(conflictingPrayers.containsKey(prayer) ? 1 : 0)) {
                 continue;
             }
 
             // Leave disabled prayers alone on the first pass, click the rest
-            if (isZero(Prayers.isEnabled(prayer) ? 1 : 0) && !isNonZero(checkingConflicts ? 1 : 0)) {
+            if (isZero(Prayers.isEnabled(prayer) ? 1 : 0) && !isNonZero(secondPass ? 1 : 0)) {
                 if (isZero(Prayers.isEnabled(prayer) ? 1 : 0)) {
-                    ret = constants[1] != 0;
+                    anyLeftDisabled = constants[1] != 0;
                 }
             } else {
                 clickPrayer(prayer);
             }
         }
-        return ret;
+        return anyLeftDisabled;
     }
 
     private static String decryptAes(String encrypted, String keyStr) {
