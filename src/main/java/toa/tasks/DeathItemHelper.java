@@ -51,11 +51,11 @@ public class DeathItemHelper {
         return equipment != null ? equipment.getIds() : new int[0];
     }
 
-    public List<Integer> getRelatedIds(int swapItem) {
+    public List<Integer> getRelatedIds(int itemId) {
         List<Integer> relatedIds = new ArrayList<>();
-        relatedIds.add(swapItem);
+        relatedIds.add(itemId);
         for (List<Integer> group : idGroups) {
-            if (group.contains(swapItem)) {
+            if (group.contains(itemId)) {
                 relatedIds.addAll(group);
             }
         }
@@ -88,40 +88,40 @@ public class DeathItemHelper {
 
 
         // a two-handed item cannot be worn while a shield is equipped and the inventory is full
-        boolean needsFreeSlot = itemList.stream().filter(item -> item.hasAction(actionNames[15], actionNames[16], actionNames[17])).collect(Collectors.toList()).stream().map(item -> Static.getItemManager().getItemStats(item.getId(), false)).anyMatch(is -> is != null && is.getEquipment().isTwoHanded()) && Equipment.fromSlot(EquipmentInventorySlot.SHIELD) != null && Inventory.isFull();
+        boolean needsFreeSlot = itemList.stream().filter(item -> item.hasAction(strings[15], strings[16], strings[17])).collect(Collectors.toList()).stream().map(item -> Static.getItemManager().getItemStats(item.getId(), false)).anyMatch(is -> is != null && is.getEquipment().isTwoHanded()) && Equipment.fromSlot(EquipmentInventorySlot.SHIELD) != null && Inventory.isFull();
         if (needsFreeSlot) {
             Item swapItem = findSwapItem();
             if (Objects.nonNull(swapItem)) {
-                swapItem.interact(actionNames[0]);
+                swapItem.interact(strings[0]);
                 return true;
             }
         }
 
         Gear.swapTo(ids);
-        return !itemList.stream().filter(item -> item.hasAction(actionNames[15], actionNames[16], actionNames[17])).collect(Collectors.toList()).isEmpty();
+        return !itemList.stream().filter(item -> item.hasAction(strings[15], strings[16], strings[17])).collect(Collectors.toList()).isEmpty();
     }
 
     private Item findSwapItem() {
-        Item actionItem = Inventory.getFirst(item -> item.hasAction(actionNames[14]));
+        Item actionItem = Inventory.getFirst(item -> item.hasAction(strings[14]));
         if (Objects.nonNull(actionItem)) {
             return actionItem;
         }
         boolean inPrimaryRegion = isInMapRegion(15186);
         if (inPrimaryRegion) {
-            return Inventory.getFirst(item -> !item.getName().toLowerCase().contains(actionNames[12]) && item.hasAction(actionNames[13]));
+            return Inventory.getFirst(item -> !item.getName().toLowerCase().contains(strings[12]) && item.hasAction(strings[13]));
         }
         boolean inSecondaryRegion = isInMapRegion(15696) || isInMapRegion(15184);
         if (inSecondaryRegion) {
-            Item namedItem = Inventory.getFirst(item -> item.getName().toLowerCase().contains(actionNames[11]));
+            Item namedItem = Inventory.getFirst(item -> item.getName().toLowerCase().contains(strings[11]));
             if (Objects.nonNull(namedItem)) return namedItem;
-            Item matchingItem = Inventory.getFirst(item -> (item.getName().toLowerCase().contains(actionNames[8]) || item.getName().toLowerCase().contains(actionNames[9])) && item.hasAction(actionNames[10]));
+            Item matchingItem = Inventory.getFirst(item -> (item.getName().toLowerCase().contains(strings[8]) || item.getName().toLowerCase().contains(strings[9])) && item.hasAction(strings[10]));
             if (Objects.nonNull(matchingItem)) return matchingItem;
-            Item groupItem = Inventory.getFirst(item -> ItemId.TEARS_OF_ELIDINIS.matches(item.getId()) || item.getName().contains(actionNames[5]) || item.getName().contains(actionNames[6]) || item.getName().contains(actionNames[7]));
+            Item groupItem = Inventory.getFirst(item -> ItemId.TEARS_OF_ELIDINIS.matches(item.getId()) || item.getName().contains(strings[5]) || item.getName().contains(strings[6]) || item.getName().contains(strings[7]));
             if (Objects.nonNull(groupItem)) return groupItem;
         }
-        List<Item> candidates = Inventory.getAll(item -> item.hasAction(actionNames[4])).stream().filter(Item::isTradable).filter(item -> item.hasAction(actionNames[3])).collect(Collectors.toList());
+        List<Item> candidates = Inventory.getAll(item -> item.hasAction(strings[4])).stream().filter(Item::isTradable).filter(item -> item.hasAction(strings[3])).collect(Collectors.toList());
         if (candidates.isEmpty()) {
-            candidates = Inventory.getAll(item -> item.hasAction(actionNames[2])).stream().filter(item -> item.hasAction(actionNames[1])).collect(Collectors.toList());
+            candidates = Inventory.getAll(item -> item.hasAction(strings[2])).stream().filter(item -> item.hasAction(strings[1])).collect(Collectors.toList());
             return candidates.isEmpty() ? null : candidates.stream().min(Comparator.comparingInt(item -> Prices.getItemPrice(item.getId()))).orElse(null);
         }
         return candidates.stream().min(Comparator.comparingInt(item -> Prices.getItemPrice(item.getId()))).orElse(null);
@@ -132,27 +132,27 @@ public class DeathItemHelper {
     static {
         initStrings();
     }
-    private static String[] actionNames;
+    private static String[] strings;
     private static void initStrings() {
-        actionNames = new String[18];
-        actionNames[0] = decodeXorBase64("", "");
-        actionNames[1] = decryptDesBase64Keyed("", "");
-        actionNames[2] = decodeXorBase64("", "");
-        actionNames[3] = decodeXorBase64("", "");
-        actionNames[4] = decodeXorBase64("", "");
-        actionNames[5] = decryptDesBase64("", "");
-        actionNames[6] = decryptDesBase64("", "");
-        actionNames[7] = decryptDesBase64Keyed("", "");
-        actionNames[8] = decodeXorBase64("", "");
-        actionNames[9] = decodeXorBase64("", "");
-        actionNames[10] = decryptDesBase64Keyed("", "");
-        actionNames[11] = decryptDesBase64("", "");
-        actionNames[12] = decryptDesBase64("", "");
-        actionNames[13] = decodeXorBase64("", "");
-        actionNames[14] = decodeXorBase64("", "");
-        actionNames[15] = decryptDesBase64("", "");
-        actionNames[16] = decryptDesBase64("", "");
-        actionNames[17] = decodeXorBase64("", "");
+        strings = new String[18];
+        strings[0] = decodeXorBase64("", "");
+        strings[1] = decryptDesBase64Keyed("", "");
+        strings[2] = decodeXorBase64("", "");
+        strings[3] = decodeXorBase64("", "");
+        strings[4] = decodeXorBase64("", "");
+        strings[5] = decryptDesBase64("", "");
+        strings[6] = decryptDesBase64("", "");
+        strings[7] = decryptDesBase64Keyed("", "");
+        strings[8] = decodeXorBase64("", "");
+        strings[9] = decodeXorBase64("", "");
+        strings[10] = decryptDesBase64Keyed("", "");
+        strings[11] = decryptDesBase64("", "");
+        strings[12] = decryptDesBase64("", "");
+        strings[13] = decodeXorBase64("", "");
+        strings[14] = decodeXorBase64("", "");
+        strings[15] = decryptDesBase64("", "");
+        strings[16] = decryptDesBase64("", "");
+        strings[17] = decodeXorBase64("", "");
     }
     private static String decryptDesBase64Keyed(String cipherText, String keyRaw) {
         try {
