@@ -155,23 +155,23 @@ public class ClearBoulderTask extends ZebakTask {
 
 	private List<WorldPoint> getSurroundingPoints(NPC boulder) {
 		WorldPoint wp = boulder.getWorldLocation();
-		WorldPoint norm = wp.getWorldLocation().dy(1);
-		WorldPoint bottomNorm = wp.getWorldLocation().dy(-1);
+		WorldPoint northRow = wp.getWorldLocation().dy(1);
+		WorldPoint southRow = wp.getWorldLocation().dy(-1);
 		return List.of(
 				wp.dx(1),
 				wp.dx(2),
 				wp.dx(3),
 				wp.dx(4),
 
-				norm.dx(1),
-				norm.dx(2),
-				norm.dx(3),
-				norm.dx(4),
+				northRow.dx(1),
+				northRow.dx(2),
+				northRow.dx(3),
+				northRow.dx(4),
 
-				bottomNorm.dx(1),
-				bottomNorm.dx(2),
-				bottomNorm.dx(3),
-				bottomNorm.dx(4)
+				southRow.dx(1),
+				southRow.dx(2),
+				southRow.dx(3),
+				southRow.dx(4)
 		);
 	}
 
@@ -184,7 +184,7 @@ public class ClearBoulderTask extends ZebakTask {
 		List<BoulderSolution> solutions = new ArrayList<>();
 
 		WorldPoint myPos = Players.getLocal().getWorldLocation();
-		List<NPC> livingBoulders = NPCs.getAll(jugNpcId);
+		List<NPC> jugs = NPCs.getAll(jugNpcId);
 
 		// jugs in a straight line with the boulder
 		for (NPC boulder : boulders) {
@@ -194,56 +194,56 @@ public class ClearBoulderTask extends ZebakTask {
 				}
 			}
 
-			NPC b = livingBoulders.stream()
+			NPC jug = jugs.stream()
 					.filter(x -> x.getWorldLocation().distanceTo(boulder) <= dist)
 					.filter(x -> x.getWorldY() == boulder.getWorldY() || x.getWorldX() == boulder.getWorldX())
 					.min(Comparator.comparingInt(x -> x.distanceTo(Players.getLocal())))
 					.orElse(null);
-			if (b == null) {
+			if (jug == null) {
 				continue;
 			}
 
-			BoulderSolution q = new BoulderSolution(boulder, b, boulder.getWorldLocation(), false, false);
-			if (isObjectAt(q.getStepDestination())) {
+			BoulderSolution solution = new BoulderSolution(boulder, jug, boulder.getWorldLocation(), false, false);
+			if (isObjectAt(solution.getStepDestination())) {
 				continue;
 			}
 
-			solutions.add(q);
+			solutions.add(solution);
 		}
 
 		// jugs not on an exact diagonal of the boulder
 		for (NPC boulder : boulders) {
-			NPC b = livingBoulders.stream()
+			NPC jug = jugs.stream()
 					.filter(x -> x.getWorldLocation().distanceTo(boulder) <= dist)
 					.filter(x -> Math.abs(x.getWorldX() - boulder.getWorldX()) != Math.abs(x.getWorldY() - boulder.getWorldY()))
 					.min(Comparator.comparingInt(x -> x.distanceTo(Players.getLocal())))
 					.orElse(null);
-			if (b == null) {
+			if (jug == null) {
 				continue;
 			}
-			BoulderSolution q = new BoulderSolution(boulder, b, boulder.getWorldLocation(), true, false);
-			if (isObjectAt(q.getStepDestination())) {
+			BoulderSolution solution = new BoulderSolution(boulder, jug, boulder.getWorldLocation(), true, false);
+			if (isObjectAt(solution.getStepDestination())) {
 				continue;
 			}
-			solutions.add(q);
+			solutions.add(solution);
 		}
 
 		// jugs in line with a tile next to the boulder
 		for (NPC boulder : boulders) {
 			for (WorldPoint offsetPoint : getSurroundingPoints(boulder)) {
-				NPC b = livingBoulders.stream()
+				NPC jug = jugs.stream()
 						.filter(x -> x.getWorldLocation().distanceTo(offsetPoint) <= dist)
 						.filter(x -> x.getWorldX() == offsetPoint.getWorldX() || x.getWorldY() == offsetPoint.getWorldY())
 						.min(Comparator.comparingInt(x -> x.distanceTo(Players.getLocal())))
 						.orElse(null);
-				if (b == null) {
+				if (jug == null) {
 					continue;
 				}
-				BoulderSolution q = new BoulderSolution(boulder, b, offsetPoint, true, false);
-				if (isObjectAt(q.getStepDestination())) {
+				BoulderSolution solution = new BoulderSolution(boulder, jug, offsetPoint, true, false);
+				if (isObjectAt(solution.getStepDestination())) {
 					continue;
 				}
-				solutions.add(q);
+				solutions.add(solution);
 			}
 		}
 
