@@ -85,31 +85,31 @@ public abstract class TileOverlay extends Overlay {
       drawOutline(graphics, color, poly, 2);
    }
 
-   public static Polygon getTilePolygon(Client client, LocalPoint point, int sceneSize, boolean inverted) {
-      return getAreaPolygon(client, point, sceneSize, 0, inverted);
+   public static Polygon getTilePolygon(Client client, LocalPoint point, int size, boolean centered) {
+      return getAreaPolygon(client, point, size, 0, centered);
    }
 
    public static Polygon getTilePolygon(Client client, LocalPoint point, int size, int radiusOffset) {
       return getAreaPolygon(client, point, size, radiusOffset, true);
    }
 
-   public static Polygon getAreaPolygon(Client client, LocalPoint root, int sceneSize, int radiusOffset, boolean inverted) {
+   public static Polygon getAreaPolygon(Client client, LocalPoint root, int size, int radiusOffset, boolean centered) {
       int plane = client.getPlane();
 
       int swX;
       int swY;
       int neX;
       int neY;
-      if (inverted) {
-         swX = root.getX() - sceneSize * (128 + radiusOffset) / 2;
-         swY = root.getY() - sceneSize * (128 + radiusOffset) / 2;
-         neX = root.getX() + sceneSize * (128 + radiusOffset) / 2;
-         neY = root.getY() + sceneSize * (128 + radiusOffset) / 2;
+      if (centered) {
+         swX = root.getX() - size * (128 + radiusOffset) / 2;
+         swY = root.getY() - size * (128 + radiusOffset) / 2;
+         neX = root.getX() + size * (128 + radiusOffset) / 2;
+         neY = root.getY() + size * (128 + radiusOffset) / 2;
       } else {
          swX = root.getX() - (128 + radiusOffset) / 2;
          swY = root.getY() - (128 + radiusOffset) / 2;
-         neX = root.getX() - (128 + radiusOffset) / 2 + sceneSize * (128 + radiusOffset);
-         neY = root.getY() - (128 + radiusOffset) / 2 + sceneSize * (128 + radiusOffset);
+         neX = root.getX() - (128 + radiusOffset) / 2 + size * (128 + radiusOffset);
+         neY = root.getY() - (128 + radiusOffset) / 2 + size * (128 + radiusOffset);
       }
 
       int sceneX = root.getSceneX();
