@@ -11,7 +11,6 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import net.runelite.api.Client;
 import net.runelite.api.GroundObject;
 import net.runelite.api.Perspective;
 import net.runelite.api.Point;
@@ -24,16 +23,12 @@ import net.runelite.client.ui.overlay.OverlayUtil;
 
 public class GroundObjectOverlay extends TileOverlay {
 
-    private final Client client;
-    private final TOAConfig config;
     private final OverlayData data;
 
     @Inject
-    protected GroundObjectOverlay(final Client client, final OverlayData data, final TOAConfig config) {
+    protected GroundObjectOverlay(final OverlayData data, final TOAConfig config) {
         super(config);
-        this.client = client;
         this.data = data;
-        this.config = config;
 
         setPriority(OverlayPriority.HIGH);
         setPosition(OverlayPosition.DYNAMIC);

@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 
 import javax.inject.Inject;
 
-import net.runelite.api.Client;
 import net.runelite.api.Projectile;
 import net.runelite.api.coords.LocalPoint;
 import net.runelite.client.ui.overlay.OverlayLayer;
@@ -17,15 +16,11 @@ import net.runelite.client.ui.overlay.OverlayPriority;
 
 public class ProjectileOverlay extends TileOverlay {
 
-    private final Client client;
-    private final TOAConfig config;
     private final OverlayData data;
 
     @Inject
-    protected ProjectileOverlay(final Client client, final TOAConfig config, final OverlayData data) {
+    protected ProjectileOverlay(final TOAConfig config, final OverlayData data) {
         super(config);
-        this.client = client;
-        this.config = config;
         this.data = data;
 
         setPriority(OverlayPriority.HIGH);

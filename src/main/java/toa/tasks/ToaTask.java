@@ -12,7 +12,6 @@ public abstract class ToaTask extends ToaBaseTask
 	private static final int mapRegionId;
 	protected static final int intConstantC;
 	protected static final int intConstantB;
-	protected final TOAConfig config;
 	protected static final int intConstantF;
 	private static int[] intConstants;
 
