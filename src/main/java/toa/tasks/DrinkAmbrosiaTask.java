@@ -15,13 +15,11 @@ import net.unethicalite.api.items.Inventory;
 
 @TaskDesc(name = "Drinking Ambrosia", priority = 105)
 public class DrinkAmbrosiaTask extends ToaBaseTask {
-    private final LootTracker lootTracker;
     private final SquireRennoVel rennoVel;
 
     @Inject
-    protected DrinkAmbrosiaTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
+    protected DrinkAmbrosiaTask(Client client, SquireRennoVel rennoVel) {
         super(client);
-        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 

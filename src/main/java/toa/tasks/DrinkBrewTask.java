@@ -20,12 +20,10 @@ import net.unethicalite.api.items.Inventory;
 @TaskDesc(name = "Drinking brew", priority = 100)
 public class DrinkBrewTask extends ToaBaseTask {
     private final SquireRennoVel rennoVel;
-    private final LootTracker lootTracker;
 
     @Inject
-    protected DrinkBrewTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
+    protected DrinkBrewTask(Client client, SquireRennoVel rennoVel) {
         super(client);
-        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 

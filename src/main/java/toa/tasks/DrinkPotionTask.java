@@ -24,12 +24,10 @@ import net.unethicalite.api.items.Inventory;
 @TaskDesc(name = "Drinking potion", priority = 200)
 public class DrinkPotionTask extends ToaBaseTask {
     private final SquireRennoVel rennoVel;
-    private final LootTracker lootTracker;
 
     @Inject
-    protected DrinkPotionTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
+    protected DrinkPotionTask(Client client, SquireRennoVel rennoVel) {
         super(client);
-        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 

@@ -22,12 +22,10 @@ public class DrinkPrayerTask extends ToaBaseTask {
     private static final int RESOURCE_THRESHOLD = 51;
     private static final int RESOURCE_THRESHOLD_INIT = 0;
 
-    private final LootTracker lootTracker;
 
     @Inject
-    protected DrinkPrayerTask(Client client, LootTracker lootTracker) {
+    protected DrinkPrayerTask(Client client) {
         super(client);
-        this.lootTracker = lootTracker;
     }
 
     @Override

@@ -26,12 +26,10 @@ public class DrinkRestoreTask extends ToaBaseTask {
     private static final int RESOURCE_THRESHOLD_RESTORE = 20;
     private static final int POTION_FREEZE_VARBIT = 14344;
 
-    private final LootTracker lootTracker;
 
     @Inject
-    protected DrinkRestoreTask(Client client, LootTracker lootTracker) {
+    protected DrinkRestoreTask(Client client) {
         super(client);
-        this.lootTracker = lootTracker;
     }
 
     @Override

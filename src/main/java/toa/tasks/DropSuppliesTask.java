@@ -22,12 +22,10 @@ import net.unethicalite.api.widgets.Prayers;
 
 @TaskDesc(name = "Dropping unnecessary supplies", priority = 10)
 public class DropSuppliesTask extends ToaBaseTask {
-    private final LootTracker lootTracker;
 
     @Inject
-    protected DropSuppliesTask(Client client, LootTracker lootTracker) {
+    protected DropSuppliesTask(Client client) {
         super(client);
-        this.lootTracker = lootTracker;
     }
 
     public boolean run() {

@@ -19,13 +19,11 @@ import net.unethicalite.api.items.Inventory;
 
 @TaskDesc(name = "Eating Food", priority = 250)
 public class EatFoodTask extends ToaBaseTask {
-    private final LootTracker lootTracker;
     private final SquireRennoVel rennoVel;
 
     @Inject
-    protected EatFoodTask(Client client, LootTracker lootTracker, SquireRennoVel squireRennoVel) {
+    protected EatFoodTask(Client client, SquireRennoVel squireRennoVel) {
         super(client);
-        this.lootTracker = lootTracker;
         this.rennoVel = squireRennoVel;
     }
 

@@ -25,7 +25,6 @@ public class ScarabCrackTask extends ToaBaseTask {
     // Encoded string table, filled once in the static initializer.
     private static String[] strings;
     private static int[] constants;
-    private final LootTracker lootTracker;
     private final SquireRennoVel rennoVel;
     private int lastTick;
     
@@ -35,9 +34,8 @@ public class ScarabCrackTask extends ToaBaseTask {
 	}
 
     @Inject
-    protected ScarabCrackTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
+    protected ScarabCrackTask(Client client, SquireRennoVel rennoVel) {
         super(client);
-        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 

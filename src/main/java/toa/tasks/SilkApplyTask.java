@@ -25,14 +25,12 @@ public class SilkApplyTask extends ToaBaseTask {
     // Encoded string table, filled once in the static initializer.
     private static String[] strings;
     private static int[] constants;
-    private final LootTracker lootTracker;
     private final SquireRennoVel rennoVel;
     private int lastActionTick;
 
     @Inject
-    protected SilkApplyTask(Client client, LootTracker lootTracker, SquireRennoVel rennoVel) {
+    protected SilkApplyTask(Client client, SquireRennoVel rennoVel) {
         super(client);
-        this.lootTracker = lootTracker;
         this.rennoVel = rennoVel;
     }
 

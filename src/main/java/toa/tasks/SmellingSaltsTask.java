@@ -23,7 +23,6 @@ import net.unethicalite.api.items.Inventory;
 @TaskDesc(name = "Smelling salts", priority = 100)
 public class SmellingSaltsTask extends ToaBaseTask {
 
-    private final LootTracker lootTracker;
     private static int[] constants;
       private static String[] decodedStrings;
 
@@ -31,9 +30,8 @@ public class SmellingSaltsTask extends ToaBaseTask {
     static { initConstants();  initStrings();  }
 
     @Inject
-    protected SmellingSaltsTask(Client client, LootTracker lootTracker) {
+    protected SmellingSaltsTask(Client client) {
         super(client);
-        this.lootTracker = lootTracker;
     }
 
     public boolean run() {

@@ -26,16 +26,14 @@ public class WithdrawSuppliesTask extends ToaBaseTask {
 	// Encoded strings, decoded once when the class is loaded
 	private static String[] STRINGS;
 
-	private final LootTracker lootTracker;
 
 	static {
 		initStrings();
 	}
 
 	@Inject
-	protected WithdrawSuppliesTask(Client client, LootTracker lootTracker) {
+	protected WithdrawSuppliesTask(Client client) {
 		super(client);
-		this.lootTracker = lootTracker;
 	}
 	
 	private boolean withdrawSupply(ItemId supply) {
