@@ -40,7 +40,7 @@ public abstract class AbstractSpecTask extends Task {
 
     private boolean restoreSpec;
     private Spell pendingSpell;
-    private int npcIndex;
+    private int npcIndex = -1;
     private int lastClickCycle;
 
     public AbstractSpecTask(TOAConfig config, ExecutorService executor) {
@@ -71,13 +71,13 @@ public abstract class AbstractSpecTask extends Task {
 
     public int[] chooseIds(ConfigStorageBox<EquipmentSetup> setup, ConfigStorageBox<EquipmentSetup> fallback, int specCost) {
         EquipmentSetup selected = setup.selected(EquipmentSetup.class);
-        if (selected == null) return fallback.selected(EquipmentSetup.class).getIds();
+        if (selected == null) return getIds2(fallback);
         if (Vars.getBit(14361) == 1) specCost /= 2;
         if (Combat.getSpecEnergy() >= specCost) {
             armSpecRestore();
             return selected.getIds();
         }
-        return fallback.selected(EquipmentSetup.class).getIds();
+        return getIds2(fallback);
     }
 
     public int[] getIds2(ConfigStorageBox<EquipmentSetup> setup) {

@@ -162,7 +162,7 @@ public abstract class SpecEquipTask extends Task {
     ) {
         EquipmentSetup specSetup = specBox.selected(EquipmentSetup.class);
         if (isNull(specSetup)) {
-            return fallbackBox.selected(EquipmentSetup.class).getIds();
+            return getSelectedIds(fallbackBox);
         }
         // the required special energy is halved while this varbit is set
         if (isEqual(Vars.getBit(constants[4]), constants[2])) {
@@ -172,7 +172,7 @@ public abstract class SpecEquipTask extends Task {
             armSpecRestore();
             return specSetup.getIds();
         }
-        return fallbackBox.selected(EquipmentSetup.class).getIds();
+        return getSelectedIds(fallbackBox);
     }
 
     public SpecEquipTask(TOAConfig config, ExecutorService executor) {

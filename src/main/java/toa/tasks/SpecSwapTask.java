@@ -172,7 +172,7 @@ public abstract class SpecSwapTask extends Task {
             }
             equipmentSetup2 = equipmentSetupConfigStorageBox.selected(EquipmentSetup.class);
         }
-        return equipmentSetup2.getIds();
+        return (equipmentSetup2 != null) ? equipmentSetup2.getIds() : new int[0];
     }
     
     public void setPendingSpell(final Spell pendingSpell) {

@@ -42,7 +42,7 @@ public abstract class SpecSwitchTask extends Task {
     private int lastClickCycle;
     private Spell pendingSpell;
     private boolean specToggled;
-    private int targetIndex;
+    private int targetIndex = -1;
 
     static {
         initIntConstants();
@@ -119,7 +119,7 @@ public abstract class SpecSwitchTask extends Task {
         EquipmentSetup specifiedSetup = specSetup.selected(EquipmentSetup.class);
 
         if (isNull(specifiedSetup)) {
-            return primarySetup.selected(EquipmentSetup.class).getIds();
+            return getEquipmentIdsOrEmpty(primarySetup);
         }
 
         // The required energy is halved while the varbit is set
@@ -132,7 +132,7 @@ public abstract class SpecSwitchTask extends Task {
             return specifiedSetup.getIds();
         }
 
-        return primarySetup.selected(EquipmentSetup.class).getIds();
+        return getEquipmentIdsOrEmpty(primarySetup);
     }
 
     public int[] getEquipmentIdsOrEmpty(final ConfigStorageBox<EquipmentSetup> equipmentSetup) {
