@@ -115,7 +115,7 @@ public class AttackAkkhaButterfly extends TaskBase
             return true;
         }
 
-        if (isGreaterThan(getAkkha().getWorldArea().distanceTo(Players.getLocal()), 2))
+        if (isGreaterThan(akkha.getWorldArea().distanceTo(Players.getLocal()), 2))
         {
             // Too far from Akkha
             return false;

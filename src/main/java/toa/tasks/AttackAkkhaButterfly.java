@@ -134,7 +134,7 @@ public class AttackAkkhaButterfly extends AkkhaTask {
             this.walkTo(this.toWorldPoint((Point) route.getPoints().get(AttackAkkhaButterfly.constant_Ints[0])));
             return AttackAkkhaButterfly.constant_Ints[1] != 0;
         }
-        if (greaterThan(this.findAkkha().getWorldArea().distanceTo(Players.getLocal()), AttackAkkhaButterfly.constant_Ints[2])) {
+        if (greaterThan(akkha.getWorldArea().distanceTo(Players.getLocal()), AttackAkkhaButterfly.constant_Ints[2])) {
             return AttackAkkhaButterfly.constant_Ints[0] != 0;
         }
         if (isNull(nextPoint)) {
