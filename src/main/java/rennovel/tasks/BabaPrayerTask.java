@@ -20,6 +20,7 @@ import net.runelite.api.Prayer;
 import net.runelite.api.coords.LocalPoint;
 import net.runelite.api.coords.WorldPoint;
 import net.runelite.api.events.GraphicsObjectCreated;
+import net.runelite.client.eventbus.Subscribe;
 import net.unethicalite.api.entities.NPCs;
 import net.unethicalite.client.Static;
 
@@ -166,6 +167,7 @@ public class BabaPrayerTask extends PrayerTask {
       return value == null;
    }
 
+   @Subscribe
    public void onGraphicsObjectCreated(GraphicsObjectCreated event) {
       GraphicsObject graphicsObject = event.getGraphicsObject();
       if (notEqual(event.getGraphicsObject().getId(), constants[8])) {
