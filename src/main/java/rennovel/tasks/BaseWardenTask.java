@@ -135,7 +135,7 @@ public abstract class BaseWardenTask extends BaseTask {
                             return (isNonZero(npc.getName().contains(strings[ints[2]]) ? 1 : 0)
                                     && (isNonZero(npc.hasAction(strings[ints[11]]) ? 1 : 0)));
                         });
-        return isNull(warden) && (ints[2] & 1) != 0;
+        return isNotNull(warden) && (ints[2] & 1) != 0;
     }
 
     private static void initEncodedStrings() {

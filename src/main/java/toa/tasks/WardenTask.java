@@ -65,7 +65,7 @@ public abstract class WardenTask extends BaseTask {
                 return WardenTask.constants[2] != 0;
             }
             return WardenTask.constants[7] != 0;
-        }))) ? WardenTask.constants[2] : WardenTask.constants[7]) != 0;
+        }))) ? WardenTask.constants[7] : WardenTask.constants[2]) != 0;
     }
 
     // Indices 3..6 and 9..18 (even steps) hold NPC ids, 0 and 1 the stored ids for priority and timeout
