@@ -77,6 +77,9 @@ public class ConfigMap {
 		StringBuilder m = new StringBuilder();
 		Set<Map.Entry<String, Object>> entries = values.entrySet();
 		m.append(strings[CONSTANTS[0]]);
+		if (entries.isEmpty()) {
+			m.append(strings[CONSTANTS[6]]);
+		}
 		int j = CONSTANTS[0];
 		for (Map.Entry<String, Object> e : entries) {
 			Object v = e.getValue();

@@ -73,6 +73,9 @@ public class DataMap {
         final Set<Map.Entry<String, Object>> entrySet = this.values.entrySet();
         int n = intConstants[0];
         sb.append(DataMap.stringConstants[intConstants[0]]);
+        if (entrySet.isEmpty()) {
+            sb.append(DataMap.stringConstants[intConstants[6]]);
+        }
         for (final Map.Entry<String, Object> entry : entrySet) {
             final Object value = entry.getValue();
             sb.append(this.wrap(entry.getKey())).append(DataMap.stringConstants[intConstants[1]]);
