@@ -152,6 +152,8 @@ public class NpcTracker2
 
     public void reset()
     {
+        objects.clear();
+        npcs.clear();
         objects.addAll(TileObjects.getAll(constants[2]));
         pending.clear();
     }

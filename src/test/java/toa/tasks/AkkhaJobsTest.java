@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
 import net.runelite.api.GameObject;
 import net.runelite.api.Item;
 import net.runelite.api.NPC;
@@ -216,5 +217,11 @@ class AkkhaJobsTest extends HostTest {
 		assertFalse(tracker.isChatFlagged());
 		host.play("chat anything");
 		assertTrue(tracker.isChatFlagged());
+		// a scene load drops what the old scene held and keeps what the loading scene has
+		host.play("object 45455 Mirror 10 10", "npc 11708 Tracked 12 12");
+		host.client.objects.clear();
+		host.play("object 45455 Mirror 20 20", "gamestate LOADING");
+		assertEquals(Set.of(host.client.objects.get(0)), tracker.getObjects());
+		assertTrue(tracker.getNpcs().isEmpty());
 	}
 }
