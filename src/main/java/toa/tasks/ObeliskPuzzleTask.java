@@ -199,7 +199,7 @@ public class ObeliskPuzzleTask extends RangedWardenPhase {
 
 		// Cycle through the obelisks in turn
 		List<NPC> obelisks = NPCs.getAll(i -> i.getId() == obeliskNpcId);
-		NPC obelisk = obelisks.get(npcIndex++ % obelisks.size());
+		NPC obelisk = obelisks.isEmpty() ? null : obelisks.get(npcIndex++ % obelisks.size());
 		if (obelisk != null) {
 			obelisk.interact(text(1));
 			sleep(1);
