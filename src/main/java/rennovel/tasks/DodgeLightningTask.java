@@ -119,6 +119,7 @@ public class DodgeLightningTask extends WardenBaseTask {
     @Subscribe
     public void onGraphicsObjectCreated(GraphicsObjectCreated event) {
         GraphicsObject obj = event.getGraphicsObject();
+        expiryTicks.values().removeIf(expiry -> expiry < client.getTickCount());
         if (intEquals(obj.getId(), STRIKE_OBJECT_ID)) {
             expiryTicks.put(obj, client.getTickCount() + constants[7]);
         } else {

@@ -118,6 +118,7 @@ public class DodgeLightningTask extends AbstractToaTask
 	@Subscribe
 	public void onGraphicsObjectCreated(final GraphicsObjectCreated event) {
 		final var obj = event.getGraphicsObject();
+		expiryByObject.values().removeIf(expiry -> expiry < client.getTickCount());
 		if (obj.getId() == strikeGraphicId) {
 			expiryByObject.put(obj, client.getTickCount() + 3);
 			return;
