@@ -139,6 +139,9 @@ public class HazardTask extends AbstractObjectTask {
 
       var nearest = TileObjects.getNearest(worldLocation, constants[3]);
       var nearestVent = TileObjects.getNearest(worldLocation, constants[5]);
+      if (isNull(nearest) || isNull(nearestVent)) {
+        return;
+      }
 
       // The hazard is whichever object type lies closer to the graphic
       if (isLess2(nearest.distanceTo(worldLocation), nearestVent.distanceTo(worldLocation))) {

@@ -160,6 +160,10 @@ public class HazardTask extends ObjectTask
             final WorldPoint fromLocal = WorldPoint.fromLocal(this.client, graphicsObjectCreated.getGraphicsObject().getLocation());
             final TileObject nearest = TileObjects.getNearest(fromLocal, new int[] { PILLAR_OBJECT_ID });
             final TileObject nearest2 = TileObjects.getNearest(fromLocal, new int[] { VENT_OBJECT_ID });
+            if (isNull(nearest) || isNull(nearest2))
+            {
+                return;
+            }
             if (isLess(nearest.distanceTo(fromLocal), nearest2.distanceTo(fromLocal)))
             {
                 this.hazard = Hazard.PILLARS;

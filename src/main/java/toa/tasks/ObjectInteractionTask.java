@@ -55,7 +55,7 @@ public abstract class ObjectInteractionTask extends AbstractTask
 	public boolean executeStep()
 	{
 		TileObject tileObject = TileObjects.getNearest(strings[1]);
-		TileObject objectBetween = TileObjects.getNearest(o -> o.getWorldX() < tileObject.getWorldX()  && o.getName().equals(strings[18]) && o.getWorldX() > client.getLocalPlayer().getWorldX());
+		TileObject objectBetween = TileObjects.getNearest(o -> tileObject != null && o.getWorldX() < tileObject.getWorldX()  && o.getName().equals(strings[18]) && o.getWorldX() > client.getLocalPlayer().getWorldX());
 		if (objectBetween != null)
 		{
 			objectBetween.interact(strings[2]);

@@ -197,7 +197,7 @@ public abstract class ObjectTask extends BaseTask {
         final String[] array = new String[ObjectTask.intTable[1]];
         array[ObjectTask.intTable[2]] = ObjectTask.stringTable[ObjectTask.intTable[1]];
         final TileObject nearest = TileObjects.getNearest(array);
-        final TileObject nearest2 = TileObjects.getNearest(tileObject -> tileObject.getWorldX() < nearest.getWorldX() && tileObject.getName().equals(ObjectTask.stringTable[ObjectTask.intTable[20]]) && isGreater(tileObject.getWorldX(), client.getLocalPlayer().getWorldX()));
+        final TileObject nearest2 = TileObjects.getNearest(tileObject -> nearest != null && tileObject.getWorldX() < nearest.getWorldX() && tileObject.getName().equals(ObjectTask.stringTable[ObjectTask.intTable[20]]) && isGreater(tileObject.getWorldX(), client.getLocalPlayer().getWorldX()));
         if (nearest2 != null) {
             nearest2.interact(ObjectTask.stringTable[ObjectTask.intTable[4]]);
             return ObjectTask.intTable[1] != 0;

@@ -90,6 +90,9 @@ public class PillarVentTask extends ObjectTask
 
             TileObject pillarObject = TileObjects.getNearest(world, pillarObjectId);
             TileObject ventObject = TileObjects.getNearest(world, ventObjectId);
+            if (pillarObject == null || ventObject == null) {
+                return;
+            }
 
             // Whichever object lies nearer to the graphic decides the state
             if (isLessThan(pillarObject.distanceTo(world), ventObject.distanceTo(world))) {

@@ -42,19 +42,21 @@ class BabaJobsTest extends HostTest {
 	// ---- one test a job: Apmeken puzzle ----
 
 	@Test
-	void pillarVentHandlesGraphicThenStopsAtBlankObjectNameInObjectTask() throws Exception {
-		String out = play("region 15186", "player 30 30", "object 45494 Pillar 32 32 actions=Repair", "object 45499 Vent 28 28",
-				"graphics 2134 31 31", "tick");
-		// the graphic handler finds both objects; the run dies in ObjectTask.execute on the object looked up by a blank name
-		assertFalse(out.contains("[eventbus] PillarVentTask"));
-		assertTrue(out.contains("(PillarVentTask) threw java.lang.NullPointerException"));
-		assertFalse(acted("walk to") || acted("interact"));
+	void pillarVentRepairsThePillarTheGraphicFallsNearest() throws Exception {
+		// with no vent in the scene the graphic decides nothing, and ObjectTask.execute goes on without its target object
+		String out = play("region 15186", "player 30 30", "object 45494 Pillar 32 32 actions=Repair", "graphics 2134 31 31", "tick");
+		assertFalse(out.contains("[eventbus] PillarVentTask") || out.contains("(PillarVentTask) threw"));
+		assertFalse(acted("interact"));
+		out = play("object 45499 Vent 28 28", "graphics 2134 31 31", "tick");
+		assertFalse(out.contains("(PillarVentTask) threw"));
+		assertTrue(acted("interact Repair -> object Pillar (45494)"));
+		assertFalse(acted("walk to"));
 	}
 
 	@Test
-	void baboonDodgeStopsAtBlankObjectNameInObjectTask() throws Exception {
+	void baboonDodgeStopsAtBlankBaboonNameInItsRunTask() throws Exception {
 		String out = play("region 15186", "player 30 30", "object 45499 Vent 20 20", "npc 11709 Baboon 31 31 anim=9742", "tick");
-		assertTrue(out.contains("(BaboonDodgeTask) threw java.lang.NullPointerException"));
+		assertFalse(out.contains("(BaboonDodgeTask) threw"));
 		assertEquals(WorldPoint.fromRegion(15186, 30, 30, 0), host.client.getLocalPlayer().getWorldLocation());
 		assertFalse(acted("walk to"));
 	}
