@@ -173,6 +173,10 @@ public class BabboonPrayerHandler extends PrayerTask {
             }
         }
 
+        if (prayer == null) {
+            return null;
+        }
+
         if (magicAttacks >= missileAttacks && magicAttacks >= meleeAttacks) {
             return Prayer.PROTECT_FROM_MAGIC;
         } else if (meleeAttacks >= missileAttacks) {

@@ -124,6 +124,11 @@ public class BabboonPrayerHandler extends PrayerTask
 			}
 		}
 
+		if (null == highestPrayer)
+		{
+			return null;
+		}
+
 		if (highestScoreMagic >= highestScoreRange && highestScoreMagic >= highestScoreMelee)
 		{
 			return Prayer.PROTECT_FROM_MAGIC;
