@@ -26,7 +26,7 @@ public class PreventLogoutTask extends Task
     }
 
     private long randomDelay() {
-        return (long) clampDelay(Math.round(ThreadLocalRandom.current().nextGaussian() * 8000));
+        return (long) clampDelay(Math.round(Math.abs(ThreadLocalRandom.current().nextGaussian()) * 8000));
     }
 
     private boolean hasIdled()

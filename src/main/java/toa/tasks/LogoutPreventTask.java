@@ -46,7 +46,7 @@ public class LogoutPreventTask extends Task
 
 	private long randomDelay()
 	{
-		return (long) clamp(Math.round(ThreadLocalRandom.current().nextGaussian() * 8000));
+		return (long) clamp(Math.round(Math.abs(ThreadLocalRandom.current().nextGaussian()) * 8000));
 	}
 
 	private void pressKeys()

@@ -48,7 +48,7 @@ public class PreventLogoutTask extends Task
 
     private long nextRandomDelay()
     {
-        return (long) this.clampDelay(Math.round(ThreadLocalRandom.current().nextGaussian() * 8000.0));
+        return (long) this.clampDelay(Math.round(Math.abs(ThreadLocalRandom.current().nextGaussian()) * 8000.0));
     }
 
     private double clampDelay(double value)
