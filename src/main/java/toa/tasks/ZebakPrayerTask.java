@@ -58,7 +58,7 @@ public class ZebakPrayerTask extends PrayerTask {
     public void onProjectileSpawned(ProjectileSpawned projectileSpawned) {
         if (isEqual(projectileSpawned.getProjectile().getId(), intCache[4])) {
             this.currentPrayer = Prayer.PROTECT_FROM_MAGIC;
-        } else if (isNonZero(WorldState.idList.contains(projectileSpawned.getProjectile().getId()) ? 1 : 0)) {
+        } else if (isNonZero(WorldState.RANGED_PROJECTILE_IDS.contains(projectileSpawned.getProjectile().getId()) ? 1 : 0)) {
             this.currentPrayer = Prayer.PROTECT_FROM_MISSILES;
         }
     }
